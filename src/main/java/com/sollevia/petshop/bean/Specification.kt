@@ -1,0 +1,3 @@
+package com.sollevia.petshop.bean
+
+data class Specification(val addTime: String, val currentPrice: Double, val goodsId:Int, val id:Int, val img: String, val originalPrice: Double, val specification: String)

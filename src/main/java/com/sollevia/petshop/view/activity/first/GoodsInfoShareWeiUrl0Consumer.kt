@@ -1,0 +1,18 @@
+package com.sollevia.petshop.view.activity.first
+
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import io.reactivex.rxjava3.functions.Consumer
+
+class GoodsInfoShareWeiUrl0Consumer (
+        private var share: GoodsInfoShareListener,
+        private var dialog: BottomSheetDialog
+        ) : Consumer<Unit> {
+    /**
+     * Calls shareWeiUrl with 0, then closes the bottom sheet it was built with.
+     */
+    override fun accept(t: Unit?) {
+        share.activity.shareWeiUrl(0)
+
+        dialog.dismiss()
+    }
+}
