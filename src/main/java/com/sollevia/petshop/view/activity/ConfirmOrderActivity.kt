@@ -16,7 +16,7 @@ import com.aries.ui.view.radius.RadiusTextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.hjq.toast.ToastUtils
-import com.jakewharton.rxbinding4.view.RxView
+import com.jakewharton.rxbinding4.view.clicks
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
@@ -218,7 +218,7 @@ class ConfirmOrderActivity : BaseActivity() {
             }
         }
         //切换积分抵扣时重新计算总价
-        addDisposable(RxView.clicks(findViewById<ConstraintLayout>(R.id.integral_layout)).subscribe {
+        addDisposable(findViewById<ConstraintLayout>(R.id.integral_layout).clicks().subscribe {
             if (findViewById<ImageView>(R.id.image_integral).drawable.current.constantState == ContextCompat.getDrawable(
                     this@ConfirmOrderActivity, R.mipmap.icon_option1
                 )!!.current.constantState

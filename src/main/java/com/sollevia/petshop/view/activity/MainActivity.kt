@@ -119,8 +119,8 @@ class MainActivity : BaseNoTitleActivity(), AMapLocationListener {
         })
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int
+        = R.layout.activity_main
 
 
     override fun initEvent() {
@@ -187,7 +187,7 @@ class MainActivity : BaseNoTitleActivity(), AMapLocationListener {
             PreferencesManger.saveValue("longitude", "0")
             LogUtils.e("location Error, ErrCode:" + it.errorCode + ", errInfo:" + it.errorInfo)
         }
-        LiveEventBus.get("702").post("")
+        LiveEventBus.get<Any>("702").post("")
     }
         }
 

@@ -135,7 +135,7 @@ class VideoInfoActivity : BaseActivity() {
                         text_attention.text = "关注"
                         text_attention.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this@VideoInfoActivity, R.mipmap.icon_add),null,null,null)
                     }
-                    LiveEventBus.get("705").post("")
+                    LiveEventBus.get<Any>("705").post("")
                 }
             })
     }
@@ -148,7 +148,7 @@ class VideoInfoActivity : BaseActivity() {
             object : DialogCallback<BaseMessageBean>(this){
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().data)
-                    LiveEventBus.get("705").post("")
+                    LiveEventBus.get<Any>("705").post("")
                     if (mInfoBean.collection){
                         mInfoBean.collections = mInfoBean.collections - 1
                         text_collect.text = mInfoBean.collections.toString()
@@ -171,7 +171,7 @@ class VideoInfoActivity : BaseActivity() {
             object : DialogCallback<BaseMessageBean>(this){
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().data)
-                    LiveEventBus.get("705").post("")
+                    LiveEventBus.get<Any>("705").post("")
                     if (mInfoBean.give){
                         mInfoBean.gives = mInfoBean.gives - 1
                         text_like.text = mInfoBean.gives.toString()

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 
-import com.jakewharton.rxbinding4.view.RxView
+import com.jakewharton.rxbinding4.view.clicks
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sollevia.petshop.R
 import com.sollevia.petshop.app.PreferencesManger
@@ -110,10 +110,11 @@ abstract class BasePersonActivity : AppCompatActivity() , LifecycleProvider<Acti
      * @return
      */
     fun rxClick(view: View):Observable<Unit> {
-        return RxView.clicks(view)
+        return view.clicks()
                 .compose(bindToLifecycle())
                 .throttleFirst(1,TimeUnit.SECONDS)
     }
+    fun View.rxClick(): Observable<Unit> = rxClick(this)
     /**
      * 添加disposable
      * @param mDisposable

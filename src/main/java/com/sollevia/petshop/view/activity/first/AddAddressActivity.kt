@@ -236,7 +236,7 @@ class AddAddressActivity: BaseNoTitleActivity() {
             object : DialogCallback<BaseMessageBean>(this@AddAddressActivity) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().data)
-                    LiveEventBus.get("703").post("")
+                    LiveEventBus.get<Any>("703").post("")
                     finish()
                 }
             })
@@ -253,7 +253,7 @@ class AddAddressActivity: BaseNoTitleActivity() {
             object : DialogCallback<BaseMessageBean>(this@AddAddressActivity) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().data)
-                    LiveEventBus.get("703").post("")
+                    LiveEventBus.get<Any>("703").post("")
                     finish()
                 }
             })

@@ -138,7 +138,7 @@ class ConfirmShareActivity : BaseActivity() {
             "http://203.0.113.10:3303/api/clockIn/receiveGoods", this, Gson().toJson(map),
             object : DialogCallback<BaseMessageBean>(this) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
-                    LiveEventBus.get("709").post("")
+                    LiveEventBus.get<Any>("709").post("")
                     ToastUtils.show(response.body().data)
                     finish()
                 }

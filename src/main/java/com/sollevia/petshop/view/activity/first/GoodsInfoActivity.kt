@@ -95,7 +95,7 @@ class GoodsInfoActivity : BaseActivity() {
     private var sleepIndex = 0
 
 
-    override fun initView() {
+    public override fun initView() {
         titleLayout.visibility = View.GONE
         ImmersionBar.with(this).fitsSystemWindows(false).statusBarColor(R.color.transparent)
             .statusBarDarkFont(false).transparentStatusBar().init()
@@ -122,7 +122,7 @@ class GoodsInfoActivity : BaseActivity() {
         animUtil = AnimUtil()
     }
 
-    override fun initEvent() {
+    public override fun initEvent() {
         when {
             mInfoBean.activity != false -> {//商品是活动
                 when (mInfoBean.activityInfo.type) {
@@ -180,7 +180,7 @@ class GoodsInfoActivity : BaseActivity() {
     }
 
     private fun initEventComment() {//评价
-        findViewById<RelativeLayout>(R.id.coupon_layout).setOnClickListener(CouponListener(this))
+        findViewById<RelativeLayout>(R.id.coupon_layout).setOnClickListener(GoodsInfoCommentClickListener(this))
         findViewById<TextView>(R.id.text_query_evaluate).setOnClickListener {
             startActivity(
                 Intent(this, MoreEvaluateActivity::class.java)
@@ -208,7 +208,7 @@ class GoodsInfoActivity : BaseActivity() {
             collect()
         }
         findViewById<TextView>(R.id.btn_shopping_car).setOnClickListener {
-            LiveEventBus.get("708").post("")
+            LiveEventBus.get<Any>("708").post("")
             startActivity(Intent(this, MainActivity::class.java))
         }
         findViewById<RadiusTextView>(R.id.text_go_buy).setOnClickListener {
@@ -220,14 +220,14 @@ class GoodsInfoActivity : BaseActivity() {
     }
 
     private fun initEventShare() {//分享
-        findViewById<RadiusTextView>(R.id.btn_bottom).setOnClickListener(ShareButtonListener(this))
+        findViewById<RadiusTextView>(R.id.btn_bottom).setOnClickListener(ShareOnClickListener(this))
         LiveEventBus.get("713", String::class.java).observe(this, {
             clockGroupGoods()
         })
     }
 
     private fun initEventGroup() {//拼团
-        findViewById<RadiusTextView>(R.id.btn_bottom_left).setOnClickListener(GroupLeftListener(this))
+        findViewById<RadiusTextView>(R.id.btn_bottom_left).setOnClickListener(GoodsInfoGroupClickListener(this))
         findViewById<RadiusTextView>(R.id.btn_bottom_right).setOnClickListener {
             if (endTime <= 0) {
                 ToastUtils.show("该活动已结束，下次来早一点哦~")
@@ -317,7 +317,7 @@ class GoodsInfoActivity : BaseActivity() {
             btnSub.setImageResource(R.mipmap.icon_sub_num)
         }
 
-        var disposable = rxClick(view.findViewById(R.id.image_close)).subscribe(SizeDialogDismissListener(dialog))
+        var disposable = rxClick(view.findViewById(R.id.image_close)).subscribe(GoodsInfoSizeDialogConsumer(dialog))
         addDisposable(disposable)
         disposable = btnAdd.clicks().subscribe {
             specNum++
@@ -550,7 +550,7 @@ class GoodsInfoActivity : BaseActivity() {
         mPopupWindow!!.isOutsideTouchable = true
         mPopupWindow!!.showAsDropDown(findViewById<ImageView>(R.id.title_menu), -100, -35)
         val disposable = rxClick(mPopupWindow!!.contentView.findViewById<View>(R.id.tv_1))
-            .subscribe(PopDismissListener(this))
+            .subscribe(SharePopConsumer(this))
         addDisposable(disposable)
         //举报
         val disposable1 = rxClick(mPopupWindow!!.contentView.findViewById<View>(R.id.tv_2)).subscribe {
@@ -587,7 +587,7 @@ class GoodsInfoActivity : BaseActivity() {
             "http://203.0.113.1:3303/api/goods/getGoodsInfoById",
             this,
             params,
-            GoodsInfoCallback(this, this)
+            GoodsInfoGetGoodsInfoCallback(this, this)
         )
     }
 
@@ -718,7 +718,7 @@ class GoodsInfoActivity : BaseActivity() {
     }
 
     private var endTime = 0L
-    private val mHandler: Handler = MHandler()
+    private val mHandler: Handler = GoodsInfoHandler()
     private var run: Runnable = object : Runnable {
         override fun run() {
 
@@ -867,7 +867,7 @@ class GoodsInfoActivity : BaseActivity() {
             Gson().toJson(params),
             object : DialogCallback<BaseMessageBean>(this) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
-                    LiveEventBus.get("714").post("")
+                    LiveEventBus.get<Any>("714").post("")
                     ToastUtils.show(response.body().data)
                 }
             })
@@ -907,7 +907,7 @@ class GoodsInfoActivity : BaseActivity() {
                             null
                         )
                     }
-                    LiveEventBus.get("717").post("")
+                    LiveEventBus.get<Any>("717").post("")
                 }
             })
     }

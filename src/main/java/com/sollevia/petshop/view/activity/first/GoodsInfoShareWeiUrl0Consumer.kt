@@ -4,7 +4,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.reactivex.rxjava3.functions.Consumer
 
 class GoodsInfoShareWeiUrl0Consumer (
-        private var share: GoodsInfoShareListener,
+        private var share: ShareOnClickListener,
         private var dialog: BottomSheetDialog
         ) : Consumer<Unit> {
     /**

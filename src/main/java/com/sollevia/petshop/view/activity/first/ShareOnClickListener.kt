@@ -21,15 +21,15 @@ class ShareOnClickListener(val activity: GoodsInfoActivity) : View.OnClickListen
             // for the new sheet.
             activity.addDisposable(
                 activity.rxClick(contentView.findViewById(R.id.text_wx))
-                    .subscribe(ShareWeChatConsumer(this, dialog))
+                    .subscribe(GoodsInfoShareWeiUrl0Consumer(this, dialog))
             )
             activity.addDisposable(
                 activity.rxClick(contentView.findViewById(R.id.text_pyq))
-                    .subscribe(ShareMomentsConsumer(this, dialog))
+                    .subscribe(GoodsInfoShareWeiUrl1Consumer(this, dialog))
             )
             activity.addDisposable(
                 activity.rxClick(contentView.findViewById(R.id.text_qq))
-                    .subscribe(ShareQqConsumer(this, dialog))
+                    .subscribe(GoodsInfoShareQQConsumer(this, dialog))
             )
             activity.addDisposable(
                 activity.rxClick(contentView.findViewById(R.id.text_kj))

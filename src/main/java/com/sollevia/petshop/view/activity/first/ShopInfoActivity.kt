@@ -102,7 +102,7 @@ class ShopInfoActivity : BaseActivity() {
             collect()
         }
         btn_shopping_car.setOnClickListener {
-            LiveEventBus.get("708").post("")
+            LiveEventBus.get<Any>("708").post("")
             startActivity(Intent(this, MainActivity::class.java))
         }
         text_msg.setOnClickListener {
@@ -198,7 +198,7 @@ class ShopInfoActivity : BaseActivity() {
                             null
                         )
                     }
-                    LiveEventBus.get("718").post("")
+                    LiveEventBus.get<Any>("718").post("")
                 }
             })
     }

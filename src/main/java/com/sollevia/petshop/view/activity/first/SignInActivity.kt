@@ -118,7 +118,7 @@ class SignInActivity : BaseNoTitleActivity() {
             object : DialogCallback<BaseMessageBean>(this) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     LiveEventBus
-                        .get("704")
+                        .get<Any>("704")
                         .post("")
                     getMineInfo()
                     ToastUtils.show(response.body().msg)

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.aries.ui.view.radius.RadiusEditText
 import com.google.gson.Gson
 import com.hjq.toast.ToastUtils
-import com.jakewharton.rxbinding4.view.RxView
+import com.jakewharton.rxbinding4.view.clicks
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
 import com.sollevia.petshop.app.PreferencesManger
@@ -83,7 +83,7 @@ class PwdLoginActivity : BaseActivity() {
                 login()
             }
         )
-        addDisposable(RxView.clicks(findViewById<LinearLayout>(R.id.protocol_layout)).subscribe {
+        addDisposable(findViewById<LinearLayout>(R.id.protocol_layout).clicks().subscribe {
             if (findViewById<ImageView>(R.id.image_choice).drawable.current.constantState == ContextCompat.getDrawable(
                     this,
                     R.mipmap.icon_check

@@ -70,7 +70,7 @@ class ResetPwdActivity : BaseActivity() {
             object : DialogCallback<BaseMessageBean>(this) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().data)
-                    LiveEventBus.get("701").post("")
+                    LiveEventBus.get<Any>("701").post("")
                     finish()
                 }
             })

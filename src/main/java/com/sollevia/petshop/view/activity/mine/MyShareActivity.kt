@@ -29,7 +29,7 @@ class MyShareActivity : BaseActivity(){
     }
     override fun initView() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager=LinearLayoutManager(this)
-        adapter= MyShareRvAdapter(data = arrayListOf())
+        adapter= MyShareRvAdapter(arrayListOf())
         findViewById<RecyclerView>(R.id.recyclerView).adapter=adapter
         getShareRecord()
     }

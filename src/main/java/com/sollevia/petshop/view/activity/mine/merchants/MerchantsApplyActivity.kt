@@ -17,7 +17,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView
 import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 import com.hjq.toast.ToastUtils
-import com.jakewharton.rxbinding4.view.RxView
+import com.jakewharton.rxbinding4.view.clicks
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
@@ -115,7 +115,7 @@ class MerchantsApplyActivity : BaseNoTitleActivity() {
                     finish()
                 }
             })
-        var disposable = RxView.clicks(protocol_layout)
+        var disposable = protocol_layout.clicks()
             .subscribe(object: Consumer<Unit> {
                 override fun accept(t: Unit) {
                     if (image_choice.drawable.current.constantState == ContextCompat.getDrawable(this@MerchantsApplyActivity,

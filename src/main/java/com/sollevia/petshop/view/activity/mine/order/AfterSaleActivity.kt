@@ -353,7 +353,7 @@ class AfterSaleActivity : BaseActivity() {
                     // Clears the guard on success, because the screen closes right after.
                     flag = false
                     // Listeners on the "709" key are notified before finish().
-                    LiveEventBus.get("709").post("")
+                    LiveEventBus.get<Any>("709").post("")
                     finish()
                 }
 

@@ -349,7 +349,7 @@ class OrderInfoActivity : BaseActivity() {
             override fun onSuccess(response: Response<ResponseBean<OrderInfoBean>>) {
                 initChild()
                 mInfoBean = response.body().data
-                adapter.status = mInfoBean.status
+                adapter.setStatus(mInfoBean.status)
                 adapter.setNewInstance(mInfoBean.goodsList)
                 if (TextUtils.isEmpty(mInfoBean.userName)) {
                     findViewById<ConstraintLayout>(R.id.address_layout).visibility = View.GONE
@@ -488,7 +488,7 @@ class OrderInfoActivity : BaseActivity() {
                     override fun onSuccess(response: Response<BaseMessageBean>) {
                         ToastUtils.show(response.body().data)
                         mHandler.removeCallbacks(run)
-                        LiveEventBus.get("709").post("")
+                        LiveEventBus.get<Any>("709").post("")
                         finish()
                     }
                 })
@@ -527,7 +527,7 @@ class OrderInfoActivity : BaseActivity() {
                     override fun onSuccess(response: Response<BaseMessageBean>) {
                         ToastUtils.show(response.body().data)
                         mHandler.removeCallbacks(run)
-                        LiveEventBus.get("709").post("")
+                        LiveEventBus.get<Any>("709").post("")
                     }
                 })
     }

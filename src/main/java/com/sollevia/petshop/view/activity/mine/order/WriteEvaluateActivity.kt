@@ -238,7 +238,7 @@ class WriteEvaluateActivity : BaseActivity() {
             override fun onSuccess(response: Response<BaseMessageBean>) {
                 ToastUtils.show(response.body().data)
                 flag = false
-                LiveEventBus.get("709").post("")
+                LiveEventBus.get<Any>("709").post("")
                 finish()
             }
             override fun onFinish() {

@@ -104,7 +104,7 @@ class EditLoginPwdActivity : BaseActivity() {
             override fun onSuccess(response: Response<BaseMessageBean>) {
                 ToastUtils.show(response.body().data)
 
-                LiveEventBus.get("700").post("")
+                LiveEventBus.get<Any>("700").post("")
             }
         })
     }

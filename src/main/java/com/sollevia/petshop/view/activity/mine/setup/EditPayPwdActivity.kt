@@ -107,7 +107,7 @@ class EditPayPwdActivity : BaseActivity() {
             override fun onSuccess(response: Response<BaseMessageBean>) {
                 ToastUtils.show(response.body().data)
 
-                LiveEventBus.get("704").post("")
+                LiveEventBus.get<Any>("704").post("")
                 finish()
             }
         })

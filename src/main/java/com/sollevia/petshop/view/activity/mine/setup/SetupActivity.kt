@@ -130,7 +130,7 @@ class SetupActivity : BaseActivity() {
                                 ComMethod.openYesOrNoDialog(this@SetupActivity, "发现新版本，是否安装？", "取消", "确定", object :
                                     DialogYesOrNoCallBack {
                                     override fun onRightClick() {
-                                        LiveEventBus.get("downloadVersion").post(response.body().data.url)
+                                        LiveEventBus.get<Any>("downloadVersion").post(response.body().data.url)
                                     }
 
                                     override fun onLeftClick() {

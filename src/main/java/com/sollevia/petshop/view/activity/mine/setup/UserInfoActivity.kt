@@ -61,7 +61,7 @@ class UserInfoActivity : BaseActivity() {
         OkUtil.postHeaderRequest("http://203.0.113.10:3303/api/userCenter/updateUserInfo", this, Gson().toJson(httpParams), object : DialogCallback<BaseMessageBean>(this) {
             override fun onSuccess(response: Response<BaseMessageBean>) {
                 ToastUtils.show(response.body().msg)
-                LiveEventBus.get("704").post("")
+                LiveEventBus.get<Any>("704").post("")
                 finish()
             }
         })
