@@ -1,0 +1,9 @@
+// Stand-in for MagicIndicator's PositionData: one title view's bounds inside the navigator.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.model;
+
+public class PositionData {
+    public int mLeft;
+    public int mTop;
+    public int mRight;
+    public int mBottom;
+}
