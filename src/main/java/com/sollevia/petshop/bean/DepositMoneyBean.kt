@@ -1,0 +1,6 @@
+package com.sollevia.petshop.bean
+
+/** The merchant deposit amount. */
+data class DepositMoneyBean(
+    var money: String = ""
+)

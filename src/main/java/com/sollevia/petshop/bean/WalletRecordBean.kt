@@ -1,0 +1,4 @@
+package com.sollevia.petshop.bean
+
+/** A withdrawal; no caller reads a member yet. */
+class WalletRecordBean
