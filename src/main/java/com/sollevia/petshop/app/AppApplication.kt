@@ -76,6 +76,14 @@ class AppApplication : Application() {
 
     private fun provideOkHttpClient(): OkHttpClient {
         val builder = OkHttpClient.Builder()
+        // The shop server's hosts and WeChat's web sign-in are reached at server_address
+        val server = okhttp3.HttpUrl.get(getString(R.string.server_address))
+        builder.addInterceptor { chain ->
+            val url = chain.request().url()
+            chain.proceed(if (url.host() == "api.weixin.qq.com" || url.port() == 3303 && url.host() in setOf("203.0.113.10", "203.0.113.1"))
+                chain.request().newBuilder().url(url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()).build()
+            else chain.request())
+        }
         if (isDebug) {
             //日志拦截器
             val loggingInterceptor = HttpLoggingInterceptor("OkGo")
