@@ -915,7 +915,7 @@ public class Shop {
         JsonObject addr = mineById(addresses, u, r.i("userAddressId", 0));
         for (JsonElement se : storeList) {
             JsonObject sl = se.getAsJsonObject();
-            for (JsonElement ge : sl.getAsJsonArray("goods"))
+            for (JsonElement ge : lines(sl))
                 if (i(goodsById(i(ge.getAsJsonObject(), "goodsId")), "basisType") != 2 && addr == null) throw new Fail(1, "请选择收货地址");
             String couponId = s(sl, "couponId");
             if (couponId != null && !couponId.isEmpty()) coupon(u, (int) Double.parseDouble(couponId), i(sl, "storeId"));
@@ -927,7 +927,7 @@ public class Shop {
             JsonObject od = newOrder(u, i(sl, "storeId"), addr, s(sl, "remark"));
             od.addProperty("payId", payId);
             od.addProperty("freight", d(sl, "freight"));
-            for (JsonElement ge : sl.getAsJsonArray("goods")) {
+            for (JsonElement ge : lines(sl)) {
                 JsonObject gl = ge.getAsJsonObject(), g = goodsById(i(gl, "goodsId"));
                 od.getAsJsonArray("goodsList").add(line(od, g, s(gl, "specification"), i(gl, "num"), d(gl, "price")));
                 cart.removeIf(c -> i(c, "userId") == i(u, "id") && i(c, "goodsId") == i(g, "id"));
@@ -942,6 +942,11 @@ public class Shop {
             money += d(od, "money");
         }
         return o("id", payId, "money", r2(money));
+    }
+
+    /** A store's goods lines in the order JSON (OrderGoodsParams.goodsList; "goods" also read). */
+    private static JsonArray lines(JsonObject storeLine) {
+        return storeLine.has("goodsList") ? storeLine.getAsJsonArray("goodsList") : storeLine.getAsJsonArray("goods");
     }
 
     /** The user's unused, unexpired coupon for this store. */

@@ -41,7 +41,8 @@ public class ShopServer {
         Fail(int code, String msg) { super(msg); this.code = code; }
     }
 
-    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    /** Nulls are written: GoodsInfoActivity tells plain goods by "activityInfo": null. */
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     public final Shop shop;
     private final HttpServer http;
     private final Map<String, Handler> routes = new HashMap<>();
