@@ -285,7 +285,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 override fun onSuccess(response: Response<ResponseBean<List<CouponListBean>>>) {
                     val dialog = BottomSheetDialog(this@ConfirmOrderActivity, R.style.dialog_bottom_full)
                     val view = layoutInflater.inflate(R.layout.dialog_pet_coupon, null)
-                    val recycleView = view.findViewById<RecyclerView>(R.id.recycleView)
+                    val recycleView = view.findViewById<RecyclerView>(R.id.rv_list)
                     recycleView.layoutManager = LinearLayoutManager(this@ConfirmOrderActivity)
                     val adpter = CouponRvAdapter(ArrayList())
                     recycleView.adapter = adpter

@@ -118,9 +118,9 @@ class GroupBookingInfoActivity : BaseActivity() {
             val dialog = BottomSheetDialog(this@GroupBookingInfoActivity, R.style.dialog_bottom_full)
             val view = layoutInflater.inflate(R.layout.dialog_pet_size, null)
 
-            val mFlowLayout = view.findViewById<TagFlowLayout>(R.id.flow_layout)
+            val mFlowLayout = view.findViewById<TagFlowLayout>(R.id.tab_flow_layout)
 
-            val tv_unit_price=view.findViewById<TextView>(R.id.tv_unit_price)
+            val tv_unit_price=view.findViewById<TextView>(R.id.text_old_price)
             tv_unit_price.paint.apply {
                 flags= Paint.STRIKE_THRU_TEXT_FLAG
             }

@@ -135,7 +135,7 @@ class LivingBodyInfoActivity : BaseActivity() {
 
                 val view =
                     layoutInflater.inflate(R.layout.dialog_pet_size, null)
-                val textFlow = view.findViewById<TagFlowLayout>(R.id.flow_layout)
+                val textFlow = view.findViewById<TagFlowLayout>(R.id.tab_flow_layout)
 
 
                 val textPrice = view.findViewById<TextView>(R.id.text_price)
@@ -175,7 +175,7 @@ class LivingBodyInfoActivity : BaseActivity() {
 
             val view = layoutInflater.inflate(R.layout.dialog_pet_coupon, null)
 
-            val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
+            val recyclerView = view.findViewById<RecyclerView>(R.id.rv_list)
 
             recyclerView.layoutManager = LinearLayoutManager(this@LivingBodyInfoActivity)
             val data: MutableList<String> = ArrayList()

@@ -111,8 +111,8 @@ class SeckillInfoActivity : BaseActivity() {
         val disposable2= rxClick(size_layout).subscribe {
             var dialog = BottomSheetDialog(this,R.style.dialog_bottom_full)
             var view= layoutInflater.inflate(R.layout.dialog_pet_size,null)
-            var text_community= view.findViewById<TextView>(R.id.text_community)
-            var mFlowLayout= view.findViewById<TagFlowLayout>(R.id.tag_layout)
+            var text_community= view.findViewById<TextView>(R.id.text_old_price)
+            var mFlowLayout= view.findViewById<TagFlowLayout>(R.id.tab_flow_layout)
             // Draws the struck-through price text.
             text_community.paint.flags= Paint.STRIKE_THRU_TEXT_FLAG
             val disposable= rxClick(view.findViewById<View>(R.id.image_close)).subscribe {
@@ -138,7 +138,7 @@ class SeckillInfoActivity : BaseActivity() {
         val disposable3= rxClick(coupon_layout).subscribe {
             var dialog = BottomSheetDialog(this,R.style.dialog_bottom_full)
             var view= layoutInflater.inflate(R.layout.dialog_pet_coupon,null)
-            var recyclerView= view.findViewById<RecyclerView>(R.id.recyclerView)
+            var recyclerView= view.findViewById<RecyclerView>(R.id.rv_list)
             var layoutManager= LinearLayoutManager(this)
             recyclerView.layoutManager= layoutManager
             var adapter= CouponRvAdapter(mutableListOf())

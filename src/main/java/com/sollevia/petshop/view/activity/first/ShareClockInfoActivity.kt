@@ -104,8 +104,8 @@ class ShareClockInfoActivity : BaseActivity() {
 
             val mBottomSheetDialog = BottomSheetDialog(this, R.style.dialog_bottom_full)
             val sheetView = layoutInflater.inflate(R.layout.dialog_pet_size,  null)
-            val tvOriginalCost = sheetView.findViewById<TextView>(R.id.tv_original_cost)
-            val tagFlowLayout = sheetView.findViewById<TagFlowLayout>(R.id.tagFlowLayout)
+            val tvOriginalCost = sheetView.findViewById<TextView>(R.id.text_old_price)
+            val tagFlowLayout = sheetView.findViewById<TagFlowLayout>(R.id.tab_flow_layout)
             tvOriginalCost.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
             val image_close: View = sheetView.findViewById(R.id.image_close)
             addDisposable(rxClick(image_close).subscribe {
