@@ -248,7 +248,7 @@ class ArticleInfoActivity : BaseActivity() {
             object : DialogCallback<ResponseBean<List<GraphicGoodsListBean>>>(this) {
                 override fun onSuccess(response: Response<ResponseBean<List<GraphicGoodsListBean>>>) {
                     initChild()
-                    adapter.setNewInstance(response.body().data)
+                    adapter.setNewInstance(response.body().data.toMutableList())
                 }
             })
     }

@@ -60,6 +60,8 @@ class ConfirmOrderActivity : BaseActivity() {
         return true
     }
 
+    override fun getData() {}
+
     override fun initView() {
         this.mList = intent.getSerializableExtra("data") as ArrayList<ShoppingCarListBean>
         //价格统计
@@ -289,7 +291,7 @@ class ConfirmOrderActivity : BaseActivity() {
                     recycleView.layoutManager = LinearLayoutManager(this@ConfirmOrderActivity)
                     val adpter = CouponRvAdapter(ArrayList())
                     recycleView.adapter = adpter
-                    adpter.setNewInstance(response.body().data)
+                    adpter.setNewInstance(response.body().data.toMutableList())
                     addDisposable(rxClick(view.findViewById(R.id.btn_cancel)).subscribe {
                         dialog.dismiss()
                     })

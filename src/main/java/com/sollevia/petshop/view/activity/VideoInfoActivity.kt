@@ -192,7 +192,7 @@ class VideoInfoActivity : BaseActivity() {
             object : DialogCallback<ResponseBean<List<GraphicGoodsListBean>>>(this){
                 override fun onSuccess(response: Response<ResponseBean<List<GraphicGoodsListBean>>>) {
                     initChild()
-                    adapter.setNewInstance(response.body().data)
+                    adapter.setNewInstance(response.body().data.toMutableList())
                 }
             })
     }

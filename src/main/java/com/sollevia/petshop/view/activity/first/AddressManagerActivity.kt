@@ -62,7 +62,7 @@ class AddressManagerActivity : BaseActivity() {
     private fun getAddressList() {
         OkUtil.getHeaderRequest("http://203.0.113.10:3303/api/userAddress/getUserAddressList", this, object : DialogCallback<ResponseBean<List<AddressListBean>>>(this) {
             override fun onSuccess(response: Response<ResponseBean<List<AddressListBean>>>) {
-                adapter.setNewInstance(response.body().data)
+                adapter.setNewInstance(response.body().data.toMutableList())
             }
         })
     }

@@ -78,7 +78,7 @@ class AllClassifyActivity : BaseActivity() {
         OkUtil.getHeaderRequest("http://203.0.113.10:3303/api/homePage/getAllGoodsType", this, HashMap(), object : DialogCallback<ResponseBean<List<AllTypeListBean>>>(this) {
             override fun onSuccess(response: Response<ResponseBean<List<AllTypeListBean>>>) {
                 if (response.body().data.isNotEmpty()) response.body().data.get(categorySelectedIndex).selected = true
-                mClassifyRvAdapter.setNewInstance(response.body().data)
+                mClassifyRvAdapter.setNewInstance(response.body().data.toMutableList())
                 if (response.body().data.isNotEmpty()) mClassifyListRvAdapter.setNewInstance(response.body().data.get(categorySelectedIndex).typeList)
             }
         })

@@ -824,7 +824,7 @@ class GoodsInfoActivity : BaseActivity() {
                                         findViewById<TextView>(R.id.comment_content).text =
                                             response.body().data.records[0].content
                                         val score = response.body().data.records[0].score
-                                        findViewById<TextView>(R.id.comment_score).text = "$score分"
+                                        findViewById<TextView>(R.id.comment_score).text = "${score}分"
                                         findViewById<StarBar>(R.id.ratingBar).setStarCount(score)
                                     } else {
                                         findViewById<ConstraintLayout>(R.id.comment_layout).visibility = View.GONE

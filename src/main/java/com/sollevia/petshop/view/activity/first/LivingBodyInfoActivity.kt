@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.aries.ui.view.radius.RadiusTextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.gyf.immersionbar.ImmersionBar
+import com.sollevia.petshop.bean.CouponListBean
 import com.sollevia.petshop.R
 import com.sollevia.petshop.utils.AnimUtil
 import com.sollevia.petshop.utils.ComMethod
@@ -178,7 +179,7 @@ class LivingBodyInfoActivity : BaseActivity() {
             val recyclerView = view.findViewById<RecyclerView>(R.id.rv_list)
 
             recyclerView.layoutManager = LinearLayoutManager(this@LivingBodyInfoActivity)
-            val data: MutableList<String> = ArrayList()
+            val data: MutableList<CouponListBean> = ArrayList()
 
             val adpater = CouponRvAdapter(data)
 

@@ -38,6 +38,7 @@ import com.sollevia.petshop.view.custom.DialogYesOrNoCallBack
 import com.sollevia.petshop.view.custom.ColorFlipPagerTitleView
 import com.sollevia.petshop.view.custom.indicator.FirstDotPagerIndicator
 import com.sollevia.petshop.view.fragment.first.ShopInfoFragment
+import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import io.rong.imkit.RongIM
 import io.rong.imlib.model.Conversation
@@ -133,7 +134,7 @@ class ShopInfoActivity : BaseActivity() {
                     val coverImg = mInfoBean.coverImg.split(",").toMutableList()
                     coverImg.remove("")
                     val adapter = ShopBannerAdapter(coverImg)
-                    goods_banner?.apply {
+                    (goods_banner as Banner<String, ShopBannerAdapter>?)?.apply {
                         addBannerLifecycleObserver(this@ShopInfoActivity)
                         indicator = CircleIndicator(this@ShopInfoActivity)
                         setAdapter(adapter)

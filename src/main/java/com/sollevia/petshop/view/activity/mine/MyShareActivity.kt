@@ -41,7 +41,7 @@ class MyShareActivity : BaseActivity(){
     private fun getShareRecord(){
         OkUtil.getHeaderRequest("http://203.0.113.10:3303/api/userCenter/getShareRecord",this,object:DialogCallback<ResponseBean<List<MyShareBean>>>(this){
             override fun onSuccess(response: Response<ResponseBean<List<MyShareBean>>>) {
-                adapter.setNewInstance(response.body().data)
+                adapter.setNewInstance(response.body().data.toMutableList())
             }
         })
     }

@@ -49,6 +49,7 @@ import com.sollevia.petshop.view.base.BaseRxFragment
 import com.sollevia.petshop.view.custom.ColorFlipPagerTitleView
 import com.sollevia.petshop.view.custom.indicator.FirstDotPagerIndicator
 import com.sollevia.petshop.view.fragment.first.FirstRecommendFragment
+import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 
 import kotlinx.android.synthetic.main.fragment_first.*
@@ -267,13 +268,13 @@ class FirstFragment : BaseRxFragment(), AppBarLayout.OnOffsetChangedListener {
         OkUtil.getHeaderRequest("http://203.0.113.1:3303/api/homePage/getBannerList", this@FirstFragment,object : DialogCallback<ResponseBean<ArrayList<FirstBannerBean>>>(context){
             override fun onSuccess(response: Response<ResponseBean<ArrayList<FirstBannerBean>>>) {
                 val bannerAdapter = BannerImageAdapter(response.body().data)
-                banner?.apply {
+                (banner as Banner<FirstBannerBean, BannerImageAdapter>?)?.apply {
                     addBannerLifecycleObserver(this@FirstFragment)
                     setIndicator(CircleIndicator(this@FirstFragment.context))
                     setBannerRound(30f)
                     setAdapter(bannerAdapter)
                 }
-                banner?.setOnBannerListener<Any?> { data, _ ->
+                (banner as Banner<FirstBannerBean, BannerImageAdapter>?)?.setOnBannerListener { data, _ ->
                     val bean = data as FirstBannerBean
                     if (bean.type == 1){
                         startActivity(Intent(context,WebActivity::class.java).putExtra("data",bean.content).putExtra("type",20))

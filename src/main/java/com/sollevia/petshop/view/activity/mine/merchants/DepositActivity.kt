@@ -216,7 +216,7 @@ class DepositActivity :BaseNoTitleActivity() {
     }
 
     private fun paySuccess(){
-        LiveEventBus.get( "711").post("")
+        LiveEventBus.get<Any>( "711").post("")
         ToastUtils.show("支付成功")
         finish()
     }

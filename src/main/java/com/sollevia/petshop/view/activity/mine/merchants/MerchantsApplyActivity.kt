@@ -212,7 +212,7 @@ class MerchantsApplyActivity : BaseNoTitleActivity() {
                 val pickerView = OptionsPickerBuilder(this@MerchantsApplyActivity,OnOptionsSelectListener { options1, option2, options3, v ->
                     selectTypeIndex = options1
                     tv_type.text = mTypeList[options1].name
-                }).build<Any>()
+                }).build<ApplyStoreTypeBean>()
                 pickerView.setPicker(mTypeList)
                 pickerView.show()
             }

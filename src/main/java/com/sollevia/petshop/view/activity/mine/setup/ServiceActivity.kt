@@ -69,7 +69,7 @@ class ServiceActivity : BaseActivity() {
             "http://203.0.113.10:3303/api/public/getCustomerServiceList",
             this, object : DialogCallback<ResponseBean<List<ServiceBean>>>(this) {
                 override fun onSuccess(response: Response<ResponseBean<List<ServiceBean>>>) {
-                    adapter.setNewInstance(response.body().data)
+                    adapter.setNewInstance(response.body().data.toMutableList())
                 }
             })
     }

@@ -1,0 +1,14 @@
+package com.sollevia.petshop.view.adapter.first;
+
+import com.sollevia.petshop.bean.ShopListBean;
+
+import java.util.List;
+
+/**
+ * 诊所列表：诊所即店铺，行同店铺搜索结果
+ */
+public class ClinicRvAdapter extends SearchShopRvAdapter {
+    public ClinicRvAdapter(List<ShopListBean.RecordsBean> data) {
+        super(data);
+    }
+}
