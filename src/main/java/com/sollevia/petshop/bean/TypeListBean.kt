@@ -7,5 +7,5 @@ open class TypeListBean {
     var id: String = ""
     var name: String = ""
     var img: String = ""
-    var basisType: String = ""
+    var basisType: Int = 0
 }
