@@ -27,9 +27,8 @@ class HistorySearchUtil private constructor(context: Context) {
 
     companion object {
         private const val KEY = "words"
-        private var instance: HistorySearchUtil? = null
 
-        fun getInstance(context: Context): HistorySearchUtil =
-            instance ?: HistorySearchUtil(context.applicationContext).also { instance = it }
+        /** A view on the application's history; every instance reads the same file. */
+        fun getInstance(context: Context): HistorySearchUtil = HistorySearchUtil(context.applicationContext)
     }
 }

@@ -35,8 +35,9 @@ public class AliYunOssUploadOrDownFileConfig {
         this.endpoint = this.context.getString(R.string.server_address);
     }
 
+    /** One instance per application. */
     public static synchronized AliYunOssUploadOrDownFileConfig getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AliYunOssUploadOrDownFileConfig(context);
         }
         return instance;
