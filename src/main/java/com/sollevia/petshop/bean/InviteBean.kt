@@ -8,6 +8,10 @@ data class InviteBean(
     var money: String = "",
     var userList: MutableList<UserListBean> = arrayListOf()
 ) {
-    /** An invited user; no caller reads a member yet. */
-    class UserListBean
+    /** An invited user and the commission earned from them. */
+    data class UserListBean(
+        var headImg: String = "",
+        var name: String = "",
+        var money: String = ""
+    )
 }

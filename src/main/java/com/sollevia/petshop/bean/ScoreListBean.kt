@@ -7,6 +7,10 @@ data class ScoreListBean(
     var records: MutableList<RecordsBean>? = arrayListOf(),
     var total: Int? = 0
 ) {
-    /** A points change; no caller reads a member yet. */
-    class RecordsBean
+    /** A points change. */
+    data class RecordsBean(
+        var title: String = "",
+        var addTime: Long = 0,
+        var integral: Int = 0
+    )
 }

@@ -7,6 +7,9 @@ data class SystemMsgListBean(
     var records: MutableList<RecordsBean>? = arrayListOf(),
     var total: Int? = 0
 ) {
-    /** A system message; no caller reads a member yet. */
-    class RecordsBean
+    data class RecordsBean(
+        var title: String = "",
+        var addTime: Long = 0,
+        var content: String = ""
+    )
 }

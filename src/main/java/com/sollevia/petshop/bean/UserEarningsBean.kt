@@ -1,4 +1,8 @@
 package com.sollevia.petshop.bean
 
-/** An earning from an invited user; no caller reads a member yet. */
-class UserEarningsBean
+/** An earning from an invited user. */
+data class UserEarningsBean(
+    var title: String = "",
+    var addTime: Long = 0,
+    var money: String = ""
+)
