@@ -56,7 +56,7 @@ class CashOutRecordActivity : BaseActivity() {
     private fun getWithdrawList() {
         OkUtil.getHeaderRequest("http://203.0.113.10:3303/api/balance/getWithdrawList",this,object :DialogCallback<ResponseBean<List<WalletRecordBean>>>(this){
             override fun onSuccess(response: Response<ResponseBean<List<WalletRecordBean>>>) {
-                adapter.setNewInstance(response.body().data)
+                adapter.setNewInstance(response.body().data.toMutableList())
             }
 
         })

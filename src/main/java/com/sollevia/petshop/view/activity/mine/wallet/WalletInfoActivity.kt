@@ -56,7 +56,7 @@ class WalletInfoActivity : BaseActivity() {
             override fun onSuccess(response: Response<ResponseBean<List<BalanceBean>>>) {
                 // setNewInstance replaces the whole list rather than appending, so each response
                 // fully replaces the rows.
-                adapter.setNewInstance(response.body().data)
+                adapter.setNewInstance(response.body().data.toMutableList())
             }
         })
 
