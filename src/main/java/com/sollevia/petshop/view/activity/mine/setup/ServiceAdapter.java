@@ -1,7 +1,6 @@
 package com.sollevia.petshop.view.activity.mine.setup;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -16,12 +15,6 @@ import java.util.List;
 public class ServiceAdapter extends BaseQuickAdapter<ServiceBean, BaseViewHolder> {
     public ServiceAdapter(List<ServiceBean> data) {
         super(R.layout.rv_item_service, data);
-    }
-
-    /** Declared in Java so Kotlin callers may pass a read-only List (the base takes MutableList). */
-    @Override
-    public void setNewInstance(@Nullable List<ServiceBean> list) {
-        super.setNewInstance(list);
     }
 
     @Override

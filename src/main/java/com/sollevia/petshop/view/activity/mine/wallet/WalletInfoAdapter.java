@@ -1,7 +1,6 @@
 package com.sollevia.petshop.view.activity.mine.wallet;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -17,12 +16,6 @@ import java.util.List;
 public class WalletInfoAdapter extends BaseQuickAdapter<BalanceBean, BaseViewHolder> {
     public WalletInfoAdapter(List<BalanceBean> data) {
         super(R.layout.rv_item_money_record, data);
-    }
-
-    /** Declared in Java so Kotlin callers may pass a read-only List (the base takes MutableList). */
-    @Override
-    public void setNewInstance(@Nullable List<BalanceBean> list) {
-        super.setNewInstance(list);
     }
 
     @Override
