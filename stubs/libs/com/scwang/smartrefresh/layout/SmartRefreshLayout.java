@@ -1,13 +1,14 @@
 // Stand-in for SmartRefreshLayout 1.x's SmartRefreshLayout: wraps one content child (a RecyclerView
-// or another scrolling view). It calls the refresh listener on autoRefresh() or on a pull-down at
-// the top, and the load-more listener when the content is scrolled to its end. No header or footer
-// is drawn.
+// or another scrolling view). It calls the refresh listener on autoRefresh() or on a pull-down while
+// the content and every list in it are at their top, and the load-more listener when the content is
+// scrolled to its end. No header or footer is drawn.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
@@ -78,7 +79,20 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     private boolean canPull() {
-        return enableRefresh && !refreshing && !getChildAt(0).canScrollVertically(-1);
+        return enableRefresh && !refreshing && !canScrollUp(getChildAt(0));
+    }
+
+    /** True when the view or a visible descendant (e.g. a list inside a CoordinatorLayout) is not at its top. */
+    private static boolean canScrollUp(View view) {
+        if (view.canScrollVertically(-1)) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child.getVisibility() == VISIBLE && canScrollUp(child)) return true;
+            }
+        }
+        return false;
     }
 
     private void startRefresh() {
