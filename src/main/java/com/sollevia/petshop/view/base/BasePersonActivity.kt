@@ -114,6 +114,7 @@ abstract class BasePersonActivity : AppCompatActivity() , LifecycleProvider<Acti
                 .compose(bindToLifecycle())
                 .throttleFirst(1,TimeUnit.SECONDS)
     }
+    @JvmName("rxClickSelf")
     fun View.rxClick(): Observable<Unit> = rxClick(this)
     /**
      * 添加disposable

@@ -38,6 +38,7 @@ import com.sollevia.petshop.app.GlideApp
 import com.sollevia.petshop.bean.CommentListBean
 import com.sollevia.petshop.bean.CouponListBean
 import com.sollevia.petshop.bean.GoodsInfoBean
+import com.sollevia.petshop.bean.Specification
 import com.sollevia.petshop.bean.ShoppingCarListBean
 import com.sollevia.petshop.bean.net.BaseMessageBean
 import com.sollevia.petshop.bean.net.ResponseBean
@@ -76,7 +77,7 @@ class GoodsInfoActivity : BaseActivity() {
     private lateinit var goodsId: String
     lateinit var mInfoBean: GoodsInfoBean
     private var qqCallback: IUiListener? = null
-    private lateinit var mTagAdapter: TagAdapter<GoodsInfoBean.SpecificationBean>
+    private lateinit var mTagAdapter: TagAdapter<Specification>
     private var animUtil: AnimUtil? = null
     var mPopupWindow: PopupWindow? = null
     private var bright: Boolean = false
@@ -84,7 +85,7 @@ class GoodsInfoActivity : BaseActivity() {
     private val duration: Long = 200
     private val startAlpha = 0.7f
     private val endAlpha = 1.0f
-    val mVals: MutableList<GoodsInfoBean.SpecificationBean> = arrayListOf()
+    val mVals: MutableList<Specification> = arrayListOf()
     val mCouponList: MutableList<CouponListBean> = arrayListOf()
     var specIndex = 0//当前选中规格
     var specNum = 1//选中数量
@@ -490,11 +491,11 @@ class GoodsInfoActivity : BaseActivity() {
 
         }
         addDisposable(disposable)
-        val tags = object : TagAdapter<GoodsInfoBean.SpecificationBean>(mVals) {
+        val tags = object : TagAdapter<Specification>(mVals) {
             override fun getView(
                 parent: FlowLayout,
                 position: Int,
-                t: GoodsInfoBean.SpecificationBean?
+                t: Specification?
             ): View {
                 val tag = LayoutInflater.from(this@GoodsInfoActivity)
                     .inflate(

@@ -1,5 +1,6 @@
 package com.sollevia.petshop.view.adapter.car;
 
+import android.view.View;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
@@ -75,7 +76,7 @@ public class ShoppingCarRvAdapter extends BaseQuickAdapter<ShoppingCarListBean, 
         });
 
         // 店铺选择
-        Objects.requireNonNull(helper.findView(R.id.image_selected)).setOnClickListener(v -> {
+        Objects.requireNonNull(helper.<View>findView(R.id.image_selected)).setOnClickListener(v -> {
             // Runs the listener before the count is read, so the check sees any change it makes to
             // the store's goods.
             mOnItemClickListener.onItemClick(helper.getAdapterPosition());

@@ -1,5 +1,6 @@
 package com.sollevia.petshop.view.adapter.channel;
 
+import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +41,7 @@ public class ChannelArticleRvAdapter extends BaseQuickAdapter<ArticleVideoListBe
         if (!ComMethod.isBlank(item.getImg()))
             adapter.setNewInstance(Arrays.asList(item.getImg().split(",")));
 
-        GlideApp.with(helper.itemView.getContext()).load(item.getHeadImg()).into(Objects.requireNonNull(helper.findView(R.id.image_head)));
+        GlideApp.with(helper.itemView.getContext()).load(item.getHeadImg()).into(Objects.requireNonNull(helper.<ImageView>findView(R.id.image_head)));
         helper.setText(R.id.txt_name, item.getStoreName());
         // addTime must be a decimal long string. Null or non-numeric text throws
         // NumberFormatException.

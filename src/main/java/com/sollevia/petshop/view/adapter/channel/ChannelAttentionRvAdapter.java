@@ -1,5 +1,6 @@
 package com.sollevia.petshop.view.adapter.channel;
 
+import android.widget.ImageView;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -47,20 +48,20 @@ public class ChannelAttentionRvAdapter extends BaseMultiItemQuickAdapter<Article
                 if (!ComMethod.isBlank(item.getImg()))
                     adapter.setNewInstance(Arrays.asList(item.getImg().split(",")));
 
-                GlideApp.with(helper.itemView.getContext()).load(item.getHeadImg()).into(Objects.requireNonNull(helper.findView(R.id.image_head)));
+                GlideApp.with(helper.itemView.getContext()).load(item.getHeadImg()).into(Objects.requireNonNull(helper.<ImageView>findView(R.id.image_head)));
                 helper.setText(R.id.txt_name, item.getStoreName());
                 // addTime must parse as a long, or the bind throws.
                 helper.setText(R.id.txt_time, ComMethod.getDateToString(Long.parseLong(item.getAddTime())));
                 helper.setText(R.id.txt_title, item.getTitle());
                 break;
             case 2:
-                GlideApp.with(helper.itemView.getContext()).load(item.getHeadImg()).into(Objects.requireNonNull(helper.findView(R.id.image_head)));
+                GlideApp.with(helper.itemView.getContext()).load(item.getHeadImg()).into(Objects.requireNonNull(helper.<ImageView>findView(R.id.image_head)));
                 // The cover is the first comma-separated image, so "x.jpg,y.jpg" loads x.jpg. An
                 // img of just "," splits to length 0 and falls back to the video URL.
                 if (!TextUtils.isEmpty(item.getImg()) && item.getImg().split(",").length > 0) {
-                    GlideApp.with(helper.itemView.getContext()).load(item.getImg().split(",")[0]).into(Objects.requireNonNull(helper.findView(R.id.image_content)));
+                    GlideApp.with(helper.itemView.getContext()).load(item.getImg().split(",")[0]).into(Objects.requireNonNull(helper.<ImageView>findView(R.id.image_content)));
                 } else {
-                    GlideApp.with(helper.itemView.getContext()).load(item.getVideo()).into(Objects.requireNonNull(helper.findView(R.id.image_content)));
+                    GlideApp.with(helper.itemView.getContext()).load(item.getVideo()).into(Objects.requireNonNull(helper.<ImageView>findView(R.id.image_content)));
                 }
                 helper.setText(R.id.txt_name, item.getStoreName());
                 // A non-numeric or null addTime throws here.

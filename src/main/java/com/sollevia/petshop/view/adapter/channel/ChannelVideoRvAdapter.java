@@ -1,5 +1,6 @@
 package com.sollevia.petshop.view.adapter.channel;
 
+import android.widget.ImageView;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -25,13 +26,13 @@ public class ChannelVideoRvAdapter extends BaseQuickAdapter<ArticleVideoListBean
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, ArticleVideoListBean.RecordsBean item) {
-        GlideApp.with(helper.itemView.getContext()).load(item.getHeadImg()).into(Objects.requireNonNull(helper.findView(R.id.image_head)));
+        GlideApp.with(helper.itemView.getContext()).load(item.getHeadImg()).into(Objects.requireNonNull(helper.<ImageView>findView(R.id.image_head)));
         // The cover is the first comma-separated image. An empty img, or one holding only commas
         // such as ",", loads the video URL into the cover instead.
         if (!TextUtils.isEmpty(item.getImg()) && item.getImg().split(",").length > 0) {
-            GlideApp.with(helper.itemView.getContext()).load(item.getImg().split(",")[0]).into(Objects.requireNonNull(helper.findView(R.id.image_content)));
+            GlideApp.with(helper.itemView.getContext()).load(item.getImg().split(",")[0]).into(Objects.requireNonNull(helper.<ImageView>findView(R.id.image_content)));
         } else {
-            GlideApp.with(helper.itemView.getContext()).load(item.getVideo()).into(Objects.requireNonNull(helper.findView(R.id.image_content)));
+            GlideApp.with(helper.itemView.getContext()).load(item.getVideo()).into(Objects.requireNonNull(helper.<ImageView>findView(R.id.image_content)));
         }
         helper.setText(R.id.txt_name, item.getStoreName());
         // addTime must be a decimal long string, or the bind throws NumberFormatException.
