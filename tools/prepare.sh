@@ -13,7 +13,7 @@ unpack() { # <aar> <classes folder> <keep resources: yes/no>
     local name; name=$(basename "$1" .aar); local x=$t/aar-x/$name
     mkdir -p "$x"; unzip -qo "$1" -d "$x"
     for jar in "$x/classes.jar" "$x"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d "$2"
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
     done
     [ "$3" = yes ] || return 0
     if [ -d "$x/res" ]; then
