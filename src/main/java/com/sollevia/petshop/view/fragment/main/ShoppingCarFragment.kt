@@ -115,7 +115,7 @@ class ShoppingCarFragment : BaseRxFragment() {
                     if (baskType == 1 || baskType == 3) {
                         baskType = 1
                     }
-                    if (baskType != goods.basisType) {
+                    if (baskType != (if (goods.basisType == 3) 1 else goods.basisType)) {
                         ToastUtils.show("服务商品和普通商品不能一起下单哦~")
                         return@subscribe
                     }
