@@ -12,8 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,13 +23,21 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.sollevia.petshop.utils.ComMethod;
 import com.sollevia.petshop.view.activity.ChatActivity;
 import com.sollevia.petshop.view.activity.ConfirmOrderActivity;
 import com.sollevia.petshop.view.activity.MainActivity;
 import com.sollevia.petshop.view.activity.first.GoodsInfoActivity;
+import com.sollevia.petshop.view.activity.first.MoreEvaluateActivity;
+import com.sollevia.petshop.view.activity.first.PhotoViewActivity;
+import com.sollevia.petshop.view.activity.first.ReportActivity;
 import com.sollevia.petshop.view.custom.tabhost.XFragmentTabHost;
 import com.sollevia.petshop.view.fragment.first.FirstRecommendFragment;
 
@@ -37,8 +47,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import shopserver.Shop;
 
 /** Browse and buy, second half: goods detail, reviews, report, shop home, viewers, fixed screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,10 +128,128 @@ public class GoodsJobsTest {
         assertEquals(ChatActivity.class.getName(), info.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
     }
 
+    /** B8 rules: a joined group buy refuses a second join and can be cancelled; promotion specs are fixed; quantity stays >= 1. */
+    @Test
+    public void groupGoodsRules() throws Exception {
+        String phone = "13900030002";
+        String token = logInNew(phone);
+        setUser(phone, "balance", 100);
+        setUser(phone, "payPassword", ComMethod.stringToMd5("123456"));
+        JsonObject address = new JsonObject();
+        for (String k : new String[]{"address", "addressDetails", "userName", "userPhone"}) {
+            address.addProperty(k, k.equals("userPhone") ? phone : "北京市 示例路");
+        }
+        api("/api/userAddress/editorAddress", token, address);
+        String addressId = get("/api/userAddress/getUserAddressList", token).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        String order = get("/api/groupBuy/getPayOrderInfo?goodsId=110&remark=&specification=3&userAddressId=" + addressId, token)
+                .getAsJsonObject().get("id").getAsString();
+        get("/api/order/payOrderByBalance?orderId=" + order + "&payPwd=" + ComMethod.stringToMd5("123456"), token);
+
+        MainActivity main = launch(MainActivity.class);
+        waitUntil(() -> main.findViewById(R.id.layout_group_booking2).getVisibility() == View.INVISIBLE); // one group on
+        tap(main.findViewById(R.id.layout_group_booking1));
+        GoodsInfoActivity info = (GoodsInfoActivity) next(main);
+        waitUntil(() -> has(info, R.id.btn_bottom_right, "(1/2)拼团中"));
+        assertEquals("拼团价", text(info, R.id.text_activity_type));
+        tap(info.findViewById(R.id.btn_bottom_right));
+        waitForToast("您已参加了该拼团");
+
+        tap(info.findViewById(R.id.size_layout));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        tap(sheet.findViewById(R.id.btn_sub));
+        assertEquals("1", textIn(sheet, R.id.text_num));
+        tap(((ViewGroup) sheet.findViewById(R.id.tab_flow_layout)).getChildAt(0));
+        waitForToast("活动商品不能选择其他规格哦~");
+        sheet.dismiss();
+
+        tap(info.findViewById(R.id.btn_bottom_left));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您确定要取消拼团吗？", shadowOf(ask).getMessage().toString());
+        tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+        waitForToast("已取消拼团，款项已退回余额");
+        waitUntil(() -> has(info, R.id.btn_bottom_right, "去拼团"));
+        assertEquals(View.GONE, info.findViewById(R.id.btn_bottom_left).getVisibility());
+    }
+
+    /** B9 and the photo viewer (B12): all reviews by type from the detail; a review's picture opens full screen. */
+    @Test
+    public void reviewsByTypeAndPhoto() {
+        logInNew("13900030003");
+        Activity info = openGoods(launch(MainActivity.class), "成犬全价狗粮");
+        waitUntil(() -> info.findViewById(R.id.text_query_evaluate) != null);
+        tap(info.findViewById(R.id.text_query_evaluate));
+        Activity reviews = next(info);
+        assertEquals(MoreEvaluateActivity.class, reviews.getClass());
+        View root = reviews.getWindow().getDecorView();
+        waitUntil(() -> find(root, "全部(1)") != null && find(root, "差评(0)") != null);
+        assertTrue(find(root, "好评(1)") != null && find(root, "有图(1)") != null);
+        ViewPager pager = reviews.findViewById(R.id.viewPager);
+        RecyclerView all = list(pager, 0);
+        tapChild(all, "狗狗很爱吃", 0);
+        assertEquals("5分", textIn(row(all, "狗狗很爱吃"), R.id.text_score));
+
+        tap(find(root, "差评(0)"));
+        assertEquals(2, pager.getCurrentItem());
+        waitUntil(() -> list(pager, 2) != null);
+        Driver.idle();
+        assertEquals(0, list(pager, 2).getAdapter().getItemCount());
+
+        tap(find(root, "有图(1)"));
+        RecyclerView pictures = list(pager, 3);
+        waitUntil(() -> row(pictures, "狗狗很爱吃") != null);
+        RecyclerView grid = row(pictures, "狗狗很爱吃").findViewById(R.id.rv_image);
+        waitUntil(() -> grid.getChildCount() == 1);
+        tap(grid.getChildAt(0));
+        Activity photo = next(reviews);
+        assertEquals(PhotoViewActivity.class, photo.getClass());
+        assertEquals("http://203.0.113.10:3303/img/r1.png", photo.getIntent().getStringExtra("path"));
+        tap(photo.findViewById(R.id.image_photo));
+        assertTrue(photo.isFinishing());
+    }
+
+    /** B10: report a goods item with a picture from the picker; the picture goes to storage, the report to the server. */
+    @Test
+    public void reportWithPicture() throws Exception {
+        logInNew("13900030004");
+        GoodsInfoActivity info = (GoodsInfoActivity) openGoods(launch(MainActivity.class), "风干牛肉粒");
+        waitUntil(() -> info.findViewById(R.id.title_menu) != null);
+        tap(info.findViewById(R.id.title_menu));
+        tap(info.getMPopupWindow().getContentView().findViewById(R.id.tv_2));
+        Activity report = next(info);
+        assertEquals(ReportActivity.class, report.getClass());
+        tap(report.findViewById(R.id.tv_submit));
+        waitForToast("请输入举报内容");
+
+        Driver.type(report, R.id.et_content, "图片与实物不符");
+        RecyclerView images = report.findViewById(R.id.rv_img);
+        waitUntil(() -> images.getChildCount() == 1);
+        tap(images.getChildAt(0).findViewById(R.id.imageView));
+        waitUntil(() -> PictureSelectionConfig.listener != null);
+        File picture = File.createTempFile("report", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getPath());
+        media.setCompressPath(picture.getPath());
+        PictureSelectionConfig.listener.onResult(new ArrayList<>(Collections.singletonList(media)));
+        waitUntil(() -> images.getChildCount() == 2);
+
+        Thread.sleep(1100);
+        tap(report.findViewById(R.id.tv_submit));
+        waitForToast("举报成功");
+        assertTrue(report.isFinishing());
+        JsonObject kept = Driver.server().shop.reports.get(Driver.server().shop.reports.size() - 1);
+        assertEquals("图片与实物不符", kept.get("content").getAsString());
+        assertEquals("102", kept.get("goodsId").getAsString());
+        String image = kept.get("images").getAsString();
+        assertTrue(image, image.startsWith("http://127.0.0.1:3303/petshop/image/") && image.endsWith(".png"));
+    }
+
     /** Registers a new user on the stand-in and logs in as it (set-up). */
     static String logInNew(String phone) {
         Driver.server();
-        get("/api/sms/getSmsCode?type=1&phone=" + phone);
+        get("/api/sms/getSmsCode?type=1&phone=" + phone, null);
         JsonObject map = new JsonObject();
         map.addProperty("phone", phone);
         map.addProperty("code", Driver.server().smsCode(phone, 1));
@@ -122,12 +258,45 @@ public class GoodsJobsTest {
         return Driver.logIn(phone, "abc12345");
     }
 
-    static void get(String path) {
-        try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + Driver.PORT + path).build()).execute()) {
-            assertEquals(200, r.code());
+    /** A GET on the stand-in (set-up), answering its "data". */
+    static JsonElement get(String path, String token) {
+        Request.Builder request = new Request.Builder().url("http://127.0.0.1:" + Driver.PORT + path);
+        if (token != null) {
+            request.header("token", token);
+        }
+        try (okhttp3.Response r = new OkHttpClient().newCall(request.build()).execute()) {
+            JsonObject envelope = new Gson().fromJson(r.body().string(), JsonObject.class);
+            assertEquals(envelope.toString(), 0, envelope.get("code").getAsInt());
+            return envelope.get("data");
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Sets a field of a user the test made (set-up the stand-in has no path for). */
+    @SuppressWarnings("unchecked")
+    static void setUser(String phone, String key, Object value) throws Exception {
+        Field users = Shop.class.getDeclaredField("users");
+        users.setAccessible(true);
+        for (JsonObject u : (List<JsonObject>) users.get(Driver.server().shop)) {
+            if (phone.equals(u.get("phone").getAsString())) {
+                u.add(key, new Gson().toJsonTree(value));
+            }
+        }
+    }
+
+    /** The list of the pager's page at this index, once its fragment is there. */
+    static RecyclerView list(ViewPager pager, int index) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, index);
+        return page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
+    }
+
+    static String textIn(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static String textIn(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Home tab, first goods type: taps the item named so and opens its detail. */
@@ -169,16 +338,22 @@ public class GoodsJobsTest {
     }
 
     static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+        return find(view, text) != null;
+    }
+
+    /** The text view under root showing this text, or null. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }
