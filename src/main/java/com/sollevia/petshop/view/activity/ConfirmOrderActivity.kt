@@ -256,6 +256,8 @@ class ConfirmOrderActivity : BaseActivity() {
                 //使用了积分
                 findViewById<ImageView>(R.id.image_integral).setImageResource(R.mipmap.icon_option1)
                 findViewById<TextView>(R.id.text_integral).text = ""
+                useIntegral = 0
+                useIntegralMoney = 0
                 refreshAllPrice()
             }
         })

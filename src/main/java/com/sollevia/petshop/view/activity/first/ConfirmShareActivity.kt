@@ -56,11 +56,11 @@ class ConfirmShareActivity : BaseActivity() {
         addDisposable(
             rxClick(address_layout).subscribe(
                 Consumer {
-                    startActivity(
+                    startActivityForResult(
                         Intent(
                             this,
                             AddressManagerActivity::class.java
-                        )
+                        ).putExtra("choice", true), 1
                     )
                 }
             )
