@@ -320,6 +320,8 @@ class OrderInfoActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.image_integral)
                         .setImageResource(R.mipmap.icon_option1)
                 findViewById<TextView>(R.id.text_integral).text = ""
+                useIntegral = 0
+                useIntegralMoney = 0
                 calculatePrice()
             }
         })
