@@ -42,6 +42,7 @@ class FoodInActivity : BaseActivity() {
      */
     private var inSelectedPosition = 0
     private var outSelectedPosition = 0
+    private var mGoodsTypeId = "0"
 
     override fun getReturnData(): Boolean {
         return true
@@ -76,9 +77,9 @@ class FoodInActivity : BaseActivity() {
     }
 
     /**
-     * Without an argument the request uses goodsTypeId "0".
+     * Without an argument the request uses the type picked in the drawer ("0" for all).
      */
-    private fun getList(goodsTypeId:String="0") {
+    private fun getList(goodsTypeId:String=mGoodsTypeId) {
         val map=HashMap<String,String>()
         map["basisType"]="1"
         map["current"]=pageIndex.toString()
@@ -151,6 +152,8 @@ class FoodInActivity : BaseActivity() {
             drawAdapter.notifyItemChanged(outSelectedPosition)
             outSelectedPosition=0
             inSelectedPosition=0
+            mGoodsTypeId="0"
+            refreshLayout.setNoMoreData(false)
             pageIndex=1
             getList()
             dlShow.closeDrawer(Gravity.RIGHT)
@@ -237,6 +240,7 @@ class FoodInActivity : BaseActivity() {
             refreshLayout.setNoMoreData(false)
             // The new type starts from page 1, with load-more re-enabled on the line above.
             pageIndex=1
+            mGoodsTypeId=goodsTypeId
             getList(goodsTypeId)
             dlShow.closeDrawer(Gravity.RIGHT)
         }

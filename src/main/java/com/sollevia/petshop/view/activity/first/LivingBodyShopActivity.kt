@@ -29,6 +29,7 @@ class LivingBodyShopActivity : BaseActivity() {
     private var outSelectedPosition = 0
     private var inSelectedPosition = 0
     private var sortIndex = 0
+    private var mGoodsTypeId = "0"
     override fun getLayoutId(): Int {
         return R.layout.activity_living_body_shop
     }
@@ -79,6 +80,8 @@ class LivingBodyShopActivity : BaseActivity() {
                 drawAdapter.notifyItemChanged(outSelectedPosition)
                 outSelectedPosition = 0
                 inSelectedPosition = 0
+                mGoodsTypeId = "0"
+                refreshLayout.setNoMoreData(false)
                 pageIndex=1
                 getList()
                 dlShow.closeDrawer(Gravity.RIGHT)
@@ -165,7 +168,9 @@ class LivingBodyShopActivity : BaseActivity() {
             inSelectedPosition = inPositon
             (drawAdapter.data[outSelectedPosition] as AllTypeListBean).typeList[inSelectedPosition].selectedFlag = true
             drawAdapter.notifyItemChanged(outSelectedPosition)
+            refreshLayout.setNoMoreData(false)
             pageIndex=1
+            mGoodsTypeId = typeId
             getList(typeId)
             dlShow.closeDrawer(Gravity.RIGHT)
         }
@@ -174,7 +179,7 @@ class LivingBodyShopActivity : BaseActivity() {
     override fun getData() {
     }
 
-    private fun getList(goodsTypeId: String="0") {
+    private fun getList(goodsTypeId: String=mGoodsTypeId) {
         val params = HashMap<String, String>()
         params["basisType"] = "3"
         params["current"] = pageIndex.toString()
