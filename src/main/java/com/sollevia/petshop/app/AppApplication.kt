@@ -44,11 +44,11 @@ class AppApplication : Application() {
         PreferencesManger.init(this)
 
         FileDownloader.setupOnApplicationOnCreate(this)
-                .connectionCreator(FileDownloadUrlConnection.Creator(
+                .connectionCreator(object : FileDownloadUrlConnection.Creator(
                         FileDownloadUrlConnection.Configuration()
                                 .connectTimeout(15_000) // set connection timeout.
                                 .readTimeout(15_000) // set read timeout.
-                ))
+                ) { override fun create(url: String) = super.create(routed(okhttp3.HttpUrl.get(url)).toString()) })
                 .commit()
 
         SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, layout ->
@@ -76,14 +76,7 @@ class AppApplication : Application() {
 
     private fun provideOkHttpClient(): OkHttpClient {
         val builder = OkHttpClient.Builder()
-        // The shop server's hosts and WeChat's web sign-in are reached at server_address
-        val server = okhttp3.HttpUrl.get(getString(R.string.server_address))
-        builder.addInterceptor { chain ->
-            val url = chain.request().url()
-            chain.proceed(if (url.host() == "api.weixin.qq.com" || url.port() == 3303 && url.host() in setOf("203.0.113.10", "203.0.113.1"))
-                chain.request().newBuilder().url(url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()).build()
-            else chain.request())
-        }
+        builder.addInterceptor { chain -> chain.proceed(chain.request().newBuilder().url(routed(chain.request().url())).build()) }
         if (isDebug) {
             //日志拦截器
             val loggingInterceptor = HttpLoggingInterceptor("OkGo")
@@ -98,6 +91,14 @@ class AppApplication : Application() {
                 .readTimeout(60L, TimeUnit.SECONDS)    //读取超时
 
         return builder.build()
+    }
+
+    /** The shop server's hosts and WeChat's web sign-in are reached at server_address (OkHttp and FileDownloader). */
+    private fun routed(url: okhttp3.HttpUrl): okhttp3.HttpUrl {
+        val server = okhttp3.HttpUrl.get(getString(R.string.server_address))
+        return if (url.host() == "api.weixin.qq.com" || url.port() == 3303 && url.host() in setOf("203.0.113.10", "203.0.113.1"))
+            url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()
+        else url
     }
 
     private fun refreshMessageInfo(message: Message) {
