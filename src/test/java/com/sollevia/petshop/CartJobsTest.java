@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -35,6 +40,8 @@ import com.sollevia.petshop.view.activity.first.PayActivity;
 import com.sollevia.petshop.view.activity.mine.setup.EditPayPwdActivity;
 import com.sollevia.petshop.view.custom.tabhost.XFragmentTabHost;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.HttpUrl;
@@ -57,6 +65,29 @@ import shopserver.Shop;
 public class CartJobsTest {
 
     // ---------------------------------------------------------------- set-up helpers (shared with OrderJobsTest)
+
+    /**
+     * Closes every screen still open from earlier tests: the sandbox keeps them, and their
+     * LiveEventBus observers would still answer the events a later test's screens post.
+     */
+    @Before
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
+    static void closeAll() {
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity open : new ArrayList<>(monitor.getActivitiesInStage(stage))) {
+                Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+                if (stage == Stage.RESUMED) screen.callActivityOnPause(open);
+                if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED) screen.callActivityOnStop(open);
+                screen.callActivityOnDestroy(open);
+            }
+        }
+        Driver.idle();
+    }
 
     /** A GET on the stand-in (Driver.api posts), for set-up: answers "data" (or the envelope). */
     static JsonObject get(String path, String token, String... kv) {

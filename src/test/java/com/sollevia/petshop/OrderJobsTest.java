@@ -17,36 +17,57 @@ import static com.sollevia.petshop.Driver.text;
 import static com.sollevia.petshop.Driver.waitForToast;
 import static com.sollevia.petshop.Driver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.sollevia.petshop.view.activity.first.MoreEvaluateActivity;
 import com.sollevia.petshop.view.activity.first.PayActivity;
+import com.sollevia.petshop.view.activity.mine.MyEvaluateActivity;
+import com.sollevia.petshop.view.activity.mine.order.AfterSaleActivity;
 import com.sollevia.petshop.view.activity.mine.order.OrderActivity;
 import com.sollevia.petshop.view.activity.mine.order.OrderInfoActivity;
 import com.sollevia.petshop.view.adapter.FragmentVPAdapter;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 
 /** Jobs D: orders and after-sale, run through the app's screens on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tencent.mm.opensdk") // its classes lack stack map frames; instrumenting computes them
 public class OrderJobsTest {
+
+    @Before
+    @After
+    public void closeScreens() {
+        CartJobsTest.closeAll(); // screens left open answer later tests' events
+    }
 
     /** An account with balance 500, pay password 123456 and a default address. */
     private static String buyer(String phone) {
@@ -89,6 +110,21 @@ public class OrderJobsTest {
         waitForToast("支付成功");
     }
 
+    /** Picks a real small image as the picture picker hands it back, once the app has opened the picker. */
+    private static void pickPicture() throws java.io.IOException {
+        waitUntil(() -> PictureSelectionConfig.listener != null);
+        File picture = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getPath());
+        media.setCompressPath(picture.getPath());
+        PictureSelectionConfig.listener.onResult(new ArrayList<>(Collections.singletonList(media)));
+        PictureSelectionConfig.listener = null;
+        Driver.idle();
+    }
+
     /** The stand-in's record of an order (read, or aged in set-up). */
     @SuppressWarnings("unchecked")
     private static JsonObject kept(JsonObject order) {
@@ -105,7 +141,7 @@ public class OrderJobsTest {
     }
 
     /** The list of the order tab showing (a tap on the tab title moves the pager). */
-    private static RecyclerView orderTab(Activity orders, int tab) {
+    private static RecyclerView tabList(Activity orders, int tab) {
         ViewPager pager = orders.findViewById(R.id.viewPager);
         pager.setCurrentItem(tab);
         Driver.idle();
@@ -133,7 +169,7 @@ public class OrderJobsTest {
         order(token, 101, "5kg", 99, 1, 1);
         order(token, 102, "200g", 29.9, 1, 1);
         Activity orders = launch(OrderActivity.class, intent(OrderActivity.class).putExtra("page", 1)); // the Me tab's 待付款
-        RecyclerView unpaid = orderTab(orders, 1);
+        RecyclerView unpaid = tabList(orders, 1);
         waitUntil(() -> unpaid.getAdapter().getItemCount() == 2); // newest first
 
         tap(row(unpaid, 1).findViewById(R.id.text_btn_left));
@@ -150,13 +186,13 @@ public class OrderJobsTest {
         payByBalance(pay);
         waitUntil(() -> unpaid.getAdapter().getItemCount() == 0);
 
-        RecyclerView toShip = orderTab(orders, 2);
+        RecyclerView toShip = tabList(orders, 2);
         waitUntil(() -> toShip.getAdapter().getItemCount() == 1);
         assertEquals("提醒发货", textOf(row(toShip, 0), R.id.text_btn_right));
         tap(row(toShip, 0).findViewById(R.id.text_btn_right));
         waitForToast("已提醒商家发货");
 
-        RecyclerView toReceive = orderTab(orders, 3);
+        RecyclerView toReceive = tabList(orders, 3);
         pull(toReceive);
         waitUntil(() -> toReceive.getAdapter().getItemCount() == 1);
         tap(row(toReceive, 0).findViewById(R.id.text_btn_right));
@@ -164,7 +200,7 @@ public class OrderJobsTest {
         waitForToast("确认收货成功");
         waitUntil(() -> toReceive.getAdapter().getItemCount() == 0);
 
-        RecyclerView all = orderTab(orders, 0);
+        RecyclerView all = tabList(orders, 0);
         pull(all);
         waitUntil(() -> all.getAdapter().getItemCount() == 2 && "已取消".equals(textOf(row(all, 1), R.id.text_status)));
         assertEquals("待评价", textOf(row(all, 0), R.id.text_status));
@@ -213,5 +249,113 @@ public class OrderJobsTest {
         waitForToast("不满足积分抵扣条件"); // 96 points: under one yuan
         tap(old.findViewById(R.id.bottom_btn_right));
         waitForToast("该订单购买已超时，请重新下单");
+    }
+
+    // ---------------------------------------------------------------- D3 logistics, service voucher
+
+    @Test
+    public void shippedOrderShowsItsTrackAndAServiceOrderItsVoucher() {
+        String token = buyer("13900040103");
+        Activity info = detail(order(token, 104, "20支", 35, 2, 3));
+        assertEquals("待收货 查看物流", text(info, R.id.text_status) + " " + text(info, R.id.bottom_btn_left));
+        tap(info.findViewById(R.id.bottom_btn_left));
+        Activity track = next(info);
+        RecyclerView steps = track.findViewById(R.id.recyclerView);
+        waitUntil(() -> steps.getAdapter().getItemCount() == 2);
+        assertEquals("快件已发出，运输中", textOf(row(steps, 0), R.id.content_tv));
+        tap(info.findViewById(R.id.bottom_btn_right));
+        answer("您确定已经收到货了吗？", AlertDialog.BUTTON_POSITIVE);
+        waitUntil(() -> "待评价".equals(text(info, R.id.text_status)));
+
+        Activity service = detail(order(token, 105, "小型犬", 68, 3, 2));
+        assertEquals("待使用", text(service, R.id.text_status));
+        View goods = row(service.findViewById(R.id.recyclerView), 0);
+        assertEquals("去使用", textOf(goods, R.id.text_btn_right));
+        tap(goods.findViewById(R.id.text_btn_right));
+        Activity voucher = next(service);
+        waitUntil(() -> text(voucher, R.id.text_code).matches("\\d{8}"));
+        assertEquals("待使用 余额支付", text(voucher, R.id.text_status) + " " + text(voucher, R.id.text_pay_type));
+        tap(voucher.findViewById(R.id.text_copy));
+        waitForToast("复制成功");
+        ClipboardManager clipboard = (ClipboardManager) voucher.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text(voucher, R.id.text_code), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    // ---------------------------------------------------------------- D4 review
+
+    @Test
+    public void aReviewWithStarsTextAndPictureShowsOnTheGoodsAndInMyReviews() throws Exception {
+        String token = buyer("13900040104");
+        Activity info = detail(order(token, 110, "3个装", 19, 2, 4));
+        assertEquals("去评价", text(info, R.id.bottom_btn_right));
+        tap(info.findViewById(R.id.bottom_btn_right));
+        Activity remain = next(info);
+        RecyclerView goods = remain.findViewById(R.id.recyclerView);
+        tap(row(goods, 0));
+        Activity write = next(remain);
+        tap(write.findViewById(R.id.btn_commit));
+        waitForToast("请输入评价内容");
+
+        View stars = write.findViewById(R.id.ratingBar);
+        long t = SystemClock.uptimeMillis();
+        stars.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, stars.getWidth() * 0.7f, 1, 0)); // the fourth star
+        assertEquals("4.0分", text(write, R.id.text_score));
+        Driver.type(write, R.id.et_content, "小猫很喜欢");
+        RecyclerView images = write.findViewById(R.id.rv_img);
+        tap(row(images, 0).findViewById(R.id.imageView));
+        pickPicture();
+        waitUntil(() -> images.getAdapter().getItemCount() == 2);
+        pause();
+        tap(write.findViewById(R.id.btn_commit));
+        waitForToast("评价成功");
+        waitUntil(() -> write.isFinishing() && remain.isFinishing() && "已完成".equals(text(info, R.id.text_status)));
+
+        Activity mine = launch(MyEvaluateActivity.class); // as the Me tab opens it
+        RecyclerView reviews = mine.findViewById(R.id.recyclerView);
+        waitUntil(() -> reviews.getAdapter().getItemCount() == 1);
+        assertEquals("小猫很喜欢 4分 逗猫玩具球", textOf(row(reviews, 0), R.id.text_content) + " "
+                + textOf(row(reviews, 0), R.id.text_score) + " " + textOf(row(reviews, 0), R.id.text_goods_name));
+        assertEquals(1, ((RecyclerView) row(reviews, 0).findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        Activity all = launch(MoreEvaluateActivity.class, intent(MoreEvaluateActivity.class).putExtra("goodsId", "110"));
+        ViewPager pager = all.findViewById(R.id.viewPager);
+        waitUntil(() -> pager.getAdapter() != null);
+        RecyclerView withPictures = tabList(all, 3); // 有图
+        waitUntil(() -> withPictures.getAdapter().getItemCount() > 0);
+        assertEquals("小猫很喜欢", textOf(row(withPictures, 0), R.id.text_content));
+    }
+
+    // ---------------------------------------------------------------- D5 after-sale
+
+    @Test
+    public void aRefundRequestWithReasonContactAndPictureShowsOnTheOrder() throws Exception {
+        String token = buyer("13900040105");
+        Activity info = detail(order(token, 101, "5kg", 99, 1, 2));
+        View goods = row(info.findViewById(R.id.recyclerView), 0);
+        assertEquals("申请售后", textOf(goods, R.id.text_btn_right));
+        tap(goods.findViewById(R.id.text_btn_right));
+        tap(inDialog(R.id.text_btn1)); // refund
+        Activity apply = next(info);
+        assertEquals(AfterSaleActivity.class, apply.getClass());
+        tap(apply.findViewById(R.id.btn_commit));
+        waitForToast("请选择退款理由");
+
+        tap(((ViewGroup) apply.findViewById(R.id.tagFlowLayout)).getChildAt(3)); // 不想买
+        Driver.type(apply, R.id.edit_content, "买重复了");
+        Driver.type(apply, R.id.edit_username, "郑一");
+        Driver.type(apply, R.id.edit_phone, "13900040105");
+        RecyclerView images = apply.findViewById(R.id.image_recycler);
+        tap(row(images, 0).findViewById(R.id.imageView));
+        pickPicture();
+        waitUntil(() -> images.getAdapter().getItemCount() == 2);
+        pause();
+        tap(apply.findViewById(R.id.btn_commit));
+        waitForToast("提交成功，等待商家处理");
+        waitUntil(() -> apply.isFinishing() && "处理中".equals(text(info, R.id.text_status)));
+        JsonObject deal = Driver.server().shop.deals.get(Driver.server().shop.deals.size() - 1);
+        assertEquals("不想买 买重复了 1 郑一", deal.get("reason").getAsString() + " " + deal.get("labels").getAsString()
+                + " " + deal.get("type").getAsString() + " " + deal.get("userName").getAsString());
+        String image = deal.get("img").getAsString();
+        assertTrue(image, image.startsWith("http://127.0.0.1:3303/petshop/image/") && image.endsWith(".png"));
     }
 }
