@@ -8,8 +8,9 @@ data class InviteBean(
     var money: String = "",
     var userList: MutableList<UserListBean> = arrayListOf()
 ) {
-    /** An invited user and the commission earned from them. */
+    /** An invited user (id: the userInviteId of their earnings) and the commission earned from them. */
     data class UserListBean(
+        var id: String = "",
         var headImg: String = "",
         var name: String = "",
         var money: String = ""

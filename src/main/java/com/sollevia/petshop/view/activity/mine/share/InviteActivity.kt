@@ -51,6 +51,9 @@ class InviteActivity : BaseActivity() {
             startActivity(Intent(this, InviteCodeActivity::class.java)
                 .putExtra("code", intent.getStringExtra("code")))
         }
+        adapter.setOnItemClickListener { _, _, position ->
+            startActivity(Intent(this, InviteUserInfoActivity::class.java).putExtra("id", adapter.data[position].id))
+        }
     }
 
     private fun getInviteInfo() {
