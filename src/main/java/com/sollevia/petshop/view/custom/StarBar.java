@@ -40,6 +40,13 @@ public class StarBar extends View {
         this.onStarChangeListener = onStarChangeListener;
     }
 
+    /** wrap_content: five 16dp stars (the default measure would take all the room offered). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int star = Math.round(16 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(star * STARS, widthMeasureSpec), resolveSize(star, heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float size = Math.min(getHeight(), getWidth() / (float) STARS);
