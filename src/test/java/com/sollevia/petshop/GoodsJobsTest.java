@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.VideoView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,12 +35,22 @@ import com.sollevia.petshop.utils.ComMethod;
 import com.sollevia.petshop.view.activity.ChatActivity;
 import com.sollevia.petshop.view.activity.ConfirmOrderActivity;
 import com.sollevia.petshop.view.activity.MainActivity;
+import com.sollevia.petshop.view.activity.VideoViewActivity;
+import com.sollevia.petshop.view.activity.first.ActivityGoodsActivity;
+import com.sollevia.petshop.view.activity.first.ClinicActivity;
+import com.sollevia.petshop.view.activity.first.GroupBookingActivity;
+import com.sollevia.petshop.view.activity.first.GroupBookingInfoActivity;
+import com.sollevia.petshop.view.activity.first.LivingBodyInfoActivity;
+import com.sollevia.petshop.view.activity.first.SeckillInfoActivity;
+import com.sollevia.petshop.view.activity.first.ShareClockInfoActivity;
+import com.sollevia.petshop.view.activity.first.ShopInfoActivity;
+import com.sollevia.petshop.view.activity.first.SingleConfirmOrderActivity;
 import com.sollevia.petshop.view.activity.first.GoodsInfoActivity;
 import com.sollevia.petshop.view.activity.first.MoreEvaluateActivity;
 import com.sollevia.petshop.view.activity.first.PhotoViewActivity;
 import com.sollevia.petshop.view.activity.first.ReportActivity;
 import com.sollevia.petshop.view.custom.tabhost.XFragmentTabHost;
-import com.sollevia.petshop.view.fragment.first.FirstRecommendFragment;
+import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -60,7 +72,8 @@ import shopserver.Shop;
 
 /** Browse and buy, second half: goods detail, reviews, report, shop home, viewers, fixed screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk") // its classes carry no stack map frames: rewritten, they load
+// a phone-sized screen; the WeChat SDK classes carry no stack map frames: instrumented (rewritten), they load
+@Config(qualifiers = "w360dp-h780dp", instrumentedPackages = "com.tencent.mm.opensdk")
 public class GoodsJobsTest {
 
     /** B8: a plain goods item from the home tab: spec and quantity, cart, buy now, collect, coupon, share, chat. */
@@ -246,6 +259,120 @@ public class GoodsJobsTest {
         assertTrue(image, image.startsWith("http://127.0.0.1:3303/petshop/image/") && image.endsWith(".png"));
     }
 
+    /** B11: shop home from a detail: info, goods per type with sort, collect kept, call; its promotions in four tabs. */
+    @Test
+    public void shopHomeAndPromotions() throws Exception {
+        logInNew("13900030005");
+        Activity info = openGoods(launch(MainActivity.class), "成犬全价狗粮");
+        waitUntil(() -> info.findViewById(R.id.btn_go_shop) != null);
+        tap(info.findViewById(R.id.btn_go_shop));
+        Activity shop = next(info);
+        assertEquals(ShopInfoActivity.class, shop.getClass());
+        waitUntil(() -> has(shop, R.id.text_name, "汪星人宠物店"));
+        assertEquals("汪星人宠物店", text(shop, R.id.title_title));
+        assertEquals("5分", text(shop, R.id.text_score));
+        ViewPager pager = shop.findViewById(R.id.viewPager);
+        View tabs = shop.findViewById(R.id.tabLayout);
+        waitUntil(() -> find(tabs, "全部") != null && find(tabs, "零食用品") != null);
+        waitUntil(() -> list(pager, 0) != null && list(pager, 0).getAdapter().getItemCount() == 4 && list(pager, 0).getChildCount() > 0);
+        assertEquals("幼犬奶糕粮", textIn(list(pager, 0).getChildAt(0), R.id.text_title));
+        tap(pager.findViewById(R.id.layout_price));
+        waitUntil(() -> textIn(list(pager, 0).getChildAt(0), R.id.text_title).equals("柯基幼犬"));
+        Thread.sleep(1100);
+        tap(pager.findViewById(R.id.layout_price));
+        waitUntil(() -> textIn(list(pager, 0).getChildAt(0), R.id.text_title).equals("风干牛肉粒"));
+        tap(find(tabs, "狗狗"));
+        waitUntil(() -> list(pager, 3) != null && row(list(pager, 3), "柯基幼犬") != null);
+        assertEquals(1, list(pager, 3).getAdapter().getItemCount());
+
+        tap(shop.findViewById(R.id.text_collect));
+        waitForToast("收藏成功");
+        Activity again = launch(ShopInfoActivity.class, shop.getIntent());
+        waitUntil(() -> has(again, R.id.text_collect, "已收藏"));
+
+        tap(shop.findViewById(R.id.text_call_phone));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否拨打商家电话？", shadowOf(ask).getMessage().toString());
+        tap(ask.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals(null, shadowOf(shop).getNextStartedActivity());
+        Thread.sleep(1100);
+        tap(shop.findViewById(R.id.text_call_phone));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent dial = shadowOf(shop).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:01080000001", dial.getDataString());
+
+        tap(shop.findViewById(R.id.image_activity_goods));
+        Activity promotions = next(shop);
+        assertEquals(ActivityGoodsActivity.class, promotions.getClass());
+        ViewPager kinds = promotions.findViewById(R.id.viewPager);
+        View titles = promotions.findViewById(R.id.tabLayout);
+        waitUntil(() -> list(kinds, 0) != null);
+        Driver.idle();
+        assertEquals(0, list(kinds, 0).getAdapter().getItemCount()); // this shop has no group buy
+        tap(find(titles, "分享打卡"));
+        waitUntil(() -> list(kinds, 3) != null && row(list(kinds, 3), "幼犬奶糕粮") != null);
+        tap(find(titles, "限时秒杀"));
+        tapChild(list(kinds, 1), "风干牛肉粒", 0);
+        Activity seckill = next(promotions);
+        waitUntil(() -> has(seckill, R.id.text_activity_type, "秒杀价"));
+        assertEquals("19.9", text(seckill, R.id.text_price));
+        tap(seckill.findViewById(R.id.btn_bottom_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        Activity confirm = next(seckill);
+        assertEquals(ConfirmOrderActivity.class, confirm.getClass());
+        waitUntil(() -> shows(confirm.getWindow().getDecorView(), "￥19.9"));
+    }
+
+    /** B12: the video of a service item's banner plays full screen from its path. */
+    @Test
+    public void goodsVideo() {
+        logInNew("13900030006");
+        Activity info = openGoods(launch(MainActivity.class), 1, "宠物洗澡");
+        waitUntil(() -> info.findViewById(R.id.goods_banner) != null);
+        Banner<?, ?> banner = info.findViewById(R.id.goods_banner);
+        RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
+        waitUntil(() -> pages.getChildCount() > 0);
+        View shown = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == 0) {
+                shown = pages.getChildAt(i);
+            }
+        }
+        tap(shown);
+        Activity video = next(info);
+        assertEquals(VideoViewActivity.class, video.getClass());
+        VideoView view = video.findViewById(R.id.video_view);
+        assertEquals("http://203.0.113.10:3303/files/g105.mp4", shadowOf(view).getVideoURIString());
+        assertTrue(view.isPlaying());
+    }
+
+    /** B13: the screens that open with fixed content show it when started. */
+    @Test
+    public void fixedContentScreens() {
+        Activity groups = launch(GroupBookingActivity.class);
+        assertEquals(6, count(groups.findViewById(R.id.tabLayout), "2级分类"));
+        RecyclerView empty = list(groups.findViewById(R.id.viewPager), 0);
+        assertEquals(0, empty.getAdapter().getItemCount());
+
+        for (Class<? extends Activity> mock : Arrays.asList(GroupBookingInfoActivity.class, LivingBodyInfoActivity.class,
+                SeckillInfoActivity.class, ShareClockInfoActivity.class)) {
+            Activity screen = launch(mock);
+            tap(screen.findViewById(R.id.size_layout));
+            View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.tab_flow_layout);
+            assertTrue(mock.getSimpleName(), shows(sheet, "咖啡色(公）") && shows(sheet, "金色两个月(母）"));
+        }
+
+        Activity clinic = launch(ClinicActivity.class);
+        assertEquals("示例地址...", text(clinic, R.id.title_title));
+        assertEquals(0, clinic.<RecyclerView>findViewById(R.id.recyclerView).getAdapter().getItemCount());
+
+        Activity single = launch(SingleConfirmOrderActivity.class);
+        assertEquals("确认订单", text(single, R.id.title_title));
+        tap(single.findViewById(R.id.text_integral));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Registers a new user on the stand-in and logs in as it (set-up). */
     static String logInNew(String phone) {
         Driver.server();
@@ -286,7 +413,8 @@ public class GoodsJobsTest {
     }
 
     /** The list of the pager's page at this index, once its fragment is there. */
-    static RecyclerView list(ViewPager pager, int index) {
+    static RecyclerView list(View pagerView, int index) {
+        ViewPager pager = (ViewPager) pagerView;
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, index);
         return page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
     }
@@ -301,18 +429,20 @@ public class GoodsJobsTest {
 
     /** Home tab, first goods type: taps the item named so and opens its detail. */
     static Activity openGoods(MainActivity main, String name) {
-        RecyclerView[] list = {null};
+        return openGoods(main, 0, name);
+    }
+
+    /** Home tab, goods type tab at this index: taps the item named so and opens its detail. */
+    static Activity openGoods(MainActivity main, int tab, String name) {
+        ViewPager[] pager = {null};
         waitUntil(() -> {
             Fragment home = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("首页");
-            for (Fragment f : home.getChildFragmentManager().getFragments()) {
-                if (f instanceof FirstRecommendFragment && f.isResumed() && f.getView() != null) {
-                    list[0] = f.getView().findViewById(R.id.recyclerView);
-                    return true;
-                }
-            }
-            return false;
+            pager[0] = home == null || home.getView() == null ? null : home.getView().findViewById(R.id.viewPager);
+            return pager[0] != null && pager[0].getAdapter() != null;
         });
-        tapChild(list[0], name, 0);
+        pager[0].setCurrentItem(tab);
+        waitUntil(() -> list(pager[0], tab) != null);
+        tapChild(list(pager[0], tab), name, 0);
         return next(main);
     }
 
@@ -339,6 +469,14 @@ public class GoodsJobsTest {
 
     static boolean shows(View view, String text) {
         return find(view, text) != null;
+    }
+
+    static int count(View root, String text) {
+        int n = root instanceof TextView && text.equals(((TextView) root).getText().toString()) ? 1 : 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            n += count(((ViewGroup) root).getChildAt(i), text);
+        }
+        return n;
     }
 
     /** The text view under root showing this text, or null. */
