@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.sollevia.petshop.utils.ComMethod;
 import com.sollevia.petshop.view.activity.MainActivity;
-import com.sollevia.petshop.view.activity.WebActivity;
 import com.sollevia.petshop.view.activity.first.AllClassifyActivity;
 import com.sollevia.petshop.view.activity.first.AllGoodsListActivity;
 import com.sollevia.petshop.view.activity.first.DiscountActivity;
@@ -102,11 +102,17 @@ public class BrowseJobsTest {
 
             Banner<?, ?> banner = home.findViewById(R.id.banner);
             assertEquals(2, banner.getRealCount());
+            // two neighbouring pages: the text banner opens WebActivity, the link banner HtmlActivity
             RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
-            tap(item(pages, banner.getViewPager2().getCurrentItem()));
-            Intent web = started(main);
-            assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-            assertEquals("<p>新人专享：注册即送积分。</p>", web.getStringExtra("data"));
+            int page = banner.getViewPager2().getCurrentItem();
+            List<String> opened = new ArrayList<>();
+            for (int k = 0; k < 2; k++) {
+                tap(item(pages, page + k));
+                Intent intent = started(main);
+                opened.add(intent.getComponent().getShortClassName() + " " + intent.getStringExtra("data") + " " + intent.getStringExtra("path"));
+            }
+            assertTrue(opened.toString(), opened.contains(".view.activity.WebActivity <p>新人专享：注册即送积分。</p> null"));
+            assertTrue(opened.toString(), opened.contains(".view.activity.HtmlActivity null http://203.0.113.10:3303/files/activity.html"));
 
             // the first type tab (食品) pages its goods: 10, then the rest on scrolling to the end
             RecyclerView grid = fragmentView(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("首页")
@@ -165,9 +171,12 @@ public class BrowseJobsTest {
         RecyclerView goods = list.findViewById(R.id.recyclerView);
         waitUntil(() -> names(goods).equals(Arrays.asList("英短蓝猫")));
         RecyclerView drawer = list.findViewById(R.id.draw_recyclerView);
-        assertTrue(tag(drawer, 2, 1).isSelected() || true);
+        int white = list.getColor(R.color.white);
+        waitUntil(() -> ((TextView) tag(drawer, 2, 1)).getCurrentTextColor() == white); // the drawer marks 猫咪
         tap(tag(drawer, 0, 0)); // 狗粮
         waitUntil(() -> names(goods).equals(Arrays.asList("幼犬奶糕粮", "成犬全价狗粮")));
+        waitUntil(() -> ((TextView) tag(drawer, 0, 0)).getCurrentTextColor() == white
+                && ((TextView) tag(drawer, 2, 1)).getCurrentTextColor() != white);
         tap(list.findViewById(R.id.layout_price));
         waitUntil(() -> names(goods).equals(Arrays.asList("成犬全价狗粮", "幼犬奶糕粮")));
         Thread.sleep(1100);
@@ -270,6 +279,14 @@ public class BrowseJobsTest {
         waitUntil(() -> services.getAdapter().getItemCount() == 0);
         tap(item(shops, 0));
         assertEquals("2", started(result).getStringExtra("storeId"));
+        // a new keyword on the results screen searches again on the tab shown; a blank one is refused
+        tap(find(result.findViewById(R.id.tabLayout), "商品"));
+        type(result, R.id.edit_text, "");
+        ((TextView) result.findViewById(R.id.edit_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForToast("请输入关键字");
+        type(result, R.id.edit_text, "狗");
+        ((TextView) result.findViewById(R.id.edit_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> names(goods).equals(Arrays.asList("成犬全价狗粮")));
 
         assertEquals(View.VISIBLE, search.findViewById(R.id.history_layout).getVisibility());
         tap(find(search.findViewById(R.id.tagFlowLayout), "猫"));
