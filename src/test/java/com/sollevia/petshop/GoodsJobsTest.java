@@ -38,6 +38,7 @@ import com.sollevia.petshop.view.activity.MainActivity;
 import com.sollevia.petshop.view.activity.VideoViewActivity;
 import com.sollevia.petshop.view.activity.first.ActivityGoodsActivity;
 import com.sollevia.petshop.view.activity.first.ClinicActivity;
+import com.sollevia.petshop.view.activity.first.ConfirmShareActivity;
 import com.sollevia.petshop.view.activity.first.GroupBookingActivity;
 import com.sollevia.petshop.view.activity.first.GroupBookingInfoActivity;
 import com.sollevia.petshop.view.activity.first.LivingBodyInfoActivity;
@@ -182,6 +183,29 @@ public class GoodsJobsTest {
         waitForToast("已取消拼团，款项已退回余额");
         waitUntil(() -> has(info, R.id.btn_bottom_right, "去拼团"));
         assertEquals(View.GONE, info.findViewById(R.id.btn_bottom_left).getVisibility());
+    }
+
+    /** B8, share-clock goods from the home teaser: share from the bottom button (QQ zone) clocks in, then "get goods". */
+    @Test
+    public void shareClockGoods() {
+        logInNew("13900030007");
+        MainActivity main = launch(MainActivity.class);
+        waitUntil(() -> main.findViewById(R.id.layout_share_clock2).getVisibility() == View.INVISIBLE); // one share goods on
+        tap(main.findViewById(R.id.layout_share_clock1));
+        GoodsInfoActivity info = (GoodsInfoActivity) next(main);
+        waitUntil(() -> has(info, R.id.btn_bottom, "去分享"));
+        assertEquals("连续分享1天获得", text(info, R.id.text_all_share));
+        tap(info.findViewById(R.id.btn_bottom));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.text_kj));
+        waitForToast("分享成功，已连续分享1天");
+        waitUntil(() -> has(info, R.id.btn_bottom, "获取商品"));
+        tap(info.findViewById(R.id.btn_bottom));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, sheet.findViewById(R.id.num_layout).getVisibility());
+        tap(sheet.findViewById(R.id.btn_ok));
+        Activity confirm = next(info);
+        assertEquals(ConfirmShareActivity.class, confirm.getClass());
+        waitUntil(() -> has(confirm, R.id.text_store_name, "汪星人宠物店"));
     }
 
     /** B9 and the photo viewer (B12): all reviews by type from the detail; a review's picture opens full screen. */
