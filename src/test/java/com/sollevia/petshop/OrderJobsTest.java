@@ -39,7 +39,11 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sollevia.petshop.view.activity.first.MoreEvaluateActivity;
 import com.sollevia.petshop.view.activity.first.PayActivity;
+import com.sollevia.petshop.view.activity.mine.AttentionActivity;
+import com.sollevia.petshop.view.activity.mine.CouponListActivity;
+import com.sollevia.petshop.view.activity.mine.MyCollectActivity;
 import com.sollevia.petshop.view.activity.mine.MyEvaluateActivity;
+import com.sollevia.petshop.view.activity.mine.MyShareActivity;
 import com.sollevia.petshop.view.activity.mine.order.AfterSaleActivity;
 import com.sollevia.petshop.view.activity.mine.order.OrderActivity;
 import com.sollevia.petshop.view.activity.mine.order.OrderInfoActivity;
@@ -81,9 +85,10 @@ public class OrderJobsTest {
      * Set-up: an order of one goods line made on the stand-in and taken to a stage (1 unpaid,
      * 2 paid, 3 shipped, 4 received); answers its record (id, subOrderNo).
      */
-    private static JsonObject order(String token, int goodsId, String spec, double price, int storeId, int stage) {
+    private static JsonObject order(String token, int goodsId, String spec, double price, int storeId, int stage, String... coupon) {
         JsonObject line = map("price", String.valueOf(price), "goodsId", String.valueOf(goodsId), "num", 1, "specification", spec);
-        JsonObject store = map("freight", 0, "remark", "", "storeId", storeId, "goodsList", Collections.singletonList(line));
+        JsonObject store = map("freight", 0, "remark", "", "storeId", storeId, "goodsList", Collections.singletonList(line),
+                "couponId", coupon.length > 0 ? coupon[0] : "");
         int payId = Driver.api("/api/order/createOrder", token, map("integral", 0, "integralMoney", 0, "money", price,
                 "userAddressId", get("/api/userAddress/getDefaultAddress", token).get("id").getAsInt(),
                 "storeList", Collections.singletonList(store))).get("id").getAsInt();
@@ -357,5 +362,53 @@ public class OrderJobsTest {
                 + " " + deal.get("type").getAsString() + " " + deal.get("userName").getAsString());
         String image = deal.get("img").getAsString();
         assertTrue(image, image.startsWith("http://127.0.0.1:3303/petshop/image/") && image.endsWith(".png"));
+    }
+
+    // ---------------------------------------------------------------- D6 my coupons, favourites, shares, follows
+
+    private static String coupon(View row) {
+        return textOf(row, R.id.btn_text2) + textOf(row, R.id.btn_text3) + textOf(row, R.id.btn_text4);
+    }
+
+    @Test
+    public void myCouponsByStateFavouritesInSixTabsShareRecordsAndFollows() {
+        String token = buyer("13900040106");
+        get("/api/coupon/receive", token, "couponId", "1");
+        get("/api/coupon/receive", token, "couponId", "2");
+        order(token, 101, "5kg", 99, 1, 2, "2"); // the 5 yuan coupon is used
+        for (String goods : new String[]{"101", "107", "105"}) get("/api/goods/collectGoods", token, "goodsId", goods, "type", "1");
+        get("/api/store/collectStore", token, "storeId", "1", "type", "1");
+        get("/api/graphic/collectGraphic", token, "graphicId", "1", "type", "1"); // an article
+        get("/api/graphic/collectGraphic", token, "graphicId", "3", "type", "1"); // a video
+        get("/api/clockIn/clockInGoods", token, "type", "1", "goodsId", "109");
+
+        Activity coupons = launch(CouponListActivity.class); // each screen as the Me tab opens it
+        RecyclerView unused = tabList(coupons, 0);
+        waitUntil(() -> unused.getAdapter().getItemCount() == 1);
+        assertEquals("已领取", coupon(row(unused, 0)));
+        RecyclerView used = tabList(coupons, 1);
+        waitUntil(() -> used.getAdapter().getItemCount() == 1);
+        assertEquals("已使用", coupon(row(used, 0)));
+        RecyclerView expired = tabList(coupons, 2);
+        waitUntil(() -> expired.getAdapter() != null && ((RecyclerView.Adapter<?>) expired.getAdapter()).getItemCount() == 0);
+
+        Activity favourites = launch(MyCollectActivity.class);
+        for (int tab = 5; tab >= 0; tab--) {
+            RecyclerView kind = tabList(favourites, tab);
+            waitUntil(() -> kind.getAdapter().getItemCount() == 1);
+        }
+        tap(row(tabList(favourites, 0), 0));
+        Activity goods = next(favourites);
+        assertEquals("101", goods.getIntent().getStringExtra("goodsId"));
+
+        Activity shares = launch(MyShareActivity.class);
+        RecyclerView records = shares.findViewById(R.id.recyclerView);
+        waitUntil(() -> records.getAdapter().getItemCount() == 1);
+        assertEquals("幼犬奶糕粮 1", textOf(row(records, 0), R.id.text_name) + " " + textOf(row(records, 0), R.id.text_days));
+        tap(row(records, 0));
+        assertEquals("109", next(shares).getIntent().getStringExtra("goodsId"));
+
+        Activity follows = launch(AttentionActivity.class);
+        assertEquals(0, ((RecyclerView) follows.findViewById(R.id.rv_user)).getAdapter().getItemCount());
     }
 }
