@@ -110,6 +110,13 @@ public final class Driver {
         }
     }
 
+    /** Waits until the app has no server call under way and has handled every answer. */
+    public static void settle() {
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitUntil(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -166,7 +173,10 @@ public final class Driver {
         return token.get("jwtToken").getAsString();
     }
 
-    /** With -Dscreens=DIR, prints the screen's class and writes its picture to DIR (the start). */
+    /**
+     * With -Dscreens=DIR, prints the screen's class and writes its picture to DIR (the start; run
+     * it with -Drobolectric.graphicsMode=NATIVE so that views are drawn).
+     */
     public static void shot(Activity activity) {
         String dir = System.getProperty("screens");
         if (dir == null) {

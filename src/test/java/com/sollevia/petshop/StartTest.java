@@ -21,7 +21,6 @@ import com.sollevia.petshop.view.custom.tabhost.XFragmentTabHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the launcher screen opens the login without a stored token; a code login on the
@@ -30,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
  * and its picture written to DIR.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     private static final String PHONE = "13900000077";
 
@@ -62,6 +60,7 @@ public class StartTest {
                 return tab != null && tab.isResumed();
             });
             assertTrue(tabs.getCurrentTabTag().equals(title));
+            Driver.settle(); // the tab's content has come from the stand-in
             Driver.shot(main);
         }
     }
