@@ -227,13 +227,19 @@ public class BrowseJobsTest {
     /**
      * B4 rules, on the food and the live-pet list: a type picked in the drawer holds through paging
      * and sorting (11 of its goods, not the kind's 14 or 12), and reset lists the whole kind with
-     * paging on again.
+     * paging on again; the service list pages too.
      */
     @Test
     public void kindListKeepsTypeAcrossPagesAndSorts() {
         logInNew("13900020005");
         withCopies(104, 8, () -> pagesByType(launch(FoodInActivity.class), 2, 14)); // 零食用品: 3 + 8
         withCopies(108, 10, () -> pagesByType(launch(LivingBodyShopActivity.class), 1, 12)); // 猫咪: 1 + 10
+        withCopies(105, 10, () -> { // the service list has no drawer: 2 + 10 services on two pages
+            RecyclerView list = launch(PetCareActivity.class).findViewById(R.id.recyclerView);
+            waitUntil(() -> list.getAdapter().getItemCount() == 10);
+            scrollToEnd(list);
+            waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        });
     }
 
     private static void pagesByType(Activity screen, int tag, int all) {
