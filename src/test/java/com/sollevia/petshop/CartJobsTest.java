@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +55,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -64,7 +69,7 @@ import shopserver.Shop;
 @Config(instrumentedPackages = "com.tencent.mm.opensdk") // its classes lack stack map frames; instrumenting computes them
 public class CartJobsTest {
 
-    // ---------------------------------------------------------------- set-up helpers (shared with OrderJobsTest)
+    // -- set-up helpers (shared with OrderJobsTest)
 
     /**
      * Closes every screen still open from earlier tests: the sandbox keeps them, and their
@@ -128,18 +133,23 @@ public class CartJobsTest {
     }
 
     /** The stand-in's record of a user (read, or changed in set-up where no screen gives money or points). */
-    @SuppressWarnings("unchecked")
     static JsonObject user(String phone) {
+        return record("users", "phone", phone);
+    }
+
+    /** The record in one of the stand-in's lists whose key has this value. */
+    @SuppressWarnings("unchecked")
+    static JsonObject record(String list, String key, String value) {
         try {
-            Field users = Shop.class.getDeclaredField("users");
-            users.setAccessible(true);
-            for (JsonObject u : (List<JsonObject>) users.get(server().shop)) {
-                if (u.has("phone") && phone.equals(u.get("phone").getAsString())) return u;
+            Field records = Shop.class.getDeclaredField(list);
+            records.setAccessible(true);
+            for (JsonObject r : (List<JsonObject>) records.get(server().shop)) {
+                if (r.has(key) && value.equals(r.get(key).getAsString())) return r;
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        throw new AssertionError("no user " + phone);
+        throw new AssertionError("no " + key + " " + value + " in " + list);
     }
 
     static void addToCart(String token, int goodsId, int specId, int num) {
@@ -195,6 +205,10 @@ public class CartJobsTest {
         }
     }
 
+    static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
     /** rxClick lets one click a second through per view. */
     static void pause() {
         try {
@@ -218,7 +232,7 @@ public class CartJobsTest {
         return f != null && f.isResumed() ? f.getView() : null;
     }
 
-    // ---------------------------------------------------------------- C1 cart
+    // -- C1 cart
 
     private static RecyclerView goodsOf(View storeRow) {
         return storeRow.findViewById(R.id.recyclerView);
@@ -299,7 +313,7 @@ public class CartJobsTest {
         assertEquals(ConfirmOrderActivity.class, next(main).getClass());
     }
 
-    // ---------------------------------------------------------------- C2 confirm, C4 pay by balance
+    // -- C2 confirm, C4 pay by balance
 
     /** The cart's goods, all selected and checked out: the confirm screen. */
     private static Activity checkOutAll(int stores) {
@@ -368,14 +382,14 @@ public class CartJobsTest {
     /** PayActivity as ConfirmOrderActivity opens it: the order JSON it builds, and the price. */
     static Activity payFor(String token, int goodsId, String spec, double price) {
         int addressId = get("/api/userAddress/getDefaultAddress", token).get("id").getAsInt();
-        java.util.Map<String, Object> order = new java.util.HashMap<>();
+        Map<String, Object> order = new HashMap<>();
         order.put("integral", 0);
         order.put("integralMoney", 0);
         order.put("money", price);
         order.put("userAddressId", addressId);
-        order.put("storeList", java.util.Collections.singletonList(new OrderGoodsParams(null, 0.0, "", 1,
-                java.util.Collections.singletonList(new OrderGoodsItemParams(String.valueOf(price), String.valueOf(goodsId), 1, spec)))));
-        return launch(PayActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PayActivity.class)
+        order.put("storeList", Collections.singletonList(new OrderGoodsParams(null, 0.0, "", 1,
+                Collections.singletonList(new OrderGoodsItemParams(String.valueOf(price), String.valueOf(goodsId), 1, spec)))));
+        return launch(PayActivity.class, intent(PayActivity.class)
                 .putExtra("data", new Gson().toJson(order)).putExtra("price", String.valueOf(price)));
     }
 
@@ -458,11 +472,10 @@ public class CartJobsTest {
         assertEquals(0, order.get("integralMoney").getAsInt());
     }
 
-    // ---------------------------------------------------------------- C3 group buy, share reward
+    // -- C3 group buy, share reward
 
     private static Activity goodsPage(String goodsId) {
-        return launch(GoodsInfoActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                GoodsInfoActivity.class).putExtra("goodsId", goodsId));
+        return launch(GoodsInfoActivity.class, intent(GoodsInfoActivity.class).putExtra("goodsId", goodsId));
     }
 
     @Test
@@ -514,7 +527,7 @@ public class CartJobsTest {
                 + " " + order.get("money").getAsDouble());
     }
 
-    // ---------------------------------------------------------------- C5 addresses
+    // -- C5 addresses
 
     /** Turns a picker wheel as a user's flick would (NumberPicker tells its listener). */
     private static void turn(View wheel, int value) {

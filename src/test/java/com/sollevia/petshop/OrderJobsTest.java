@@ -5,8 +5,10 @@ import static com.sollevia.petshop.CartJobsTest.address;
 import static com.sollevia.petshop.CartJobsTest.answer;
 import static com.sollevia.petshop.CartJobsTest.get;
 import static com.sollevia.petshop.CartJobsTest.inDialog;
+import static com.sollevia.petshop.CartJobsTest.intent;
 import static com.sollevia.petshop.CartJobsTest.map;
 import static com.sollevia.petshop.CartJobsTest.pause;
+import static com.sollevia.petshop.CartJobsTest.record;
 import static com.sollevia.petshop.CartJobsTest.row;
 import static com.sollevia.petshop.CartJobsTest.textOf;
 import static com.sollevia.petshop.CartJobsTest.user;
@@ -23,7 +25,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -54,7 +55,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -130,24 +130,9 @@ public class OrderJobsTest {
         Driver.idle();
     }
 
-    /** The stand-in's record of an order (read, or aged in set-up). */
-    @SuppressWarnings("unchecked")
-    private static JsonObject kept(JsonObject order) {
-        try {
-            java.lang.reflect.Field orders = shopserver.Shop.class.getDeclaredField("orders");
-            orders.setAccessible(true);
-            for (JsonObject o : (java.util.List<JsonObject>) orders.get(Driver.server().shop)) {
-                if (o.get("id").getAsInt() == order.get("id").getAsInt()) return o;
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no order " + order);
-    }
-
-    /** The list of the order tab showing (a tap on the tab title moves the pager). */
-    private static RecyclerView tabList(Activity orders, int tab) {
-        ViewPager pager = orders.findViewById(R.id.viewPager);
+    /** The list of the tab showing (a tap on the tab title moves the pager). */
+    private static RecyclerView tabList(Activity tabs, int tab) {
+        ViewPager pager = tabs.findViewById(R.id.viewPager);
         pager.setCurrentItem(tab);
         Driver.idle();
         return ((FragmentVPAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.recyclerView);
@@ -162,11 +147,7 @@ public class OrderJobsTest {
         Driver.idle();
     }
 
-    private static Intent intent(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    // ---------------------------------------------------------------- D1 my orders
+    // -- D1 my orders
 
     @Test
     public void ordersByStatusAreCancelledPaidRemindedReceivedAndDeleted() {
@@ -216,14 +197,14 @@ public class OrderJobsTest {
         assertEquals(0, get("/api/order/getOrderList", token, "status", "7").get("total").getAsInt());
     }
 
-    // ---------------------------------------------------------------- D2 order detail
+    // -- D2 order detail
 
     @Test
     public void orderDetailCountsDownAndPaysWithPointsThenRemindsDelivery() {
         String phone = "13900040102", token = buyer(phone);
         user(phone).addProperty("integral", 300);
         JsonObject late = order(token, 102, "200g", 29.9, 1, 1);
-        kept(late).addProperty("addTime", System.currentTimeMillis() - 8 * 3600_000L - 1000); // ordered over 8 h ago
+        record("orders", "id", late.get("id").getAsString()).addProperty("addTime", System.currentTimeMillis() - 8 * 3600_000L - 1000); // ordered over 8 h ago
         JsonObject order = order(token, 101, "5kg", 99, 1, 1);
         Activity info = detail(order);
         assertEquals("待支付 取消订单 付款 ￥99.0", text(info, R.id.text_status) + " " + text(info, R.id.bottom_btn_left)
@@ -256,7 +237,7 @@ public class OrderJobsTest {
         waitForToast("该订单购买已超时，请重新下单");
     }
 
-    // ---------------------------------------------------------------- D3 logistics, service voucher
+    // -- D3 logistics, service voucher
 
     @Test
     public void shippedOrderShowsItsTrackAndAServiceOrderItsVoucher() {
@@ -286,7 +267,7 @@ public class OrderJobsTest {
         assertEquals(text(voucher, R.id.text_code), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // ---------------------------------------------------------------- D4 review
+    // -- D4 review
 
     @Test
     public void aReviewWithStarsTextAndPictureShowsOnTheGoodsAndInMyReviews() throws Exception {
@@ -330,7 +311,7 @@ public class OrderJobsTest {
         assertEquals("小猫很喜欢", textOf(row(withPictures, 0), R.id.text_content));
     }
 
-    // ---------------------------------------------------------------- D5 after-sale
+    // -- D5 after-sale
 
     @Test
     public void aRefundRequestWithReasonContactAndPictureShowsOnTheOrder() throws Exception {
@@ -364,7 +345,7 @@ public class OrderJobsTest {
         assertTrue(image, image.startsWith("http://127.0.0.1:3303/petshop/image/") && image.endsWith(".png"));
     }
 
-    // ---------------------------------------------------------------- D6 my coupons, favourites, shares, follows
+    // -- D6 my coupons, favourites, shares, follows
 
     private static String coupon(View row) {
         return textOf(row, R.id.btn_text2) + textOf(row, R.id.btn_text3) + textOf(row, R.id.btn_text4);
