@@ -52,7 +52,6 @@ import com.youth.banner.Banner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +64,6 @@ import shopserver.Shop;
 
 /** Browse, first half: home tab, check-in, categories, kind lists, search, promotions, share to earn. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk") // its classes carry no stack map frames: rewritten, they load
 public class BrowseJobsTest {
 
     /** B1: the home tab's banner, teasers and type grid open their screens; a type tab pages its goods. */
