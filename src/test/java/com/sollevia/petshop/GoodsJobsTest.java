@@ -77,9 +77,9 @@ import shopserver.Shop;
 @Config(qualifiers = "w360dp-h780dp", instrumentedPackages = "com.tencent.mm.opensdk")
 public class GoodsJobsTest {
 
-    /** B8: a plain goods item from the home tab: spec and quantity, cart, buy now, collect, coupon, share, chat. */
+    /** B8: a plain goods item from the home tab: spec and quantity, add to cart, buy now. */
     @Test
-    public void goodsDetail() {
+    public void goodsDetailCartAndBuy() {
         logInNew("13900030001");
         MainActivity main = launch(MainActivity.class);
         GoodsInfoActivity info = (GoodsInfoActivity) openGoods(main, "成犬全价狗粮");
@@ -108,7 +108,14 @@ public class GoodsJobsTest {
         Activity confirm = next(info);
         assertEquals(ConfirmOrderActivity.class, confirm.getClass());
         waitUntil(() -> shows(confirm.getWindow().getDecorView(), "数量：2") && shows(confirm.getWindow().getDecorView(), "￥199.0"));
+    }
 
+    /** B8: collect (kept by the server), claim a coupon, the share sheet from the menu, chat with the shop. */
+    @Test
+    public void goodsDetailCollectCouponShareChat() {
+        logInNew("13900030008");
+        GoodsInfoActivity info = (GoodsInfoActivity) openGoods(launch(MainActivity.class), "成犬全价狗粮");
+        waitUntil(() -> info.findViewById(R.id.text_collect) != null);
         tap(info.findViewById(R.id.text_collect));
         waitForToast("收藏成功");
         assertEquals("已收藏", text(info, R.id.text_collect));
@@ -122,6 +129,7 @@ public class GoodsJobsTest {
         RecyclerView coupons = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
         tapChild(coupons, "满减券", R.id.btn_layout);
         waitForToast("领取成功");
+        waitUntil(() -> info.getMCouponList().get(0).getReceive()); // the list is loaded again
         tap(info.findViewById(R.id.coupon_layout));
         RecyclerView held = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
         waitUntil(() -> row(held, "满减券") != null);
