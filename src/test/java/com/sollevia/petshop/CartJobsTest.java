@@ -47,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,7 +65,6 @@ import shopserver.Shop;
 
 /** Jobs C: cart, checkout, pay and addresses, run through the app's screens on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk") // its classes lack stack map frames; instrumenting computes them
 public class CartJobsTest {
 
     // -- set-up helpers (shared with OrderJobsTest)
@@ -82,6 +80,7 @@ public class CartJobsTest {
     }
 
     static void closeAll() {
+        Driver.settle(); // answers still under way reach their screens first
         ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
         for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
             for (Activity open : new ArrayList<>(monitor.getActivitiesInStage(stage))) {
@@ -221,6 +220,7 @@ public class CartJobsTest {
     /** The main screen from the start, on the tab with this title (a tap on the tab). */
     static Activity mainOn(String title) {
         Activity main = launch(MainActivity.class);
+        Driver.settle(); // the home tab has loaded
         XFragmentTabHost tabs = main.findViewById(R.id.main_tabHost);
         tabs.setCurrentTabByTag(title);
         waitUntil(() -> tab(main, title) != null);
@@ -340,6 +340,7 @@ public class CartJobsTest {
         addToCart(token, 102, 1021, 1); // 29.9 + freight 6
         Activity confirm = checkOutAll(1);
         waitUntil(() -> "张三".equals(text(confirm, R.id.text_name)));
+        Driver.settle();
         assertEquals("134.9", text(confirm, R.id.text_all_price));
 
         tap(confirm.findViewById(R.id.address_layout));
@@ -441,6 +442,7 @@ public class CartJobsTest {
         tap(cart.findViewById(R.id.btn_commit));
         Activity confirm = next(main);
         waitUntil(() -> confirm.findViewById(R.id.empty_address).getVisibility() == View.VISIBLE);
+        Driver.settle(); // the points rule has come too
         assertEquals("35.9", text(confirm, R.id.text_all_price));
 
         tap(confirm.findViewById(R.id.integral_layout));
@@ -461,6 +463,7 @@ public class CartJobsTest {
         tap(cart.findViewById(R.id.btn_commit));
         Activity again = next(main);
         waitUntil(() -> "钱七".equals(text(again, R.id.text_name)));
+        Driver.settle();
         tap(again.findViewById(R.id.integral_layout));
         assertEquals("32.9", text(again, R.id.text_all_price)); // 10% of 35.9, whole yuan
         tap(again.findViewById(R.id.integral_layout));

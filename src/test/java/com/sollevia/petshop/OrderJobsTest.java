@@ -55,7 +55,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +63,6 @@ import java.util.Collections;
 
 /** Jobs D: orders and after-sale, run through the app's screens on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk") // its classes lack stack map frames; instrumenting computes them
 public class OrderJobsTest {
 
     @Before
@@ -104,6 +102,7 @@ public class OrderJobsTest {
     private static Activity detail(JsonObject order) {
         Activity info = launch(OrderInfoActivity.class, intent(OrderInfoActivity.class).putExtra("orderNo", order.get("subOrderNo").getAsString()));
         waitUntil(() -> info.findViewById(R.id.text_status) != null && !text(info, R.id.text_order_no).isEmpty());
+        Driver.settle(); // and the points rule
         return info;
     }
 
@@ -133,6 +132,7 @@ public class OrderJobsTest {
     /** The list of the tab showing (a tap on the tab title moves the pager). */
     private static RecyclerView tabList(Activity tabs, int tab) {
         ViewPager pager = tabs.findViewById(R.id.viewPager);
+        Driver.settle(); // the user waits for the lists to load (a page's answer after its view is gone would crash it)
         pager.setCurrentItem(tab);
         Driver.idle();
         return ((FragmentVPAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.recyclerView);
