@@ -73,8 +73,7 @@ import shopserver.Shop;
 
 /** Browse and buy, second half: goods detail, reviews, report, shop home, viewers, fixed screens. */
 @RunWith(RobolectricTestRunner.class)
-// a phone-sized screen; the WeChat SDK classes carry no stack map frames: instrumented (rewritten), they load
-@Config(qualifiers = "w360dp-h780dp", instrumentedPackages = "com.tencent.mm.opensdk")
+@Config(qualifiers = "w360dp-h780dp") // a phone-sized screen: the shop page leaves its goods pager no room on the default one
 public class GoodsJobsTest {
 
     /** B8: a plain goods item from the home tab: spec and quantity, add to cart, buy now. */
@@ -236,7 +235,7 @@ public class GoodsJobsTest {
         tap(find(root, "差评(0)"));
         assertEquals(2, pager.getCurrentItem());
         waitUntil(() -> list(pager, 2) != null);
-        Driver.idle();
+        Driver.settle();
         assertEquals(0, list(pager, 2).getAdapter().getItemCount());
 
         tap(find(root, "有图(1)"));
@@ -308,10 +307,11 @@ public class GoodsJobsTest {
         waitUntil(() -> find(tabs, "全部") != null && find(tabs, "零食用品") != null);
         waitUntil(() -> list(pager, 0) != null && list(pager, 0).getAdapter().getItemCount() == 4 && list(pager, 0).getChildCount() > 0);
         assertEquals("幼犬奶糕粮", textIn(list(pager, 0).getChildAt(0), R.id.text_title));
-        tap(pager.findViewById(R.id.layout_price));
+        View sorts = page(pager, 0);
+        tap(sorts.findViewById(R.id.layout_price));
         waitUntil(() -> textIn(list(pager, 0).getChildAt(0), R.id.text_title).equals("柯基幼犬"));
         Thread.sleep(1100);
-        tap(pager.findViewById(R.id.layout_price));
+        tap(sorts.findViewById(R.id.layout_price));
         waitUntil(() -> textIn(list(pager, 0).getChildAt(0), R.id.text_title).equals("风干牛肉粒"));
         tap(find(tabs, "狗狗"));
         waitUntil(() -> list(pager, 3) != null && row(list(pager, 3), "柯基幼犬") != null);
@@ -340,7 +340,7 @@ public class GoodsJobsTest {
         ViewPager kinds = promotions.findViewById(R.id.viewPager);
         View titles = promotions.findViewById(R.id.tabLayout);
         waitUntil(() -> list(kinds, 0) != null);
-        Driver.idle();
+        Driver.settle();
         assertEquals(0, list(kinds, 0).getAdapter().getItemCount()); // this shop has no group buy
         tap(find(titles, "分享打卡"));
         waitUntil(() -> list(kinds, 3) != null && row(list(kinds, 3), "幼犬奶糕粮") != null);
@@ -445,10 +445,13 @@ public class GoodsJobsTest {
     }
 
     /** The list of the pager's page at this index, once its fragment is there. */
-    static RecyclerView list(View pagerView, int index) {
-        ViewPager pager = (ViewPager) pagerView;
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, index);
-        return page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
+    static RecyclerView list(View pager, int index) {
+        return page(pager, index) == null ? null : page(pager, index).findViewById(R.id.recyclerView);
+    }
+
+    /** The view of the pager's page at this index, or null before its fragment has one. */
+    static View page(View pager, int index) {
+        return ((Fragment) ((ViewPager) pager).getAdapter().instantiateItem((ViewPager) pager, index)).getView();
     }
 
     static String textIn(View view, int id) {
