@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sollevia.petshop.utils.ComMethod;
@@ -152,19 +153,12 @@ public class GoodsJobsTest {
     /** B8 rules: a joined group buy refuses a second join and can be cancelled; promotion specs are fixed; quantity stays >= 1. */
     @Test
     public void groupGoodsRules() throws Exception {
-        String phone = "13900030002";
-        String token = logInNew(phone);
-        setUser(phone, "balance", 100);
-        setUser(phone, "payPassword", ComMethod.stringToMd5("123456"));
-        JsonObject address = new JsonObject();
-        for (String k : new String[]{"address", "addressDetails", "userName", "userPhone"}) {
-            address.addProperty(k, k.equals("userPhone") ? phone : "北京市 示例路");
+        String other = "13900030012", otherToken = logInNew(other);
+        if (get("/api/goods/getGoodsInfoById?goodsId=110", otherToken).getAsJsonObject()
+                .getAsJsonObject("activityInfo").get("buyNumber").getAsInt() > 0) {
+            joinGroup(other, otherToken); // another test's group waits for its second member: complete it
         }
-        api("/api/userAddress/editorAddress", token, address);
-        String addressId = get("/api/userAddress/getUserAddressList", token).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
-        String order = get("/api/groupBuy/getPayOrderInfo?goodsId=110&remark=&specification=3&userAddressId=" + addressId, token)
-                .getAsJsonObject().get("id").getAsString();
-        get("/api/order/payOrderByBalance?orderId=" + order + "&payPwd=" + ComMethod.stringToMd5("123456"), token);
+        joinGroup("13900030002", logInNew("13900030002"));
 
         MainActivity main = launch(MainActivity.class);
         waitUntil(() -> main.findViewById(R.id.layout_group_booking2).getVisibility() == View.INVISIBLE); // one group on
@@ -213,6 +207,21 @@ public class GoodsJobsTest {
         Activity confirm = next(info);
         assertEquals(ConfirmShareActivity.class, confirm.getClass());
         waitUntil(() -> has(confirm, R.id.text_store_name, "汪星人宠物店"));
+    }
+
+    /** A new user with money and an address joins the group buy of goods 110 and pays (set-up). */
+    static void joinGroup(String phone, String token) throws Exception {
+        setUser(phone, "balance", 100);
+        setUser(phone, "payPassword", ComMethod.stringToMd5("123456"));
+        JsonObject address = new JsonObject();
+        for (String k : new String[]{"address", "addressDetails", "userName", "userPhone"}) {
+            address.addProperty(k, k.equals("userPhone") ? phone : "北京市 示例路");
+        }
+        api("/api/userAddress/editorAddress", token, address);
+        String addressId = get("/api/userAddress/getUserAddressList", token).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        String order = get("/api/groupBuy/getPayOrderInfo?goodsId=110&remark=&specification=3&userAddressId=" + addressId, token)
+                .getAsJsonObject().get("id").getAsString();
+        get("/api/order/payOrderByBalance?orderId=" + order + "&payPwd=" + ComMethod.stringToMd5("123456"), token);
     }
 
     /** B9 and the photo viewer (B12): all reviews by type from the detail; a review's picture opens full screen. */
@@ -438,7 +447,7 @@ public class GoodsJobsTest {
         Field users = Shop.class.getDeclaredField("users");
         users.setAccessible(true);
         for (JsonObject u : (List<JsonObject>) users.get(Driver.server().shop)) {
-            if (phone.equals(u.get("phone").getAsString())) {
+            if (new JsonPrimitive(phone).equals(u.get("phone"))) {
                 u.add(key, new Gson().toJsonTree(value));
             }
         }
