@@ -143,7 +143,7 @@ public class CartJobsTest {
             Field records = Shop.class.getDeclaredField(list);
             records.setAccessible(true);
             for (JsonObject r : (List<JsonObject>) records.get(server().shop)) {
-                if (r.has(key) && value.equals(r.get(key).getAsString())) return r;
+                if (r.has(key) && !r.get(key).isJsonNull() && value.equals(r.get(key).getAsString())) return r;
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
