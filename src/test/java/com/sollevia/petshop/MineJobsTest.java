@@ -51,6 +51,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +78,13 @@ import shopserver.Shop;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tencent.mm.opensdk") // its classes carry no stack maps; instrumenting adds them
 public class MineJobsTest {
+
+    @Before
+    @After
+    public void closeScreens() {
+        settle(); // answers still coming to screens about to close
+        CartJobsTest.closeAll(); // screens left open answer later tests' events
+    }
 
     /** Registers a new account on the stand-in and stores its token as the app does on login. */
     static JsonObject newAccount(String phone) {
@@ -118,12 +127,18 @@ public class MineJobsTest {
     /** The app from its launcher with the stored token, on the Me tab once its profile is shown. */
     static Activity meTab() {
         Activity main = next(launch(SplashActivity.class));
+        settle(); // the home tab's answers come to a view that a tab switch has taken away
         ((XFragmentTabHost) main.findViewById(R.id.main_tabHost)).setCurrentTab(4);
         waitUntil(() -> {
             Fragment me = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("我的");
             return me != null && me.isResumed() && text(main, R.id.text_name).length() > 0;
         });
         return main;
+    }
+
+    /** The view is there (screens built once their data came) and shows this text. */
+    static boolean shows(Activity activity, int id, String value) {
+        return activity.findViewById(id) != null && text(activity, id).equals(value);
     }
 
     /** Waits until the app's requests in flight have answered on the main thread. */
@@ -162,8 +177,7 @@ public class MineJobsTest {
     /** Taps the "add" cell of an image grid and answers the picker it opens with one picture. */
     static void pickOnePicture(Activity activity, int grid) throws Exception {
         RecyclerView list = activity.findViewById(grid);
-        waitUntil(() -> list.getChildCount() > 0);
-        tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imageView));
+        tap(row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.imageView));
         assertEquals("com.luck.picture.lib.PictureSelectorActivity", started(activity).getComponent().getClassName());
         PictureSelectionConfig.listener.onResult(picture());
         Driver.idle();
@@ -180,8 +194,19 @@ public class MineJobsTest {
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
     }
 
-    static String rowText(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    /** The row at this position, scrolled into view and laid out. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    static void items(RecyclerView list, int count) {
+        waitUntil(() -> list.getAdapter().getItemCount() == count);
     }
 
     @Test
@@ -218,7 +243,7 @@ public class MineJobsTest {
         sleep();
         tap(info.findViewById(R.id.title_right));
         waitUntil(info::isFinishing);
-        waitUntil(() -> text(main, R.id.text_name).equals("阿黄") && text(main, R.id.text_sign).equals("爱狗人士"));
+        waitUntil(() -> shows(main, R.id.text_name, "阿黄") && shows(main, R.id.text_sign, "爱狗人士"));
     }
 
     /** Taps OK on the forced re-login dialog, then logs in with phone and password on the app's screens. */
@@ -306,7 +331,7 @@ public class MineJobsTest {
         payByBalance(pay, "654321");
         answerYes("您还没有设置支付密码\n设置密码之后才能完成支付");
         Activity edit = next(pay);
-        waitUntil(() -> text(edit, R.id.edit_phone).equals("13900050031"));
+        waitUntil(() -> shows(edit, R.id.edit_phone, "13900050031"));
         tap(edit.findViewById(R.id.text_get_code));
         waitForToast("短信发送成功，请注意查收！");
         type(edit, R.id.edit_code, Driver.server().smsCode("13900050031", 3));
@@ -350,9 +375,9 @@ public class MineJobsTest {
         tap(main.findViewById(R.id.tv_service));
         Activity service = next(main);
         RecyclerView staff = service.findViewById(R.id.rv_score);
-        waitUntil(() -> staff.getChildCount() == 2);
+        items(staff, 2);
         assertEquals("4000000002", rowText(staff, 1, R.id.text_phone));
-        tap(staff.getChildAt(1).findViewById(R.id.tv_call));
+        tap(row(staff, 1).findViewById(R.id.tv_call));
         answerYes("是否拨打客服电话？");
         Intent dial = started(service);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -368,7 +393,7 @@ public class MineJobsTest {
         assertEquals("2.00KB", text(setup, R.id.tv_cache_size));
         tap(setup.findViewById(R.id.layout_clear_cache));
         waitForToast("清除成功");
-        waitUntil(() -> text(setup, R.id.tv_cache_size).equals("0.0KB"));
+        waitUntil(() -> shows(setup, R.id.tv_cache_size, "0.0KB"));
         assertEquals(0, cache.listFiles().length);
 
         tap(setup.findViewById(R.id.tv_version_update));
@@ -415,7 +440,7 @@ public class MineJobsTest {
         Activity main = meTab();
         tap(main.findViewById(R.id.tv_wallet));
         Activity wallet = next(main);
-        waitUntil(() -> text(wallet, R.id.text_balance).equals("0.00"));
+        waitUntil(() -> shows(wallet, R.id.text_balance, "0.00"));
         tap(wallet.findViewById(R.id.layout_cash));
         waitForToast("您的余额不足，无法提现");
 
@@ -423,7 +448,7 @@ public class MineJobsTest {
         sleep();
         tap(main.findViewById(R.id.tv_wallet));
         Activity wallet2 = next(main);
-        waitUntil(() -> text(wallet2, R.id.text_balance).equals("100.00"));
+        waitUntil(() -> shows(wallet2, R.id.text_balance, "100.00"));
         tap(wallet2.findViewById(R.id.layout_cash));
         Activity cash = next(wallet2);
         assertEquals("100.00", text(cash, R.id.text_balance));
@@ -453,11 +478,11 @@ public class MineJobsTest {
         assertEquals("微信提现", text(weChat, R.id.title_title));
         type(weChat, R.id.et_name, "张三");
         tap(weChat.findViewById(R.id.tv_confirm));
-        waitUntil(() -> text(wallet2, R.id.text_balance).equals("50.00"));
+        waitUntil(() -> shows(wallet2, R.id.text_balance, "50.00"));
 
         tap(wallet2.findViewById(R.id.tv_info));
         RecyclerView history = next(wallet2).findViewById(R.id.rv_cash_out_record);
-        waitUntil(() -> history.getChildCount() == 2);
+        items(history, 2);
         assertEquals("余额提现", rowText(history, 0, R.id.text_title));
         assertEquals("-20.0", rowText(history, 0, R.id.text_money));
         sleep();
@@ -465,7 +490,7 @@ public class MineJobsTest {
         Activity cash3 = next(wallet2);
         tap(cash3.findViewById(R.id.tv_cash_record));
         RecyclerView records = next(cash3).findViewById(R.id.rv_cash_out_record);
-        waitUntil(() -> records.getChildCount() == 2);
+        items(records, 2);
         assertEquals("提现到微信", rowText(records, 0, R.id.text_title));
         assertEquals("￥20.0", rowText(records, 0, R.id.text_money));
         assertEquals("审核中", rowText(records, 0, R.id.text_status));
@@ -521,14 +546,14 @@ public class MineJobsTest {
         Activity main = meTab();
         tap(main.findViewById(R.id.tv_invite));
         Activity invite = next(main);
-        waitUntil(() -> text(invite, R.id.text_num).equals("1人"));
+        waitUntil(() -> shows(invite, R.id.text_num, "1人"));
         assertEquals("累计返佣金额3.4元", text(invite, R.id.tv_total_money));
         RecyclerView users = invite.findViewById(R.id.rv_user);
-        waitUntil(() -> users.getChildCount() == 1);
+        items(users, 1);
         assertEquals("用户0082", rowText(users, 0, R.id.text_name));
-        tap(users.getChildAt(0));
+        tap(row(users, 0));
         RecyclerView earnings = next(invite).findViewById(R.id.rv_score);
-        waitUntil(() -> earnings.getChildCount() == 1);
+        items(earnings, 1);
         assertEquals("用户0082消费返佣", rowText(earnings, 0, R.id.text_title));
         assertEquals("+3.4", rowText(earnings, 0, R.id.text_money));
 
@@ -582,7 +607,7 @@ public class MineJobsTest {
         assertEquals("2", kept.get("storeTypeId").getAsString());
         assertTrue(kept.get("storeImg").getAsString(), kept.get("storeImg").getAsString().contains("/image/"));
 
-        waitUntil(() -> text(deposit, R.id.text_money).equals("500.0"));
+        waitUntil(() -> shows(deposit, R.id.text_money, "500.0"));
         tap(deposit.findViewById(R.id.tv_submit));
         waitForToast("你没有安装微信");
         tap(deposit.findViewById(R.id.layout_alipay));
@@ -594,7 +619,7 @@ public class MineJobsTest {
         tap(main.findViewById(R.id.tv_merchants));
         assertEquals(DepositActivity.class, next(main).getClass());
         Activity check = launch(MerchantsCheckActivity.class);
-        waitUntil(() -> text(check, R.id.tv_store_name).equals("小白宠物店"));
+        waitUntil(() -> shows(check, R.id.tv_store_name, "小白宠物店"));
         assertEquals("宠物医疗", text(check, R.id.tv_type));
         assertEquals("已付￥：500", text(check, R.id.tv_deposit));
         assertEquals("商户入驻申请", text(launch(MerchantsActivity.class), R.id.title_title));

@@ -49,8 +49,8 @@ class ChannelFragment : BaseRxFragment() {
         list.add("视频")
         list.add("文章")
 
-        // fragments is a field, so every call to initView appends three more pages; it must run
-        // once per instance.
+        // fragments is a field: initView runs again each time the tab host makes the tab's view again
+        fragments.clear()
         fragments.add(ChannelAttentionFragment.newInstance("", ""))
         fragments.add(ChannelVideoFragment.newInstance("", ""))
         fragments.add(ChannelArticleFragment.newInstance("", ""))

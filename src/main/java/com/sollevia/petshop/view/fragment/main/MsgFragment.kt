@@ -47,8 +47,8 @@ class MsgFragment : BaseRxFragment() {
         list.add("即时消息")
         list.add("系统消息")
 
-        // fragments is a field, so every call to initView appends two more pages; it must run once
-        // per instance.
+        // fragments is a field: initView runs again each time the tab host makes the tab's view again
+        fragments.clear()
         fragments.add(ForthwithMsgFragment())
         fragments.add(SystemMsgFragment())
         adapter = FragmentVPAdapter(childFragmentManager, fragments, list)
