@@ -43,7 +43,16 @@ import com.sollevia.petshop.view.activity.mine.merchants.MerchantsActivity;
 import com.sollevia.petshop.view.activity.mine.merchants.MerchantsApplyActivity;
 import com.sollevia.petshop.view.activity.mine.merchants.MerchantsCheckActivity;
 import com.sollevia.petshop.view.activity.mine.order.AfterSaleSuccessActivity;
+import com.sollevia.petshop.view.activity.HtmlActivity;
+import com.sollevia.petshop.view.activity.first.AddressManagerActivity;
+import com.sollevia.petshop.view.activity.mine.AttentionActivity;
+import com.sollevia.petshop.view.activity.mine.CouponListActivity;
+import com.sollevia.petshop.view.activity.mine.MyCollectActivity;
+import com.sollevia.petshop.view.activity.mine.MyEvaluateActivity;
+import com.sollevia.petshop.view.activity.mine.MyShareActivity;
+import com.sollevia.petshop.view.activity.mine.order.OrderActivity;
 import com.sollevia.petshop.view.activity.mine.setup.CenterActivity;
+import com.sollevia.petshop.view.activity.mine.setup.ServiceActivity;
 import com.sollevia.petshop.view.activity.mine.setup.SetupActivity;
 import com.sollevia.petshop.view.custom.tabhost.XFragmentTabHost;
 import com.sollevia.petshop.wxapi.WXEntryActivity;
@@ -221,6 +230,20 @@ public class MineJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.text_dfh_num).getVisibility());
         tap(main.findViewById(R.id.tv_merchants));
         assertEquals(MerchantsApplyActivity.class, next(main).getClass());
+
+        Object[][] links = {{R.id.mine_layout, CenterActivity.class, -1}, {R.id.iv_setup, SetupActivity.class, -1},
+                {R.id.tv_address, AddressManagerActivity.class, -1}, {R.id.text_all_order, OrderActivity.class, -1},
+                {R.id.text_dfk, OrderActivity.class, 1}, {R.id.text_dfh, OrderActivity.class, 2}, {R.id.text_dsh, OrderActivity.class, 3},
+                {R.id.text_dpj, OrderActivity.class, 5}, {R.id.text_sh, OrderActivity.class, 7}, {R.id.tv_coupon, CouponListActivity.class, -1},
+                {R.id.tv_evaluate, MyEvaluateActivity.class, -1}, {R.id.tv_collect, MyCollectActivity.class, -1},
+                {R.id.tv_share, MyShareActivity.class, -1}, {R.id.tv_attention, AttentionActivity.class, -1},
+                {R.id.tv_service, ServiceActivity.class, -1}, {R.id.text_hygz, HtmlActivity.class, -1}};
+        for (Object[] link : links) {
+            tap(main.findViewById((Integer) link[0]));
+            Intent opened = started(main);
+            assertEquals(((Class<?>) link[1]).getName(), opened.getComponent().getClassName());
+            assertEquals(link[2], opened.getIntExtra("page", -1));
+        }
     }
 
     @Test
@@ -618,8 +641,13 @@ public class MineJobsTest {
         sleep();
         tap(main.findViewById(R.id.tv_merchants));
         assertEquals(DepositActivity.class, next(main).getClass());
-        Activity check = launch(MerchantsCheckActivity.class);
-        waitUntil(() -> shows(check, R.id.tv_store_name, "小白宠物店"));
+        kept.addProperty("status", 2); // set-up: the deposit paid, the application under review
+        sleep();
+        tap(main.findViewById(R.id.tv_merchants));
+        Activity check = next(main);
+        assertEquals(MerchantsCheckActivity.class, check.getClass());
+        waitUntil(() -> shows(check, R.id.text_status, "审核中"));
+        assertEquals("小白宠物店", text(check, R.id.tv_store_name));
         assertEquals("宠物医疗", text(check, R.id.tv_type));
         assertEquals("已付￥：500", text(check, R.id.tv_deposit));
         assertEquals("商户入驻申请", text(launch(MerchantsActivity.class), R.id.title_title));
