@@ -46,8 +46,27 @@ public final class Driver {
     private Driver() {
     }
 
+    private static android.app.Application app;
+    private static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
     /** The in-process shop server stand-in, started once per test run. */
     public static synchronized ShopServer server() {
+        android.app.Application now = org.robolectric.RuntimeEnvironment.getApplication();
+        if (app != now) { // a new test: the last test's screens take their answers, then close
+            if (app != null && server != null) {
+                settle();
+                for (ActivityController<?> screen : screens) {
+                    try {
+                        screen.pause().stop().destroy();
+                    } catch (RuntimeException alreadyGone) {
+                        // finished by the app itself
+                    }
+                }
+                idle();
+            }
+            screens.clear();
+            app = now;
+        }
         if (server == null) {
             try {
                 server = ShopServer.start(PORT);
@@ -72,6 +91,7 @@ public final class Driver {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        screens.add(controller);
         idle();
         shot(controller.get());
         return controller.get();
