@@ -28,7 +28,6 @@ import shopserver.ShopServer.Handler;
 import shopserver.ShopServer.Req;
 
 public class Shop {
-    static final String BASE = "http://203.0.113.10:3303";
     static final long HOUR = 3600_000L;
 
     /** An answer whose msg is given; data is the same text unless set (BaseMessageBean callers read both). */
@@ -39,6 +38,7 @@ public class Shop {
     }
 
     final JsonObject seed;
+    final String base; // where the stand-in serves: every address it hands out starts with it
     final List<JsonObject> types, stores, goods, activities, coupons, graphics, banners, services, storeTypes, reviews, notices;
     final List<JsonObject> users, addresses, cart, userCoupons, orders, points, balanceLog, withdrawals, earnings, shares;
     public final List<JsonObject> feedback = new ArrayList<>(), reports = new ArrayList<>(), deals = new ArrayList<>(), applies = new ArrayList<>();
@@ -49,8 +49,9 @@ public class Shop {
     final Random rnd = new Random();
     int nextId = 1000;
 
-    Shop(String seedJson) {
-        seed = JsonParser.parseString(seedJson).getAsJsonObject();
+    Shop(String seedJson, String base) {
+        this.base = base;
+        seed = JsonParser.parseString(seedJson.replace("{base}", base)).getAsJsonObject();
         long now = now();
         types = list("goodsTypes"); stores = list("stores"); goods = list("goods"); activities = list("activities");
         coupons = list("coupons"); graphics = list("graphics"); banners = list("banners"); services = list("services");
@@ -200,8 +201,8 @@ public class Shop {
         get(m, "public/getAgreement", this::agreement);
         post(m, "public/getVersion", r -> seed.get("version"));
         post(m, "public/getCustomerServiceList", r -> services);
-        get(m, "public/getShareUrl", r -> new Msg("获取成功", BASE + "/share/invite?code=" + r.need("inviteCode")));
-        get(m, "public/getGoodsShareUrl", r -> new Msg("获取成功", BASE + "/share/goods?id=" + r.need("goodsId")));
+        get(m, "public/getShareUrl", r -> new Msg("获取成功", base + "/share/invite?code=" + r.need("inviteCode")));
+        get(m, "public/getGoodsShareUrl", r -> new Msg("获取成功", base + "/share/goods?id=" + r.need("goodsId")));
         post(m, "public/feedback", r -> keep(feedback, r, "反馈成功，感谢您的支持"));
 
         post(m, "storeApply/getStoreType", r -> storeTypes);
@@ -238,7 +239,7 @@ public class Shop {
     private JsonObject newUser(String phone) {
         int id = ++nextId;
         JsonObject u = o("id", id, "phone", phone, "name", phone == null ? "新用户" + id : "用户" + phone.substring(7),
-                "headImg", BASE + "/img/head" + id + ".png", "introduction", "", "balance", 0, "integral", 0, "historyIntegral", 0,
+                "headImg", base + "/img/head" + id + ".png", "introduction", "", "balance", 0, "integral", 0, "historyIntegral", 0,
                 "inviteCode", "PS" + id, "addTime", now());
         users.add(u);
         return u;
@@ -1278,7 +1279,7 @@ public class Shop {
         String openid = q.get("openid");
         if (openid == null || q.get("access_token") == null) return o("errcode", 40003, "errmsg", "invalid openid");
         return o("openid", openid, "nickname", "微信用户" + openid.substring(Math.max(0, openid.length() - 4)), "sex", 1,
-                "headimgurl", BASE + "/img/wx-" + openid + ".png", "unionid", "union-" + openid);
+                "headimgurl", base + "/img/wx-" + openid + ".png", "unionid", "union-" + openid);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1,5 +1,6 @@
-// Stand-in for the shop's HTTP server (hosts 203.0.113.10:3303 and 203.0.113.1:3303), plus the image
-// storage the app's OSS wrapper uploads to and WeChat's web sign-in, all on one JDK HttpServer.
+// Stand-in for the shop's HTTP server (the app names it at 203.0.113.10:3303 and 203.0.113.1:3303 and reaches it
+// at server_address), plus the image storage the app's OSS wrapper uploads to and WeChat's web sign-in, all on one
+// JDK HttpServer on 127.0.0.1:<port>; every picture, file and page address it hands out is on that server.
 package shopserver;
 
 import com.google.gson.Gson;
@@ -57,7 +58,7 @@ public class ShopServer {
     }
 
     public static ShopServer start(int port, String seed) throws Exception {
-        ShopServer s = new ShopServer(port, new Shop(new String(java.nio.file.Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)));
+        ShopServer s = new ShopServer(port, new Shop(new String(java.nio.file.Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8), "http://127.0.0.1:" + port));
         s.http.start();
         System.out.println("shop server on 127.0.0.1:" + port);
         return s;

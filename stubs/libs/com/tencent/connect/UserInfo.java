@@ -1,4 +1,5 @@
-// Stand-in for the QQ SDK's profile request (com.tencent.connect.UserInfo): answers a fixed profile.
+// Stand-in for the QQ SDK's profile request (com.tencent.connect.UserInfo): answers a fixed profile, whose
+// picture the shop server stand-in serves on this machine.
 package com.tencent.connect;
 
 import android.content.Context;
@@ -18,7 +19,7 @@ public class UserInfo {
     public void getUserInfo(IUiListener listener) {
         try {
             listener.onComplete(new JSONObject().put("nickname", "QQ User")
-                    .put("figureurl_qq_2", "http://example.com/qq/avatar.png"));
+                    .put("figureurl_qq_2", "http://127.0.0.1:3303/img/qq-avatar.png"));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -110,7 +110,7 @@ public class BrowseJobsTest {
                 opened.add(intent.getComponent().getShortClassName() + " " + intent.getStringExtra("data") + " " + intent.getStringExtra("path"));
             }
             assertTrue(opened.toString(), opened.contains(".view.activity.WebActivity <p>新人专享：注册即送积分。</p> null"));
-            assertTrue(opened.toString(), opened.contains(".view.activity.HtmlActivity null http://203.0.113.10:3303/files/activity.html"));
+            assertTrue(opened.toString(), opened.contains(".view.activity.HtmlActivity null http://127.0.0.1:3303/files/activity.html"));
 
             // the first type tab (食品) pages its goods: 10, then the rest on scrolling to the end
             RecyclerView grid = fragmentView(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("首页")

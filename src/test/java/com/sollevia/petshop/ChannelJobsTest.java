@@ -201,7 +201,7 @@ public class ChannelJobsTest {
         Activity player = next(video);
         assertEquals(VideoViewActivity.class, player.getClass());
         VideoView view = player.findViewById(R.id.video_view);
-        assertEquals("http://203.0.113.10:3303/files/v3.mp4", shadowOf(view).getVideoURIString());
+        assertEquals("http://127.0.0.1:3303/files/v3.mp4", shadowOf(view).getVideoURIString());
         assertTrue(view.isPlaying());
     }
 

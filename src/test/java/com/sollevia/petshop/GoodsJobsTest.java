@@ -255,7 +255,7 @@ public class GoodsJobsTest {
         tap(grid.getChildAt(0));
         Activity photo = next(reviews);
         assertEquals(PhotoViewActivity.class, photo.getClass());
-        assertEquals("http://203.0.113.10:3303/img/r1.png", photo.getIntent().getStringExtra("path"));
+        assertEquals("http://127.0.0.1:3303/img/r1.png", photo.getIntent().getStringExtra("path"));
         tap(photo.findViewById(R.id.image_photo));
         assertTrue(photo.isFinishing());
     }
@@ -384,7 +384,7 @@ public class GoodsJobsTest {
         Activity video = next(info);
         assertEquals(VideoViewActivity.class, video.getClass());
         VideoView view = video.findViewById(R.id.video_view);
-        assertEquals("http://203.0.113.10:3303/files/g105.mp4", shadowOf(view).getVideoURIString());
+        assertEquals("http://127.0.0.1:3303/files/g105.mp4", shadowOf(view).getVideoURIString());
         assertTrue(view.isPlaying());
     }
 

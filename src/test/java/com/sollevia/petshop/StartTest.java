@@ -22,6 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The start: the launcher screen opens the login without a stored token; a code login on the
  * stand-in stores one, and from then on the app opens on the main screen with its five tabs.
@@ -34,6 +43,20 @@ public class StartTest {
 
     @Test
     public void splashOpensLoginThenMainWithItsFiveTabs() {
+        List<URI> asked = Collections.synchronizedList(new ArrayList<>()); // by the pictures' own connections (Glide)
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                system.connectFailed(uri, address, e);
+            }
+        });
         Activity login = next(launch(SplashActivity.class));
         assertEquals(LoginActivity.class, login.getClass());
 
@@ -46,6 +69,11 @@ public class StartTest {
         showsFiveTabs(next(login));
 
         showsFiveTabs(next(launch(SplashActivity.class)));
+
+        // banner, type icons and avatar come from the stand-in on this machine, and nothing from elsewhere
+        waitUntil(() -> asked.toString().contains("http://127.0.0.1:3303/img/banner") && asked.toString().contains("/img/type-food.png")
+                && asked.toString().contains("/img/head"));
+        assertTrue(asked.toString(), asked.stream().allMatch(uri -> "127.0.0.1".equals(uri.getHost())));
     }
 
     private static void showsFiveTabs(Activity main) {

@@ -44,11 +44,11 @@ class AppApplication : Application() {
         PreferencesManger.init(this)
 
         FileDownloader.setupOnApplicationOnCreate(this)
-                .connectionCreator(object : FileDownloadUrlConnection.Creator(
+                .connectionCreator(FileDownloadUrlConnection.Creator(
                         FileDownloadUrlConnection.Configuration()
                                 .connectTimeout(15_000) // set connection timeout.
                                 .readTimeout(15_000) // set read timeout.
-                ) { override fun create(url: String) = super.create(routed(okhttp3.HttpUrl.get(url)).toString()) })
+                ))
                 .commit()
 
         SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, layout ->
@@ -93,7 +93,7 @@ class AppApplication : Application() {
         return builder.build()
     }
 
-    /** The shop server's hosts and WeChat's web sign-in are reached at server_address (OkHttp and FileDownloader). */
+    /** The shop server's hosts and WeChat's web sign-in are reached at server_address. */
     private fun routed(url: okhttp3.HttpUrl): okhttp3.HttpUrl {
         val server = okhttp3.HttpUrl.get(getString(R.string.server_address))
         return if (url.host() == "api.weixin.qq.com" || url.port() == 3303 && url.host() in setOf("203.0.113.10", "203.0.113.1"))
