@@ -290,6 +290,27 @@ public class CartJobsTest {
         waitForToast("您的购物车已经清空了哦~");
     }
 
+    /** The user leaves the cart tab before its list comes back: no answer reaches the gone view; back on it, it fills. */
+    @Test
+    public void cartTabLeftBeforeItsListComesBack() throws InterruptedException {
+        addToCart(account("13900040008", false), 101, 1011, 1);
+        Activity main = mainOn("首页");
+        XFragmentTabHost tabs = main.findViewById(R.id.main_tabHost);
+        tabs.setCurrentTabByTag("购物车");
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        java.util.Set<okhttp3.Call> sent = com.lzy.okgo.OkGo.getInstance().pending;
+        for (int i = 0; i < 100 && sent.isEmpty(); i++) shadowOf(Looper.getMainLooper()).runOneTask(); // the cart asks
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 500 && calls.runningCallsCount() > 0; i++) Thread.sleep(20); // answered, not yet handled
+        tabs.setCurrentTabByTag("频道");
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        Driver.settle();
+        tabs.setCurrentTabByTag("购物车");
+        waitUntil(() -> tab(main, "购物车") != null);
+        RecyclerView stores = tab(main, "购物车").findViewById(R.id.recyclerView);
+        waitUntil(() -> stores.getAdapter().getItemCount() == 1);
+    }
+
     /** Goods (1) and live pets (3) are one kind and check out together; services (2) go alone. */
     @Test
     public void checkoutRefusesServicesWithGoodsButTakesPetsTogether() {

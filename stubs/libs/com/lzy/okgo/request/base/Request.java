@@ -47,7 +47,7 @@ public abstract class Request<T, R extends Request> {
 
     /**
      * onStart here; convertResponse on OkHttp's dispatcher thread; onSuccess or onError, then
-     * onFinish, on the main thread. A non-2xx status is an error without conversion.
+     * onFinish, on the main thread, unless cancelled. A non-2xx status is an error without conversion.
      */
     public void execute(Callback<T> callback) {
         okhttp3.Request.Builder builder = newBuilder().tag(tag);
@@ -55,10 +55,12 @@ public abstract class Request<T, R extends Request> {
             builder.header(header.getKey(), header.getValue());
         }
         callback.onStart(this);
-        OkGo.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(new okhttp3.Callback() {
+        Call sent = OkGo.getInstance().getOkHttpClient().newCall(builder.build());
+        OkGo.getInstance().pending.add(sent);
+        sent.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(callback, new Response<>(-1, null, e));
+                deliver(call, callback, new Response<>(-1, null, e));
             }
 
             @Override
@@ -66,12 +68,12 @@ public abstract class Request<T, R extends Request> {
                 int code = response.code();
                 try {
                     if (!response.isSuccessful()) {
-                        deliver(callback, new Response<>(code, null, new IOException("HTTP " + code)));
+                        deliver(call, callback, new Response<>(code, null, new IOException("HTTP " + code)));
                         return;
                     }
-                    deliver(callback, new Response<>(code, callback.convertResponse(response), null));
+                    deliver(call, callback, new Response<>(code, callback.convertResponse(response), null));
                 } catch (Throwable t) {
-                    deliver(callback, new Response<>(code, null, t));
+                    deliver(call, callback, new Response<>(code, null, t));
                 } finally {
                     response.close();
                 }
@@ -79,8 +81,12 @@ public abstract class Request<T, R extends Request> {
         });
     }
 
-    private static <T> void deliver(Callback<T> callback, Response<T> response) {
+    /** Hands the answer over unless the call was cancelled (OkGo.cancelTag) before it got there. */
+    private static <T> void deliver(Call call, Callback<T> callback, Response<T> response) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!OkGo.getInstance().pending.remove(call)) {
+                return;
+            }
             if (response.getException() == null) {
                 callback.onSuccess(response);
             } else {

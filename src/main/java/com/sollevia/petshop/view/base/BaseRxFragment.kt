@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.jakewharton.rxbinding4.view.clicks
+import com.lzy.okgo.OkGo
 import com.trello.rxlifecycle4.LifecycleProvider
 import com.trello.rxlifecycle4.LifecycleTransformer
 import com.trello.rxlifecycle4.RxLifecycle
@@ -20,7 +21,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Fragment base: inflates getLayoutId(), then runs initView() and initEvent() once the view
- * exists; click streams and subscriptions end with the fragment's lifecycle.
+ * exists; click streams and subscriptions end with the fragment's lifecycle, and the requests it
+ * sent (tagged with it) end with its view.
  */
 abstract class BaseRxFragment : Fragment(), LifecycleProvider<FragmentEvent> {
 
@@ -82,6 +84,7 @@ abstract class BaseRxFragment : Fragment(), LifecycleProvider<FragmentEvent> {
     override fun onDestroyView() {
         lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW)
         mCompositeDisposable.clear()
+        OkGo.getInstance().cancelTag(this)
         super.onDestroyView()
     }
 
