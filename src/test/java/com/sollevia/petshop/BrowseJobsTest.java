@@ -118,12 +118,20 @@ public class BrowseJobsTest {
             waitUntil(() -> grid.getAdapter().getItemCount() == 10);
             scrollToEnd(grid);
             waitUntil(() -> grid.getAdapter().getItemCount() == 14);
-            tap(find(home.findViewById(R.id.tabLayout), "宠物"));
+            tap(find(home.findViewById(R.id.tabLayout), "服务"));
+            tap(find(home.findViewById(R.id.tabLayout), "宠物")); // a tab at a time: 食品's view is let go (of 服务, 宠物)
             RecyclerView pets = fragmentView(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("首页")
-                    .getChildFragmentManager(), FirstRecommendFragment.class, 2).findViewById(R.id.recyclerView);
+                    .getChildFragmentManager(), FirstRecommendFragment.class, 1).findViewById(R.id.recyclerView);
             waitUntil(() -> texts(pets, R.id.text_title).equals(Arrays.asList("柯基幼犬", "英短蓝猫")));
             tap(item(pets, 1));
             assertEquals("108", next(main).getIntent().getStringExtra("goodsId"));
+            Fragment food = FragmentManager.findFragment(grid);
+            tap(find(home.findViewById(R.id.tabLayout), "食品")); // back on 食品, its view made again: page 1, then the rest
+            waitUntil(() -> food.getView() != null && food.getView().findViewById(R.id.recyclerView) != grid);
+            RecyclerView again = food.getView().findViewById(R.id.recyclerView);
+            waitUntil(() -> again.getAdapter().getItemCount() == 10);
+            scrollToEnd(again);
+            waitUntil(() -> again.getAdapter().getItemCount() == 14);
         });
     }
 

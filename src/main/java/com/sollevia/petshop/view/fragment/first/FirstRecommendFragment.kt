@@ -38,9 +38,10 @@ class FirstRecommendFragment : BaseRxFragment() {
         recyclerView.layoutManager = GridLayoutManager(context, 2)
         adapter = FirstRecommendRvAdapter(arrayListOf())
         recyclerView.adapter = adapter
-        // Refresh is off, so pageIndex is never reset. The first page is fetched directly here and
-        // later pages only through load more.
+        // Refresh is off: each new view starts again from page 1, fetched directly here, and
+        // later pages come only through load more.
         refreshLayout.setEnableRefresh(false)
+        pageIndex = 1
         getList()
     }
 
