@@ -206,6 +206,7 @@ public class OrderJobsTest {
         JsonObject late = order(token, 102, "200g", 29.9, 1, 1);
         record("orders", "id", late.get("id").getAsString()).addProperty("addTime", System.currentTimeMillis() - 8 * 3600_000L - 1000); // ordered over 8 h ago
         JsonObject order = order(token, 101, "5kg", 99, 1, 1);
+        record("orders", "id", late.get("id").getAsString()).addProperty("freight", 6); // goods 102's freight
         Activity info = detail(order);
         assertEquals("待支付 取消订单 付款 ￥99.0", text(info, R.id.text_status) + " " + text(info, R.id.bottom_btn_left)
                 + " " + text(info, R.id.bottom_btn_right) + " " + text(info, R.id.text_total_price));
@@ -232,6 +233,7 @@ public class OrderJobsTest {
 
         Activity old = detail(late);
         tap(old.findViewById(R.id.integral_layout));
+        assertEquals("￥35.9", text(old, R.id.text_total_price)); // 29.9 and the freight, no coupon
         waitForToast("不满足积分抵扣条件"); // 96 points: under one yuan
         tap(old.findViewById(R.id.bottom_btn_right));
         waitForToast("该订单购买已超时，请重新下单");

@@ -473,7 +473,7 @@ class OrderInfoActivity : BaseActivity() {
                 findViewById<TextView>(R.id.text_total_price).text = "￥$allPrice"
             }
             else -> {
-                allPrice = mInfoBean.totalPrice.toFloat()
+                allPrice = mInfoBean.totalPrice.toFloat() + mInfoBean.freight.toFloat()
                 findViewById<TextView>(R.id.text_total_price).text = "￥$allPrice"
             }
         }
