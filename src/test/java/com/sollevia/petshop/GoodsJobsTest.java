@@ -189,7 +189,7 @@ public class GoodsJobsTest {
     /** B8, share-clock goods from the home teaser: share from the bottom button (QQ zone) clocks in, then "get goods". */
     @Test
     public void shareClockGoods() {
-        logInNew("13900030007");
+        String token = logInNew("13900030007");
         MainActivity main = launch(MainActivity.class);
         waitUntil(() -> main.findViewById(R.id.layout_share_clock2).getVisibility() == View.INVISIBLE); // one share goods on
         tap(main.findViewById(R.id.layout_share_clock1));
@@ -207,6 +207,16 @@ public class GoodsJobsTest {
         Activity confirm = next(info);
         assertEquals(ConfirmShareActivity.class, confirm.getClass());
         waitUntil(() -> has(confirm, R.id.text_store_name, "汪星人宠物店"));
+        // no default address: the prompt opens the address choice, and the chosen address claims the goods
+        waitUntil(() -> confirm.findViewById(R.id.empty_address).getVisibility() == View.VISIBLE);
+        CartJobsTest.address(token, "钱七", "13900030007", false);
+        tap(confirm.findViewById(R.id.empty_address));
+        Activity addresses = next(confirm);
+        tap(CartJobsTest.row(addresses.findViewById(R.id.recyclerView), 0));
+        CartJobsTest.backTo(confirm, addresses);
+        assertEquals("钱七", text(confirm, R.id.text_name));
+        tap(confirm.findViewById(R.id.btn_commit));
+        waitForToast("领取成功，等待商家发货");
     }
 
     /** A new user with money and an address joins the group buy of goods 110 and pays (set-up). */

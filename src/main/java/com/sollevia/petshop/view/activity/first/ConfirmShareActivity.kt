@@ -54,7 +54,7 @@ class ConfirmShareActivity : BaseActivity() {
     override fun initEvent() {
         //地址点击事件
         addDisposable(
-            rxClick(address_layout).subscribe(
+            rxClick(address_layout).mergeWith(rxClick(empty_address)).subscribe(
                 Consumer {
                     startActivityForResult(
                         Intent(
