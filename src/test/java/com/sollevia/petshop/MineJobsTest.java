@@ -617,10 +617,15 @@ public class MineJobsTest {
         tap(apply.findViewById(R.id.btnSubmit));
         assertTrue(text(apply, R.id.tv_area), text(apply, R.id.tv_area).startsWith("北京"));
         pickOnePicture(apply, R.id.rv_store_img);
+        sleep(); // the picker opens once a second
+        pickOnePicture(apply, R.id.rv_credentials);
         sleep();
         tap(apply.findViewById(R.id.tv_next));
         waitForToast("请输入正确的身份证号");
         type(apply, R.id.et_idcard, "11010119900307123X");
+        sleep();
+        tap(apply.findViewById(R.id.tv_next));
+        next(apply).finish(); // back from the deposit, and 下一步 again: the form's pictures are sent again
         sleep();
         tap(apply.findViewById(R.id.tv_next));
         Activity deposit = next(apply);
@@ -628,7 +633,9 @@ public class MineJobsTest {
         JsonObject kept = Driver.server().shop.applies.get(Driver.server().shop.applies.size() - 1);
         assertEquals("小白宠物店", kept.get("storeName").getAsString());
         assertEquals("2", kept.get("storeTypeId").getAsString());
-        assertTrue(kept.get("storeImg").getAsString(), kept.get("storeImg").getAsString().contains("/image/"));
+        for (String pictures : new String[]{"storeImg", "certificate"}) { // one address each
+            assertTrue(kept.toString(), kept.get(pictures).getAsString().matches("[^,]*/image/[^,]*"));
+        }
 
         waitUntil(() -> shows(deposit, R.id.text_money, "500.0"));
         tap(deposit.findViewById(R.id.tv_submit));

@@ -197,8 +197,11 @@ class MerchantsApplyActivity : BaseNoTitleActivity() {
                         map["userPhone"] = et_mobile.text.toString()
                         joinStore(map)
                     }else {
-                        mImageList1.removeAt(mImageList1.size -1)
-                        mImageListAll.addAll(mImageList1)
+                        mImageListAll.clear()
+                        uploadIndex = 0
+                        uploadPath15 = ""
+                        uploadPath6 = ""
+                        mImageListAll.addAll(mImageList1.dropLast(1))
                         mImageListAll.addAll(mImageList2)
                         uploadImage(mImageListAll[uploadIndex].compressPath)
                     }
@@ -313,7 +316,7 @@ class MerchantsApplyActivity : BaseNoTitleActivity() {
             override fun onUploadFileSuccess(path: String) {
                 runOnUiThread(object:Runnable{
                     override fun run() {
-                        if (mImageList1.size >uploadIndex) {
+                        if (mImageList1.size - 1 >uploadIndex) {
                             uploadPath15 +=  path + ","
                         }else {
                             uploadPath6 += path + ","
