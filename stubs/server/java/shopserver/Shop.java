@@ -12,6 +12,7 @@ import com.google.gson.JsonPrimitive;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -37,8 +38,8 @@ public class Shop {
         Msg(String msg, Object data) { this.msg = msg; this.data = data; }
     }
 
-    final JsonObject seed;
     final String base; // where the stand-in serves: every address it hands out starts with it
+    final JsonObject seed;
     final List<JsonObject> types, stores, goods, activities, coupons, graphics, banners, services, storeTypes, reviews, notices;
     final List<JsonObject> users, addresses, cart, userCoupons, orders, points, balanceLog, withdrawals, earnings, shares;
     public final List<JsonObject> feedback = new ArrayList<>(), reports = new ArrayList<>(), deals = new ArrayList<>(), applies = new ArrayList<>();
@@ -155,6 +156,15 @@ public class Shop {
         get(m, "graphic/getFocusGraphic", r -> {
             JsonObject u = r.me();
             return page(graphicsWhere(g -> marks.contains(key(u, "focus", i(g, "storeId"))), r), r);
+        });
+        get(m, "graphic/getFocusStore", r -> { // the followed shops whose names hold every typed word
+            JsonObject u = r.me();
+            String[] words = (r.s("keywords") == null ? "" : r.s("keywords").trim()).split("\\s+");
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject st : stores)
+                if (marks.contains(key(u, "focus", i(st, "id"))) && Arrays.stream(words).allMatch(s(st, "name")::contains))
+                    l.add(o("id", i(st, "id"), "name", s(st, "name"), "headImg", s(st, "headImg")));
+            return l;
         });
         get(m, "graphic/graphicFocusOn", r -> mark(r, "focus", r.i("storeId"), "关注成功", "取消关注"));
         get(m, "graphic/collectGraphic", r -> mark(r, "graphic", r.i("graphicId"), "收藏成功", "取消收藏"));

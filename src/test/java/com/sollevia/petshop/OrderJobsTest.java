@@ -30,6 +30,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -205,8 +206,8 @@ public class OrderJobsTest {
         user(phone).addProperty("integral", 300);
         JsonObject late = order(token, 102, "200g", 29.9, 1, 1);
         record("orders", "id", late.get("id").getAsString()).addProperty("addTime", System.currentTimeMillis() - 8 * 3600_000L - 1000); // ordered over 8 h ago
-        JsonObject order = order(token, 101, "5kg", 99, 1, 1);
         record("orders", "id", late.get("id").getAsString()).addProperty("freight", 6); // goods 102's freight
+        JsonObject order = order(token, 101, "5kg", 99, 1, 1);
         Activity info = detail(order);
         assertEquals("待支付 取消订单 付款 ￥99.0", text(info, R.id.text_status) + " " + text(info, R.id.bottom_btn_left)
                 + " " + text(info, R.id.bottom_btn_right) + " " + text(info, R.id.text_total_price));
@@ -232,8 +233,8 @@ public class OrderJobsTest {
         waitForToast("已提醒商家发货");
 
         Activity old = detail(late);
-        tap(old.findViewById(R.id.integral_layout));
         assertEquals("￥35.9", text(old, R.id.text_total_price)); // 29.9 and the freight, no coupon
+        tap(old.findViewById(R.id.integral_layout));
         waitForToast("不满足积分抵扣条件"); // 96 points: under one yuan
         tap(old.findViewById(R.id.bottom_btn_right));
         waitForToast("该订单购买已超时，请重新下单");
@@ -391,7 +392,19 @@ public class OrderJobsTest {
         tap(row(records, 0));
         assertEquals("109", next(shares).getIntent().getStringExtra("goodsId"));
 
+        get("/api/graphic/graphicFocusOn", token, "storeId", "2", "type", "1"); // 关注 on one of its articles
         Activity follows = launch(AttentionActivity.class);
-        assertEquals(0, ((RecyclerView) follows.findViewById(R.id.rv_user)).getAdapter().getItemCount());
+        RecyclerView shops = follows.findViewById(R.id.rv_user);
+        waitUntil(() -> shops.getAdapter().getItemCount() == 1);
+        assertEquals("喵喵生活馆", textOf(row(shops, 0), R.id.text_name));
+        for (String words : new String[]{"汪星", "生活 喵喵"}) { // the search keeps names holding every word
+            Driver.type(follows, R.id.et_search, words);
+            ((TextView) follows.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitUntil(() -> shops.getAdapter().getItemCount() == (words.startsWith("汪") ? 0 : 1));
+        }
+        get("/api/graphic/graphicFocusOn", token, "storeId", "2", "type", "2"); // 取消关注
+        RecyclerView none = launch(AttentionActivity.class).findViewById(R.id.rv_user);
+        Driver.settle();
+        assertEquals(0, none.getAdapter().getItemCount());
     }
 }
