@@ -190,6 +190,7 @@ public class ChannelJobsTest {
         tap(video.findViewById(R.id.text_like));
         waitForToast("点赞成功");
         assertEquals(likes + 1, number(video, R.id.text_like));
+        Driver.settle(); // the lists the like refreshes have come back before the user follows
         tap(video.findViewById(R.id.focus_layout));
         waitForToast("关注成功");
         waitUntil(() -> followed.getAdapter().getItemCount() == 1);
