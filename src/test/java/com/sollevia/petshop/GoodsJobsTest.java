@@ -1,5 +1,6 @@
 package com.sollevia.petshop;
 
+import static com.sollevia.petshop.BrowseJobsTest.find;
 import static com.sollevia.petshop.Driver.api;
 import static com.sollevia.petshop.Driver.launch;
 import static com.sollevia.petshop.Driver.next;
@@ -531,21 +532,5 @@ public class GoodsJobsTest {
             n += count(((ViewGroup) root).getChildAt(i), text);
         }
         return n;
-    }
-
-    /** The text view under root showing this text, or null. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
