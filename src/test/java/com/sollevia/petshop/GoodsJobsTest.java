@@ -1,6 +1,7 @@
 package com.sollevia.petshop;
 
 import static com.sollevia.petshop.BrowseJobsTest.find;
+import static com.sollevia.petshop.BrowseJobsTest.logInNew;
 import static com.sollevia.petshop.Driver.api;
 import static com.sollevia.petshop.Driver.launch;
 import static com.sollevia.petshop.Driver.next;
@@ -16,7 +17,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -31,8 +31,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.sollevia.petshop.utils.ComMethod;
 import com.sollevia.petshop.view.activity.ChatActivity;
 import com.sollevia.petshop.view.activity.ConfirmOrderActivity;
@@ -61,12 +59,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -288,15 +282,7 @@ public class GoodsJobsTest {
         RecyclerView images = report.findViewById(R.id.rv_img);
         waitUntil(() -> images.getChildCount() == 1);
         tap(images.getChildAt(0).findViewById(R.id.imageView));
-        waitUntil(() -> PictureSelectionConfig.listener != null);
-        File picture = File.createTempFile("report", ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(picture.getPath());
-        media.setCompressPath(picture.getPath());
-        PictureSelectionConfig.listener.onResult(new ArrayList<>(Collections.singletonList(media)));
+        OrderJobsTest.pickPicture();
         waitUntil(() -> images.getChildCount() == 2);
 
         Thread.sleep(1100);
@@ -423,18 +409,6 @@ public class GoodsJobsTest {
         assertEquals("确认订单", text(single, R.id.title_title));
         tap(single.findViewById(R.id.text_integral));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** Registers a new user on the stand-in and logs in as it (set-up). */
-    static String logInNew(String phone) {
-        Driver.server();
-        get("/api/sms/getSmsCode?type=1&phone=" + phone, null);
-        JsonObject map = new JsonObject();
-        map.addProperty("phone", phone);
-        map.addProperty("code", Driver.server().smsCode(phone, 1));
-        map.addProperty("password", ComMethod.stringToMd5("abc12345"));
-        api("/api/user/register", null, map);
-        return Driver.logIn(phone, "abc12345");
     }
 
     /** A GET on the stand-in (set-up), answering its "data". */

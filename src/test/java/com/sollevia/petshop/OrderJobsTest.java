@@ -116,7 +116,7 @@ public class OrderJobsTest {
     }
 
     /** Picks a real small image as the picture picker hands it back, once the app has opened the picker. */
-    private static void pickPicture() throws java.io.IOException {
+    static void pickPicture() throws java.io.IOException {
         waitUntil(() -> PictureSelectionConfig.listener != null);
         File picture = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
