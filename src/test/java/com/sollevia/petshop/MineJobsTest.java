@@ -656,7 +656,7 @@ public class MineJobsTest {
         waitUntil(() -> shows(check, R.id.text_status, "审核中"));
         assertEquals("小白宠物店", text(check, R.id.tv_store_name));
         assertEquals("宠物医疗", text(check, R.id.tv_type));
-        assertEquals("已付￥：500", text(check, R.id.tv_deposit));
+        waitUntil(() -> shows(check, R.id.tv_deposit, "已付￥：500")); // getMoney answers on its own
         assertEquals("商户入驻申请", text(launch(MerchantsActivity.class), R.id.title_title));
         Activity done = launch(AfterSaleSuccessActivity.class);
         assertEquals(5, ((ViewGroup) done.findViewById(R.id.tagFlowLayout)).getChildCount());
