@@ -509,7 +509,7 @@ public class CartJobsTest {
         address(token, "赵六", phone, true);
         address(token, "孙八", "13900040016", false);
         Activity goods = goodsPage("110"); // group price 12, two to a group
-        waitUntil(() -> "去拼团".equals(text(goods, R.id.btn_bottom_right)));
+        waitUntil(() -> MineJobsTest.shows(goods, R.id.btn_bottom_right, "去拼团")); // the layout comes with the goods
         tap(goods.findViewById(R.id.btn_bottom_right));
         tap(inDialog(R.id.btn_ok));
         Activity confirm = next(goods);
@@ -530,7 +530,7 @@ public class CartJobsTest {
 
         get("/api/clockIn/clockInGoods", token, "type", "1", "goodsId", "109"); // shared today: one day earns goods 109
         Activity reward = goodsPage("109");
-        waitUntil(() -> "获取商品".equals(text(reward, R.id.btn_bottom)));
+        waitUntil(() -> MineJobsTest.shows(reward, R.id.btn_bottom, "获取商品"));
         tap(reward.findViewById(R.id.btn_bottom));
         tap(inDialog(R.id.btn_ok));
         Activity share = next(reward);
