@@ -208,15 +208,6 @@ public class CartJobsTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    /** rxClick lets one click a second through per view. */
-    static void pause() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The main screen from the start, on the tab with this title (a tap on the tab). */
     static Activity mainOn(String title) {
         Activity main = launch(MainActivity.class);
@@ -265,7 +256,7 @@ public class CartJobsTest {
         assertEquals("￥0.0", textOf(cart, R.id.text_all_price));
         tap(cart.findViewById(R.id.text_all_selected));
 
-        pause();
+        MineJobsTest.sleep();
         tap(cart.findViewById(R.id.btn_commit));
         Activity confirm = next(main);
         assertEquals(ConfirmOrderActivity.class, confirm.getClass());
@@ -285,7 +276,7 @@ public class CartJobsTest {
         waitUntil(() -> stores.getAdapter().getItemCount() == 0);
         tap(cart.findViewById(R.id.text_all_selected));
         waitForToast("购物车为空");
-        pause();
+        MineJobsTest.sleep();
         tap(cart.findViewById(R.id.btn_clear));
         waitForToast("您的购物车已经清空了哦~");
     }
@@ -329,7 +320,7 @@ public class CartJobsTest {
 
         tap(row(stores, 0).findViewById(R.id.image_selected)); // the service's store, newest first
         assertEquals("￥5499.0", textOf(cart, R.id.text_all_price));
-        pause();
+        MineJobsTest.sleep();
         tap(cart.findViewById(R.id.btn_commit));
         assertEquals(ConfirmOrderActivity.class, next(main).getClass());
     }
@@ -376,7 +367,7 @@ public class CartJobsTest {
         tap(row(stores, 0).findViewById(R.id.btn_coupon));
         tap(row(coupons(), 0).findViewById(R.id.btn_layout)); // 满100减10, not yet claimed
         waitForToast("领取成功，请再次选择使用");
-        pause();
+        MineJobsTest.sleep();
         tap(row(stores, 0).findViewById(R.id.btn_coupon));
         tap(row(coupons(), 0).findViewById(R.id.btn_layout));
         waitUntil(() -> "满100元减10元".equals(textOf(row(stores, 0), R.id.btn_coupon)));
@@ -426,14 +417,14 @@ public class CartJobsTest {
         waitForToast("你没有安装微信");
 
         tap(pay.findViewById(R.id.text_pay_zfb));
-        pause();
+        MineJobsTest.sleep();
         // Alipay's SDK takes a call within 3 s of the device's start for a repeat (5000): the phone has been on a while
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         tap(pay.findViewById(R.id.btn_pay));
         waitLong(() -> "支付失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))); // the SDK's answer: 4000, no service reached
 
         tap(pay.findViewById(R.id.text_pay_ye));
-        pause();
+        MineJobsTest.sleep();
         tap(pay.findViewById(R.id.btn_pay));
         ((TextView) inDialog(R.id.inputCodeView)).setText("123456");
         answer("您还没有设置支付密码\n设置密码之后才能完成支付", AlertDialog.BUTTON_POSITIVE);
@@ -442,7 +433,7 @@ public class CartJobsTest {
         get("/api/sms/getSmsCode", null, "phone", phone, "type", "3");
         Driver.api("/api/user/updatePwd", null, map("type", "2", "phone", phone, "code", server().smsCode(phone, 3),
                 "password", ComMethod.stringToMd5("123456")));
-        pause();
+        MineJobsTest.sleep();
         tap(pay.findViewById(R.id.btn_pay));
         ((TextView) inDialog(R.id.inputCodeView)).setText("654321");
         waitForToast("支付密码错误");
@@ -472,7 +463,7 @@ public class CartJobsTest {
         tap(row(stores, 0).findViewById(R.id.btn_coupon));
         tap(row(coupons(), 0).findViewById(R.id.btn_layout)); // claims 满100减10
         waitForToast("领取成功，请再次选择使用");
-        pause();
+        MineJobsTest.sleep();
         tap(row(stores, 0).findViewById(R.id.btn_coupon));
         tap(row(coupons(), 0).findViewById(R.id.btn_layout));
         waitForToast("尚未达到使用要求哦~");
@@ -581,13 +572,13 @@ public class CartJobsTest {
         tap(add.findViewById(R.id.btnSubmit));
         assertEquals("广东省广州市天河区", text(add, R.id.text_choice_address));
         Driver.type(add, R.id.edit_detail_address, "体育东路2号");
-        pause();
+        MineJobsTest.sleep();
         tap(add.findViewById(R.id.btn_save));
         waitForToast("保存成功");
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.text_def).getVisibility());
 
-        pause();
+        MineJobsTest.sleep();
         tap(manager.findViewById(R.id.layout_add_address));
         Activity second = next(manager);
         Driver.type(second, R.id.edit_name, "吴十");

@@ -67,14 +67,14 @@ public class ChannelJobsTest {
     @Before
     @After
     public void closeScreens() {
-        MineJobsTest.settle(); // answers still coming to screens about to close
+        Driver.settle(); // answers still coming to screens about to close
         CartJobsTest.closeAll(); // screens left open answer later tests' events
     }
 
     /** The app from its launcher on the tab of that title; the tab's fragment. */
     static Fragment tab(int index, String title) {
         Activity main = next(launch(SplashActivity.class));
-        MineJobsTest.settle(); // the home tab's answers come to a view that a tab switch has taken away
+        Driver.settle(); // the home tab's answers come to a view that a tab switch has taken away
         ((XFragmentTabHost) main.findViewById(R.id.main_tabHost)).setCurrentTab(index);
         Fragment[] tab = {null};
         waitUntil(() -> (tab[0] = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(title)) != null
@@ -163,7 +163,7 @@ public class ChannelJobsTest {
         assertEquals("109", detail.getStringExtra("goodsId"));
 
         // the feed reloads after the change: opened again, the post shows what the server kept
-        MineJobsTest.settle();
+        Driver.settle();
         tap(row(articles, 1));
         Activity again = next(channel.requireActivity());
         waitUntil(() -> shows(again, R.id.text_name, "汪星人宠物店"));
@@ -232,7 +232,7 @@ public class ChannelJobsTest {
         system.scrollBy(0, 100_000);
         waitUntil(() -> system.getAdapter().getItemCount() == 12);
         system.scrollBy(0, 100_000);
-        MineJobsTest.settle();
+        Driver.settle();
         assertEquals(12, system.getAdapter().getItemCount());
 
         awayAndBack(messages, 2);
@@ -263,7 +263,7 @@ public class ChannelJobsTest {
         assertEquals("用户5042", RongUserInfoManager.getInstance().getUserInfo(id).getName());
         RongIM.getInstance().refreshUserInfoCache(new UserInfo(id, "老朋友", Uri.EMPTY));
         RongIM.receiveMessage(new Message(Conversation.ConversationType.PRIVATE, id), 0);
-        MineJobsTest.settle();
+        Driver.settle();
         assertEquals("老朋友", RongUserInfoManager.getInstance().getUserInfo(id).getName());
 
         Intent push = new Intent("io.rong.push.intent.MESSAGE_ARRIVED").setPackage(shopHome.getPackageName());

@@ -78,7 +78,7 @@ public class GoodsJobsTest {
         logInNew("13900030001");
         MainActivity main = launch(MainActivity.class);
         GoodsInfoActivity info = (GoodsInfoActivity) openGoods(main, "成犬全价狗粮");
-        waitUntil(() -> has(info, R.id.comment_content, "狗狗很爱吃"));
+        waitUntil(() -> MineJobsTest.shows(info, R.id.comment_content, "狗狗很爱吃"));
         assertEquals("商品评价(1)", text(info, R.id.text_comment_num));
 
         tap(info.findViewById(R.id.size_layout));
@@ -115,7 +115,7 @@ public class GoodsJobsTest {
         waitForToast("收藏成功");
         assertEquals("已收藏", text(info, R.id.text_collect));
         GoodsInfoActivity again = launch(GoodsInfoActivity.class, info.getIntent());
-        waitUntil(() -> has(again, R.id.text_collect, "已收藏"));
+        waitUntil(() -> MineJobsTest.shows(again, R.id.text_collect, "已收藏"));
         tap(again.findViewById(R.id.text_collect));
         waitForToast("取消收藏");
         assertEquals("收藏", text(again, R.id.text_collect));
@@ -159,7 +159,7 @@ public class GoodsJobsTest {
         waitUntil(() -> main.findViewById(R.id.layout_group_booking2).getVisibility() == View.INVISIBLE); // one group on
         tap(main.findViewById(R.id.layout_group_booking1));
         GoodsInfoActivity info = (GoodsInfoActivity) next(main);
-        waitUntil(() -> has(info, R.id.btn_bottom_right, "(1/2)拼团中"));
+        waitUntil(() -> MineJobsTest.shows(info, R.id.btn_bottom_right, "(1/2)拼团中"));
         assertEquals("拼团价", text(info, R.id.text_activity_type));
         tap(info.findViewById(R.id.btn_bottom_right));
         waitForToast("您已参加了该拼团");
@@ -177,7 +177,7 @@ public class GoodsJobsTest {
         assertEquals("您确定要取消拼团吗？", shadowOf(ask).getMessage().toString());
         tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         waitForToast("已取消拼团，款项已退回余额");
-        waitUntil(() -> has(info, R.id.btn_bottom_right, "去拼团"));
+        waitUntil(() -> MineJobsTest.shows(info, R.id.btn_bottom_right, "去拼团"));
         assertEquals(View.GONE, info.findViewById(R.id.btn_bottom_left).getVisibility());
     }
 
@@ -189,19 +189,19 @@ public class GoodsJobsTest {
         waitUntil(() -> main.findViewById(R.id.layout_share_clock2).getVisibility() == View.INVISIBLE); // one share goods on
         tap(main.findViewById(R.id.layout_share_clock1));
         GoodsInfoActivity info = (GoodsInfoActivity) next(main);
-        waitUntil(() -> has(info, R.id.btn_bottom, "去分享"));
+        waitUntil(() -> MineJobsTest.shows(info, R.id.btn_bottom, "去分享"));
         assertEquals("连续分享1天获得", text(info, R.id.text_all_share));
         tap(info.findViewById(R.id.btn_bottom));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.text_kj));
         waitForToast("分享成功，已连续分享1天");
-        waitUntil(() -> has(info, R.id.btn_bottom, "获取商品"));
+        waitUntil(() -> MineJobsTest.shows(info, R.id.btn_bottom, "获取商品"));
         tap(info.findViewById(R.id.btn_bottom));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, sheet.findViewById(R.id.num_layout).getVisibility());
         tap(sheet.findViewById(R.id.btn_ok));
         Activity confirm = next(info);
         assertEquals(ConfirmShareActivity.class, confirm.getClass());
-        waitUntil(() -> has(confirm, R.id.text_store_name, "汪星人宠物店"));
+        waitUntil(() -> MineJobsTest.shows(confirm, R.id.text_store_name, "汪星人宠物店"));
         // no default address: the prompt opens the address choice, and the chosen address claims the goods
         waitUntil(() -> confirm.findViewById(R.id.empty_address).getVisibility() == View.VISIBLE);
         CartJobsTest.address(token, "钱七", "13900030007", false);
@@ -305,7 +305,7 @@ public class GoodsJobsTest {
         tap(info.findViewById(R.id.btn_go_shop));
         Activity shop = next(info);
         assertEquals(ShopInfoActivity.class, shop.getClass());
-        waitUntil(() -> has(shop, R.id.text_name, "汪星人宠物店"));
+        waitUntil(() -> MineJobsTest.shows(shop, R.id.text_name, "汪星人宠物店"));
         assertEquals("汪星人宠物店", text(shop, R.id.title_title));
         assertEquals("5分", text(shop, R.id.text_score));
         ViewPager pager = shop.findViewById(R.id.viewPager);
@@ -326,7 +326,7 @@ public class GoodsJobsTest {
         tap(shop.findViewById(R.id.text_collect));
         waitForToast("收藏成功");
         Activity again = launch(ShopInfoActivity.class, shop.getIntent());
-        waitUntil(() -> has(again, R.id.text_collect, "已收藏"));
+        waitUntil(() -> MineJobsTest.shows(again, R.id.text_collect, "已收藏"));
 
         tap(shop.findViewById(R.id.text_call_phone));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -353,7 +353,7 @@ public class GoodsJobsTest {
         tap(find(titles, "限时秒杀"));
         tapChild(list(kinds, 1), "风干牛肉粒", 0);
         Activity seckill = next(promotions);
-        waitUntil(() -> has(seckill, R.id.text_activity_type, "秒杀价"));
+        waitUntil(() -> MineJobsTest.shows(seckill, R.id.text_activity_type, "秒杀价"));
         assertEquals("19.9", text(seckill, R.id.text_price));
         tap(seckill.findViewById(R.id.btn_bottom_right));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
@@ -492,10 +492,6 @@ public class GoodsJobsTest {
     }
 
     /** The view with this id is there and shows this text. */
-    static boolean has(Activity activity, int id, String text) {
-        return activity.findViewById(id) != null && text(activity, id).equals(text);
-    }
-
     static boolean shows(View view, String text) {
         return find(view, text) != null;
     }

@@ -30,7 +30,6 @@ import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.lzy.okgo.OkGo;
 import com.sollevia.petshop.app.ComNum;
 import com.sollevia.petshop.app.PreferencesManger;
 import com.sollevia.petshop.utils.ComMethod;
@@ -91,7 +90,7 @@ public class MineJobsTest {
     @Before
     @After
     public void closeScreens() {
-        settle(); // answers still coming to screens about to close
+        Driver.settle(); // answers still coming to screens about to close
         CartJobsTest.closeAll(); // screens left open answer later tests' events
     }
 
@@ -136,7 +135,7 @@ public class MineJobsTest {
     /** The app from its launcher with the stored token, on the Me tab once its profile is shown. */
     static Activity meTab() {
         Activity main = next(launch(SplashActivity.class));
-        settle(); // the home tab's answers come to a view that a tab switch has taken away
+        Driver.settle(); // the home tab's answers come to a view that a tab switch has taken away
         ((XFragmentTabHost) main.findViewById(R.id.main_tabHost)).setCurrentTab(4);
         waitUntil(() -> {
             Fragment me = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("我的");
@@ -148,12 +147,6 @@ public class MineJobsTest {
     /** The view is there (screens built once their data came) and shows this text. */
     static boolean shows(Activity activity, int id, String value) {
         return activity.findViewById(id) != null && text(activity, id).equals(value);
-    }
-
-    /** Waits until the app's requests in flight have answered on the main thread. */
-    static void settle() {
-        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
-        waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
     }
 
     /** rxClick lets one click a second through per view. */
@@ -307,7 +300,7 @@ public class MineJobsTest {
         logInAgain(bind, "13900050022", "abc12345");
 
         Activity centre2 = launch(CenterActivity.class);
-        settle();
+        Driver.settle();
         tap(centre2.findViewById(R.id.tv_edit_login_pwd));
         Activity edit = next(centre2);
         assertEquals("13900050022", text(edit, R.id.edit_phone));
@@ -549,7 +542,7 @@ public class MineJobsTest {
         list.scrollBy(0, 100_000);
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         list.scrollBy(0, 100_000);
-        settle();
+        Driver.settle();
         assertEquals(12, list.getAdapter().getItemCount());
     }
 

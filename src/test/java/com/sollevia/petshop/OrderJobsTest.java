@@ -7,7 +7,7 @@ import static com.sollevia.petshop.CartJobsTest.get;
 import static com.sollevia.petshop.CartJobsTest.inDialog;
 import static com.sollevia.petshop.CartJobsTest.intent;
 import static com.sollevia.petshop.CartJobsTest.map;
-import static com.sollevia.petshop.CartJobsTest.pause;
+import static com.sollevia.petshop.MineJobsTest.sleep;
 import static com.sollevia.petshop.CartJobsTest.record;
 import static com.sollevia.petshop.CartJobsTest.row;
 import static com.sollevia.petshop.CartJobsTest.textOf;
@@ -294,7 +294,7 @@ public class OrderJobsTest {
         tap(row(images, 0).findViewById(R.id.imageView));
         pickPicture();
         waitUntil(() -> images.getAdapter().getItemCount() == 2);
-        pause();
+        sleep();
         tap(write.findViewById(R.id.btn_commit));
         waitForToast("评价成功");
         waitUntil(() -> write.isFinishing() && remain.isFinishing() && "已完成".equals(text(info, R.id.text_status)));
@@ -337,7 +337,7 @@ public class OrderJobsTest {
         tap(row(images, 0).findViewById(R.id.imageView));
         pickPicture();
         waitUntil(() -> images.getAdapter().getItemCount() == 2);
-        pause();
+        sleep();
         tap(apply.findViewById(R.id.btn_commit));
         waitForToast("提交成功，等待商家处理");
         waitUntil(() -> apply.isFinishing() && "处理中".equals(text(info, R.id.text_status)));
