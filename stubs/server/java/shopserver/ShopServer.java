@@ -45,7 +45,7 @@ public class ShopServer {
     /** Nulls are written: GoodsInfoActivity tells plain goods by "activityInfo": null. */
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     public final Shop shop;
-    private final HttpServer http;
+    final HttpServer http;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
 

@@ -1,6 +1,7 @@
 package com.sollevia.petshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,38 @@ public final class Driver {
         return server;
     }
 
+    /** The network goes (the stand-in stops answering) until {@link #networkBack()}. */
+    public static void networkLost() {
+        shopserver.Outage.down(server());
+    }
+
+    public static void networkBack() {
+        try {
+            server = shopserver.Outage.up(server, PORT);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A tap on the screen's submit button while the network is gone: the user is told, and the screen stays for another try. */
+    public static void tapWithoutNetwork(Activity screen, int submit, String told) {
+        networkLost();
+        MineJobsTest.sleep(); // rxClick's pause between taps
+        tap(screen.findViewById(submit));
+        waitForToast(told);
+        assertFalse(screen.isFinishing());
+        networkBack();
+    }
+
+    /** A screen opened while the network is gone: its requests have failed when it comes back. */
+    public static <T extends Activity> T launchWithoutNetwork(Class<T> activity, Intent intent) {
+        networkLost();
+        T screen = launch(activity, intent);
+        settle();
+        networkBack();
+        return screen;
+    }
+
     /** Starts an activity through its whole start-up, as the launcher or another screen would. */
     public static <T extends Activity> T launch(Class<T> activity) {
         return launch(activity, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), activity));
@@ -143,11 +176,23 @@ public final class Driver {
 
     /**
      * A tap. rxClick lets one click a second through per view: before tapping the same view
-     * again, wait a second of real time.
+     * again, wait a second of real time. A crash of the tap's handler, which ends the app on a
+     * device, fails the test.
      */
     public static void tap(View view) {
         assertNotNull(view);
-        view.performClick();
+        Throwable[] crash = {null};
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> crash[0] = e); // where RxJava hands an rxClick handler's crash
+        try {
+            view.performClick();
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        if (crash[0] != null) {
+            throw new AssertionError("the app crashed", crash[0]);
+        }
         idle();
     }
 
