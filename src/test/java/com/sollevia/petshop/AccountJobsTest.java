@@ -15,11 +15,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.amap.api.location.AMapLocation;
@@ -46,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -53,8 +58,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -82,6 +89,11 @@ public class AccountJobsTest {
         tap(register.findViewById(R.id.button_next));
         waitForToast("注册成功");
         assertTrue(register.isFinishing());
+        // the code and the sign-up each showed the loading dialog while they ran, and closed it when answered
+        Driver.settle();
+        List<Dialog> loading = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.tv_loading) != null).collect(Collectors.toList());
+        assertEquals(2, loading.size());
+        assertTrue(loading.stream().noneMatch(Dialog::isShowing));
 
         assertEquals(MainActivity.class, opened(passwordLogin(login, phone, "pet12345")));
     }
@@ -225,11 +237,17 @@ public class AccountJobsTest {
         assertEquals(HtmlActivity.class, html.getClass());
         assertEquals("https://www.app-site.example/rules/privacy_policy.html",
                 shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadedUrl());
+        // a volume key is the system's; back closes the page
+        assertFalse(html.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(html.isFinishing());
+        assertTrue(html.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(html.isFinishing());
     }
 
     /**
      * A8: the main screen connects IM, offers the stand-in's newer version (4 > versionCode 3),
-     * downloads it and hands it to the installer, and keeps the location the device reports.
+     * downloads it and hands it to the installer, reports a download the network cuts off,
+     * and keeps the location the device reports.
      */
     @Test
     public void mainScreenImUpdateAndLocation() throws Exception {
@@ -254,6 +272,16 @@ public class AccountJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "meter.apk");
         assertEquals("stand-in file /files/petshop-4.apk\n", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+
+        // the next start offers it again: a download the network cuts off says so in its notification
+        launch(MainActivity.class);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        Driver.networkLost();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        NotificationManager notices = main.getSystemService(NotificationManager.class);
+        waitUntil(() -> shadowOf(notices).getNotification(10) != null
+                && "下载失败".equals(String.valueOf(shadowOf(notices).getNotification(10).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        Driver.networkBack();
 
         AMapLocation location = new AMapLocation("gps");
         location.setCountry("中国");

@@ -30,6 +30,9 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /**
  * The start: the launcher screen opens the login without a stored token; a code login on the
@@ -40,6 +43,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String PHONE = "13900000077";
+    private static final Logger REQUEST_LOG = Logger.getLogger("OkGo"); // the app's request log (held, so that it stays the one the app gets)
 
     @Test
     public void splashOpensLoginThenMainWithItsFiveTabs() {
@@ -55,6 +59,21 @@ public class StartTest {
             @Override
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
                 system.connectFailed(uri, address, e);
+            }
+        });
+        List<LogRecord> logged = Collections.synchronizedList(new ArrayList<>()); // what the request log writes
+        REQUEST_LOG.addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record);
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
             }
         });
         Activity login = next(launch(SplashActivity.class));
@@ -74,6 +93,8 @@ public class StartTest {
         waitUntil(() -> asked.toString().contains("http://127.0.0.1:3303/img/banner") && asked.toString().contains("/img/type-food.png")
                 && asked.toString().contains("/img/head"));
         assertTrue(asked.toString(), asked.stream().allMatch(uri -> "127.0.0.1".equals(uri.getHost())));
+        // the release build writes no request or answer, with their tokens and data, to the log
+        assertTrue(logged.isEmpty());
     }
 
     private static void showsFiveTabs(Activity main) {

@@ -10,6 +10,7 @@ import com.lzy.okgo.model.Response
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.sollevia.petshop.BuildConfig
 import com.sollevia.petshop.R
 import com.sollevia.petshop.bean.UserInfoBean
 import com.sollevia.petshop.bean.net.ResponseBean
@@ -26,7 +27,7 @@ import java.util.concurrent.TimeUnit
 
 class AppApplication : Application() {
 
-    private val isDebug = true
+    private val isDebug = BuildConfig.DEBUG
 
     companion object {
         @JvmStatic

@@ -53,6 +53,11 @@ class ChatActivity : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        RongIM.setUserInfoProvider(null, true)
+        super.onDestroy()
+    }
+
 
     private fun getUserInfo(userId: String) {
 

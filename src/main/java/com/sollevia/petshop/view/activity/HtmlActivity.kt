@@ -39,7 +39,7 @@ class HtmlActivity : BaseActivity() {
         webView.settings.blockNetworkImage = false
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         webView.settings.domStorageEnabled = true
@@ -67,8 +67,10 @@ class HtmlActivity : BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack()
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish()
+        } else {
+            return super.onKeyDown(keyCode, event)
         }
         return true
     }

@@ -345,9 +345,6 @@ class MainActivity : BaseNoTitleActivity(), AMapLocationListener {
                 }
 
                 override fun completed(task: BaseDownloadTask) {
-                    val msg = mHandler.obtainMessage(1)
-                    msg.arg1 = 100
-                    mHandler.sendMessage(msg)
                     Log.d(
                         "feifei",
                         "blockComplete taskId:" + task.id + ",filePath:" + task.path + ",fileName:" + task.filename + ",speed:" + task.speed + ",isReuse:" + task.reuse()
@@ -366,6 +363,9 @@ class MainActivity : BaseNoTitleActivity(), AMapLocationListener {
 
                 override fun error(task: BaseDownloadTask, e: Throwable) {
                     Log.d("feifei", "error taskId:" + task.id + ",e:" + e.localizedMessage)
+                    val msg = mHandler.obtainMessage(1)
+                    msg.arg1 = -1
+                    mHandler.sendMessage(msg)
 
                 }
 
@@ -450,6 +450,7 @@ class MainActivity : BaseNoTitleActivity(), AMapLocationListener {
             }
         } else {
             builder.setContentText("下载失败")
+            mProgressDialog?.dismiss()
         }
 
         builder.setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher, null))
@@ -517,6 +518,7 @@ class MainActivity : BaseNoTitleActivity(), AMapLocationListener {
             }
         } else {
             builder.setContentText("下载失败")
+            mProgressDialog?.dismiss()
         }
         builder.setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher, null))
         builder.setWhen(System.currentTimeMillis()).setShowWhen(true)

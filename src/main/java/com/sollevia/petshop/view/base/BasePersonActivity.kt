@@ -92,6 +92,7 @@ abstract class BasePersonActivity : AppCompatActivity() , LifecycleProvider<Acti
                 dialog.setCanceledOnTouchOutside(false)
                 dialog.setCancelable(false)
                 dialog.setContentView(inflate)
+                countDown = 5
                 handler.sendEmptyMessageDelayed(2, 1000)
                 try {
                     dialog.show()
