@@ -17,6 +17,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -258,6 +259,9 @@ public class CartJobsTest {
         assertEquals("￥227.8", textOf(cart, R.id.text_all_price));
         tap(row(goodsOf(row(stores, 1)), 0).findViewById(R.id.image_flag));
         assertEquals("￥168.0", textOf(cart, R.id.text_all_price));
+        stores.getAdapter().notifyDataSetChanged(); // drawn again, as after a scroll: store 1 has one of its two goods selected
+        waitUntil(() -> !stores.hasPendingAdapterUpdates() && !stores.isLayoutRequested());
+        assertEquals(R.mipmap.icon_option1, shadowOf(((ImageView) row(stores, 1).findViewById(R.id.image_selected)).getDrawable()).getCreatedFromResId());
         tap(cart.findViewById(R.id.text_all_selected));
         assertEquals("￥227.8", textOf(cart, R.id.text_all_price));
         tap(cart.findViewById(R.id.text_all_selected));
@@ -331,6 +335,20 @@ public class CartJobsTest {
         MineJobsTest.sleep();
         tap(cart.findViewById(R.id.btn_commit));
         assertEquals(ConfirmOrderActivity.class, next(main).getClass());
+
+        tap(cart.findViewById(R.id.text_all_selected)); // all, then none
+        tap(cart.findViewById(R.id.text_all_selected));
+        tap(row(stores, 0).findViewById(R.id.image_selected)); // now the service alone
+        assertEquals("￥68.0", textOf(cart, R.id.text_all_price));
+        MineJobsTest.sleep();
+        Driver.networkLost(); // its confirm screen opens without the network: the store rows don't come
+        tap(cart.findViewById(R.id.btn_commit));
+        Activity confirm = next(main);
+        assertEquals(ConfirmOrderActivity.class, confirm.getClass());
+        Driver.settle();
+        Driver.networkBack();
+        tap(confirm.findViewById(R.id.btn_commit)); // a service needs no address: on to the payment
+        assertEquals(PayActivity.class, next(confirm).getClass());
     }
 
     // -- C2 confirm, C4 pay by balance

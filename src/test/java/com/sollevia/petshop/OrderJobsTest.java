@@ -290,10 +290,12 @@ public class OrderJobsTest {
         stars.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, stars.getWidth() * 0.7f, 1, 0)); // the fourth star
         assertEquals("4.0分", text(write, R.id.text_score));
         Driver.type(write, R.id.et_content, "小猫很喜欢");
+        Driver.tapWithoutNetwork(write, R.id.btn_commit, "服务器异常"); // the review can't go, and can be sent again
         RecyclerView images = write.findViewById(R.id.rv_img);
         tap(row(images, 0).findViewById(R.id.imageView));
         pickPicture();
         waitUntil(() -> images.getAdapter().getItemCount() == 2);
+        Driver.tapWithoutNetwork(write, R.id.btn_commit, "图片上传失败"); // nor its picture
         sleep();
         tap(write.findViewById(R.id.btn_commit));
         waitForToast("评价成功");
@@ -333,10 +335,12 @@ public class OrderJobsTest {
         Driver.type(apply, R.id.edit_content, "买重复了");
         Driver.type(apply, R.id.edit_username, "郑一");
         Driver.type(apply, R.id.edit_phone, "13900040105");
+        Driver.tapWithoutNetwork(apply, R.id.btn_commit, "服务器异常"); // the request can't go, and can be sent again
         RecyclerView images = apply.findViewById(R.id.image_recycler);
         tap(row(images, 0).findViewById(R.id.imageView));
         pickPicture();
         waitUntil(() -> images.getAdapter().getItemCount() == 2);
+        Driver.tapWithoutNetwork(apply, R.id.btn_commit, "图片上传失败"); // nor its picture
         sleep();
         tap(apply.findViewById(R.id.btn_commit));
         waitForToast("提交成功，等待商家处理");

@@ -193,8 +193,8 @@ class ConfirmOrderActivity : BaseActivity() {
                         OrderGoodsParams(
                             this.mList[i].couponId,
                             this.mList[i].freight,
-                            (confirmOrderAdapter.getViewByPosition(i, R.id.message_text_content) as EditText)
-                                .text.toString(),
+                            (confirmOrderAdapter.getViewByPosition(i, R.id.message_text_content) as EditText?)
+                                ?.text?.toString() ?: "",
                             this.mList[i].storeId,
                             goods
                         )

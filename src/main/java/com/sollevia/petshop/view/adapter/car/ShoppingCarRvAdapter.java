@@ -39,8 +39,8 @@ public class ShoppingCarRvAdapter extends BaseQuickAdapter<ShoppingCarListBean, 
         recyclerView.setAdapter(adapter);
         adapter.setNewInstance(item.getGoodsList());
 
-        // The store icon is drawn as selected when at least one goods item is selected.
-        if (item.getSelectedNum() > 0) {
+        // The store icon is drawn as selected when every goods item is selected, as the taps below decide.
+        if (item.getSelectedNum() >= item.getGoodsList().size()) {
             helper.setImageResource(R.id.image_selected, R.mipmap.icon_option_selected);
         } else {
             helper.setImageResource(R.id.image_selected, R.mipmap.icon_option1);

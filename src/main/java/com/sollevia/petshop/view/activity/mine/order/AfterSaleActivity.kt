@@ -160,7 +160,7 @@ class AfterSaleActivity : BaseActivity() {
                     return@subscribe
                 }
                 // Set before the network call so repeated taps are ignored while a submit is in
-                // progress. Only the success callback clears it.
+                // progress. The request's end or a failed upload clears it.
                 flag = true
                 showLoadingDialog()
 
@@ -269,7 +269,13 @@ class AfterSaleActivity : BaseActivity() {
             }
 
             override fun onUploadFileFailed(errorCode: String?) {
-
+                runOnUiThread {
+                    closeLoadingDialog()
+                    flag = false
+                    uploadIndex = 0
+                    uploadPath = ""
+                    ToastUtils.show("图片上传失败")
+                }
             }
         })
     }
@@ -361,6 +367,9 @@ class AfterSaleActivity : BaseActivity() {
                     super.onFinish()
                     // onFinish closes the loading dialog after both success and error responses.
                     closeLoadingDialog()
+                    flag = false
+                    uploadIndex = 0
+                    uploadPath = ""
                 }
             })
     }

@@ -379,6 +379,7 @@ class OrderInfoActivity : BaseActivity() {
                         findViewById<RadiusTextView>(R.id.bottom_btn_left).text = "取消订单"
                         findViewById<RadiusTextView>(R.id.bottom_btn_right).text = "付款"
                         endTime = 8 * 60 * 60 * 1000 - (response.body().data.sysTime - response.body().data.addTime)
+                        mHandler.removeCallbacks(run)
                         mHandler.postDelayed(run, 1000)
                     }
                     2 -> {//待发货

@@ -158,6 +158,13 @@ class WriteEvaluateActivity : BaseActivity() {
             }
 
             override fun onUploadFileFailed(errCode: String?) {
+                runOnUiThread {
+                    closeLoadingDialog()
+                    flag = false
+                    uploadIndex = 0
+                    uploadPath = ""
+                    ToastUtils.show("图片上传失败")
+                }
             }
 
         })
@@ -244,6 +251,9 @@ class WriteEvaluateActivity : BaseActivity() {
             override fun onFinish() {
                 super.onFinish()
                 closeLoadingDialog()
+                flag = false
+                uploadIndex = 0
+                uploadPath = ""
             }
         })
     }
