@@ -52,6 +52,7 @@ import com.youth.banner.Banner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,7 +84,7 @@ public class BrowseJobsTest {
                 assertEquals(opens[i].getName(), started(main).getComponent().getClassName());
             }
             assertEquals(Arrays.asList("风干牛肉粒"), texts(home.findViewById(R.id.seckill_recycler), R.id.text_title));
-            assertEquals(Arrays.asList("8折", "9折"), texts(home.findViewById(R.id.discount_recycler), R.id.text_title));
+            assertEquals(Arrays.asList("8折", "8.5折"), texts(home.findViewById(R.id.discount_recycler), R.id.text_title));
             assertEquals(View.VISIBLE, home.findViewById(R.id.activity_layout).getVisibility());
             int[] entries = {R.id.text_more_seckill, R.id.text_discount, R.id.layout_share_clock, R.id.layout_group_booking,
                     R.id.btn_food_in, R.id.btn_living_body_shop, R.id.search_layout};
@@ -219,6 +220,11 @@ public class BrowseJobsTest {
         waitUntil(() -> texts(petList, R.id.text_title).equals(Arrays.asList("英短蓝猫")));
         tap(pets.findViewById(R.id.btn_reset));
         waitUntil(() -> texts(petList, R.id.text_title).size() == 2);
+        for (Class<? extends Activity> kind : Arrays.asList(FoodInActivity.class, LivingBodyShopActivity.class)) {
+            Activity offline = Driver.launchWithoutNetwork(kind, new Intent(RuntimeEnvironment.getApplication(), kind));
+            tap(offline.findViewById(R.id.btn_reset)); // the drawer's types never came: reset lists the kind again
+            waitUntil(() -> ((RecyclerView) offline.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
+        }
 
         tap(item(types, 2));
         Activity care = next(main);
@@ -330,6 +336,8 @@ public class BrowseJobsTest {
         Activity discount = next(main);
         waitUntil(() -> texts(discount.findViewById(R.id.recyclerView), R.id.text_title).equals(Arrays.asList("猫条", "全价猫粮")));
         assertEquals("￥39.2", texts(discount.findViewById(R.id.recyclerView), R.id.text_price).get(0));
+        assertEquals(Arrays.asList("8折", "8.5折"), texts(discount.findViewById(R.id.recyclerView), R.id.text_discount));
+        assertEquals("￥75.65", texts(discount.findViewById(R.id.recyclerView), R.id.text_price).get(1)); // 89 at 8.5折
 
         tap(home.findViewById(R.id.layout_group_booking));
         Activity group = next(main);

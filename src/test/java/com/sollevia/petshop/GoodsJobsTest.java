@@ -377,6 +377,8 @@ public class GoodsJobsTest {
                 shown = pages.getChildAt(i);
             }
         }
+        View cover = ((ViewGroup) shown).getChildAt(0); // the slide's picture fills it
+        assertEquals(shown.getWidth() + "x" + shown.getHeight(), cover.getWidth() + "x" + cover.getHeight());
         tap(shown);
         Activity video = next(info);
         assertEquals(VideoViewActivity.class, video.getClass());

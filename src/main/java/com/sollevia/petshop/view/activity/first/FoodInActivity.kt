@@ -148,7 +148,7 @@ class FoodInActivity : BaseActivity() {
             startActivity(Intent(this,SearchActivity::class.java))
         }.let { addDisposable(it) }
         rxClick(btn_reset).subscribe {
-            (drawAdapter.data[outSelectedPosition].typeList[inSelectedPosition]).selectedFlag=false
+            drawAdapter.data.getOrNull(outSelectedPosition)?.typeList?.get(inSelectedPosition)?.selectedFlag=false
             drawAdapter.notifyItemChanged(outSelectedPosition)
             outSelectedPosition=0
             inSelectedPosition=0

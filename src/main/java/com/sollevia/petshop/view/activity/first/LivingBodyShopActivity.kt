@@ -76,7 +76,7 @@ class LivingBodyShopActivity : BaseActivity() {
         )
         addDisposable(
             rxClick(btn_reset).subscribe {
-                (drawAdapter.data[outSelectedPosition] as AllTypeListBean).typeList[inSelectedPosition].selectedFlag = false
+                (drawAdapter.data.getOrNull(outSelectedPosition) as AllTypeListBean?)?.typeList?.get(inSelectedPosition)?.selectedFlag = false
                 drawAdapter.notifyItemChanged(outSelectedPosition)
                 outSelectedPosition = 0
                 inSelectedPosition = 0

@@ -10,6 +10,7 @@ import com.sollevia.petshop.R;
 import com.sollevia.petshop.bean.SecKillListBean;
 import com.sollevia.petshop.utils.GlideUtils;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -37,7 +38,7 @@ public class DiscountRvAdapter extends BaseQuickAdapter<SecKillListBean.Activity
         newPrice = Math.round(newPrice * 100) / 100.0;
         holder.setText(R.id.text_price,"￥"+newPrice);
         holder.setText(R.id.text_title,activityGoodsListBean.getName());
-        // The cast truncates toward zero. A discount of 0.85 gives 8.5, which is shown as "8折".
-        holder.setText(R.id.text_discount,(int)(activityGoodsListBean.getDiscount()*10)+"折");
+        // Tenths, to one place. A discount of 0.85 gives 8.5, which is shown as "8.5折", and 0.8 as "8折".
+        holder.setText(R.id.text_discount,new DecimalFormat("0.#").format(activityGoodsListBean.getDiscount()*10)+"折");
     }
 }

@@ -8,6 +8,7 @@ import com.sollevia.petshop.R;
 import com.sollevia.petshop.app.GlideApp;
 import com.sollevia.petshop.bean.DiscountBean;
 
+import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Objects;
 
@@ -29,7 +30,7 @@ public class FirstDiscountRvAdapter extends BaseQuickAdapter<DiscountBean,BaseVi
     @Override
     protected void convert(BaseViewHolder holder, DiscountBean discountBean) {
         GlideApp.with(holder.itemView.getContext()).load(discountBean.getGoodsImg()).into(Objects.requireNonNull((ImageView) holder.findView(R.id.imageView)));
-        // Tenths, truncated. A discount of 0.75 gives 7.5, which is shown as "7折".
-        holder.setText(R.id.text_title, (int)(discountBean.getDiscount()*10)+"折");
+        // Tenths, to one place. A discount of 0.75 gives 7.5, which is shown as "7.5折".
+        holder.setText(R.id.text_title, new DecimalFormat("0.#").format(discountBean.getDiscount()*10)+"折");
     }
 }

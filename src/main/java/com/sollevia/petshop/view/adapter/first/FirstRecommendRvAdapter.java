@@ -38,9 +38,9 @@ public class FirstRecommendRvAdapter extends BaseQuickAdapter<Record,BaseViewHol
             holder.setVisible(R.id.layout_discount,true);
             holder.setGone(R.id.text_old_price,true);
         }else {
-            // Only the old price is made visible here. layout_discount keeps whatever visibility
-            // its layout or an earlier bind gave it.
+            // The old price shows and the distance is hidden again, because rows are recycled.
             holder.setVisible(R.id.text_old_price,true);
+            holder.setGone(R.id.layout_discount,true);
         }
     }
 }

@@ -35,7 +35,7 @@ class GoodsBannerAdapter(imageUrls: List<BannerTypeBean>) : BannerAdapter<Banner
         val imageView = ImageView(context)
         relativeLayout.layoutParams = ViewGroup.LayoutParams(-1, -1)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        relativeLayout.addView(imageView)
+        relativeLayout.addView(imageView, -1, -1)
         //播放
         val imagePlay = ImageView(context)
         imagePlay.setImageResource(R.mipmap.icon_bf)

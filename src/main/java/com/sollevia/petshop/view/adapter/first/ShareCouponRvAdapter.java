@@ -20,9 +20,8 @@ public class ShareCouponRvAdapter extends BaseQuickAdapter<ActivityCouponListBea
         helper.setText(R.id.text_time, "有效期：" + ComMethod.int2Date(item.getStartTime()) + "-" +
                 ComMethod.int2Date(item.getEndTime()));
         helper.setText(R.id.text_share_info, "分享" + item.getDays() + "天可得，" + "已分享" + item.getMeDays() + "天");
-        // "领取" shows only when the shared days exactly equal the required days. Any other count,
-        // including a larger one, shows "去分享".
-        if (item.getMeDays() == item.getDays()) {
+        // "领取" shows once the shared days reach the required days. A smaller count shows "去分享".
+        if (item.getMeDays() >= item.getDays()) {
             helper.setText(R.id.btn_text1, "领");
             helper.setText(R.id.btn_text2, "取");
             // The two-character label hides the third slot. The other branch makes it visible
