@@ -279,11 +279,13 @@ public class GoodsJobsTest {
         waitForToast("请输入举报内容");
 
         Driver.type(report, R.id.et_content, "图片与实物不符");
+        Driver.tapWithoutNetwork(report, R.id.tv_submit, "服务器异常"); // the report can't go, and can be sent again
         RecyclerView images = report.findViewById(R.id.rv_img);
         waitUntil(() -> images.getChildCount() == 1);
         tap(images.getChildAt(0).findViewById(R.id.imageView));
         OrderJobsTest.pickPicture();
         waitUntil(() -> images.getChildCount() == 2);
+        Driver.tapWithoutNetwork(report, R.id.tv_submit, "图片上传失败"); // nor its picture
 
         Thread.sleep(1100);
         tap(report.findViewById(R.id.tv_submit));
@@ -327,6 +329,11 @@ public class GoodsJobsTest {
         waitForToast("收藏成功");
         Activity again = launch(ShopInfoActivity.class, shop.getIntent());
         waitUntil(() -> MineJobsTest.shows(again, R.id.text_collect, "已收藏"));
+        Activity offline = Driver.launchWithoutNetwork(ShopInfoActivity.class, shop.getIntent()); // its buttons wait for the shop
+        for (int button : new int[]{R.id.text_collect, R.id.text_msg, R.id.image_activity_goods}) {
+            tap(offline.findViewById(button));
+        }
+        assertEquals(null, shadowOf(offline).getNextStartedActivity());
 
         tap(shop.findViewById(R.id.text_call_phone));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

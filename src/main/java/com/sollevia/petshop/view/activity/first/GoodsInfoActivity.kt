@@ -571,6 +571,7 @@ class GoodsInfoActivity : BaseActivity() {
                     startAlpha + endAlpha - progress
                 }
                 bgAlpha = pro
+                window.attributes = window.attributes.apply { alpha = bgAlpha }
             }
         })
         animUtil!!.addEndListner(object : AnimUtil.EndListener {

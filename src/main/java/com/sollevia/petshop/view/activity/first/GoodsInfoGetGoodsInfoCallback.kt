@@ -25,6 +25,7 @@ import com.sollevia.petshop.view.adapter.first.GoodsBannerAdapter
 import com.sollevia.petshop.view.custom.RoundImageView
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
+import java.io.IOException
 import java.net.URL
 
 @RequiresApi(Build.VERSION_CODES.KITKAT)
@@ -42,20 +43,24 @@ class GoodsInfoGetGoodsInfoCallback(
         val data = response.body().data
         activity.mInfoBean = data
         // URL.openStream does network I/O, so it runs off the main thread; thumbBmp stays unset
-        // until this finishes, possibly after onSuccess returns.
+        // until this finishes, possibly after onSuccess returns, and stays unset when the picture
+        // can't be fetched or decoded.
         Thread {
-            // 下载商品缩略图
-            val goodsImg = activity.mInfoBean.goodsImg
-            val imgs = goodsImg.split(",")
-            // Only the first comma-separated image is used for the thumbnail.
-            val picUrl = URL(imgs[0])
-            //将网址转化为URL输入流
-            val inputStream = picUrl.openStream()
-            //将输入流解码为位图
-            val bmp = BitmapFactory.decodeStream(inputStream)
-            // Only the 120x150 copy is kept, so the full-size bitmap is recycled right after.
-            activity.thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 150, true); // 设置缩略图的大小
-            bmp.recycle()
+            try {
+                // 下载商品缩略图
+                val goodsImg = activity.mInfoBean.goodsImg
+                val imgs = goodsImg.split(",")
+                // Only the first comma-separated image is used for the thumbnail.
+                val picUrl = URL(imgs[0])
+                //将网址转化为URL输入流，解码为位图
+                val bmp = picUrl.openStream().use { inputStream -> BitmapFactory.decodeStream(inputStream) }
+                if (bmp != null) {
+                    // Only the 120x150 copy is kept, so the full-size bitmap is recycled right after.
+                    activity.thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 150, true); // 设置缩略图的大小
+                    bmp.recycle()
+                }
+            } catch (e: IOException) {
+            }
         }.start()
         activity.initChild()
         activity.initView()

@@ -182,6 +182,7 @@ class GroupBookingInfoActivity : BaseActivity() {
                     // progress upward from 0.7 to 1.0.
                     startAlpha + endAlpha - progress
                 }
+                window.attributes = window.attributes.apply { alpha = bgAlpha }
             }
         })
 

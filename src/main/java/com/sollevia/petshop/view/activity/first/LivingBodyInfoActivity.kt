@@ -283,6 +283,7 @@ class LivingBodyInfoActivity : BaseActivity() {
                 // 0.8 gives 0.7 + 1 - 0.8 = 0.9). When bright, it follows progress from 0.7 up to
                 // 1.
                 bgAlpha = if (bright) progress else startAlpha + endAlpha - progress
+                window.attributes = window.attributes.apply { alpha = bgAlpha }
             }
         })
         animUtil!!.addEndListner(object : AnimUtil.EndListener {

@@ -119,7 +119,13 @@ class ReportActivity : BaseActivity() {
             }
 
             override fun onUploadFileFailed(errCode: String) {
-
+                runOnUiThread {
+                    closeLoadingDialog()
+                    flag = false
+                    uploadIndex = 0
+                    uploadPath = ""
+                    ToastUtils.show("图片上传失败")
+                }
             }
         })
 
@@ -211,6 +217,9 @@ class ReportActivity : BaseActivity() {
             override fun onFinish() {
                 super.onFinish()
                 closeLoadingDialog()
+                flag = false
+                uploadIndex = 0
+                uploadPath = ""
             }
 
         })

@@ -25,15 +25,18 @@ class SecKillActivity : BaseActivity() {
 
     private val mHandler = object : Handler() {}
 
-    // Countdown tick: takes one second off the remaining time and reschedules itself
+    // Countdown tick: takes one second off the remaining time and reschedules itself until it reaches zero
     private var run: Runnable = object : Runnable {
         override fun run() {
             endTime -= 1000
+            if (endTime <= 0)
+                endTime = 0
             val lookTime = ComMethod.getLookTime(endTime)
             findViewById<RadiusTextView>(R.id.text_hour).text = lookTime[0]
             findViewById<RadiusTextView>(R.id.text_minute).text = lookTime[1]
             findViewById<RadiusTextView>(R.id.text_second).text = lookTime[2]
-            mHandler.postDelayed(this, 1000)
+            if (endTime > 0)
+                mHandler.postDelayed(this, 1000)
         }
     }
 

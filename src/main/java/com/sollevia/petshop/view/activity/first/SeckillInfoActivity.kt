@@ -207,6 +207,7 @@ class SeckillInfoActivity : BaseActivity() {
                     // 普通模式
                     startAlpha + endAlpha - progress
                 }
+                window.attributes = window.attributes.apply { alpha = bgAlpha }
             }
 
         })

@@ -168,6 +168,7 @@ class ShareClockInfoActivity : BaseActivity() {
         animUtil!!.addUpdateListener(object : AnimUtil.UpdateListener {
             override fun progress(progress: Float) {
                 bgAlpha = if (!bright) startAlpha + endAlpha - progress else progress
+                window.attributes = window.attributes.apply { alpha = bgAlpha }
             }
         })
         animUtil!!.addEndListner(object : AnimUtil.EndListener {

@@ -86,6 +86,7 @@ class ShopInfoActivity : BaseActivity() {
         addDisposable(rxClick(text_call_phone).subscribe {
             ComMethod.openYesOrNoDialog(this, "是否拨打商家电话？", "取消", "确定", object : DialogYesOrNoCallBack {
                 override fun onRightClick() {
+                    if (!::mInfoBean.isInitialized) return
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${mInfoBean.phone}"))
                     startActivity(intent)
                 }
@@ -97,6 +98,7 @@ class ShopInfoActivity : BaseActivity() {
             })
         })
         addDisposable(rxClick(image_activity_goods).subscribe {
+            if (!::mInfoBean.isInitialized) return@subscribe
             startActivity(Intent(this, ActivityGoodsActivity::class.java).putExtra("storeId",mInfoBean.id.toInt().toString()))
         })
         text_collect.setOnClickListener {
@@ -107,6 +109,7 @@ class ShopInfoActivity : BaseActivity() {
             startActivity(Intent(this, MainActivity::class.java))
         }
         text_msg.setOnClickListener {
+            if (!::mInfoBean.isInitialized) return@setOnClickListener
             RongIM.getInstance().startConversation(
                 this,
                 Conversation.ConversationType.PRIVATE,
@@ -170,6 +173,7 @@ class ShopInfoActivity : BaseActivity() {
     }
 
     private fun collect() {
+        if (!::mInfoBean.isInitialized) return
         val map = HashMap<String, String>()
         map["storeId"] = mInfoBean.id.toInt().toString()
         map["type"] = if (mInfoBean.collection) "2" else "1"
@@ -301,6 +305,7 @@ class ShopInfoActivity : BaseActivity() {
         animUtil.addUpdateListener(object : AnimUtil.UpdateListener {
             override fun progress(progress: Float) {
                 bgAlpha = if (bright) progress else (startAlpha + endAlpha - progress)
+                window.attributes = window.attributes.apply { alpha = bgAlpha }
             }
         })
         animUtil.addEndListner(object : AnimUtil.EndListener {

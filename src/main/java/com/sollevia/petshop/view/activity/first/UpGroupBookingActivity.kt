@@ -28,11 +28,14 @@ class UpGroupBookingActivity : BaseActivity() {
     private var run: Runnable = object : Runnable {
         override fun run() {
             endTime -= 1000
+            if (endTime <= 0)
+                endTime = 0
             val s = ComMethod.getLookTime(endTime)
             findViewById<RadiusTextView>(R.id.text_hour).text = s[0]
             findViewById<RadiusTextView>(R.id.text_minute).text = s[1]
             findViewById<RadiusTextView>(R.id.text_second).text = s[2]
-            mHandler.postDelayed(this, 1000)
+            if (endTime > 0)
+                mHandler.postDelayed(this, 1000)
         }
     }
 

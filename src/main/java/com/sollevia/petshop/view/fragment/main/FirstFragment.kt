@@ -71,8 +71,8 @@ class FirstFragment : BaseRxFragment(), AppBarLayout.OnOffsetChangedListener {
     private lateinit var discountAdapter: FirstDiscountRvAdapter
     private lateinit var typeAdapter: FirstTypeRvAdapter
 
-    private lateinit var mGroupInfoList : List<ShareClockBean>
-    private lateinit var mShareInfoList : List<ShareClockBean>
+    private var mGroupInfoList : List<ShareClockBean> = ArrayList()
+    private var mShareInfoList : List<ShareClockBean> = ArrayList()
 
     override fun getLayoutId(): Int = R.layout.fragment_first
 
@@ -201,22 +201,22 @@ class FirstFragment : BaseRxFragment(), AppBarLayout.OnOffsetChangedListener {
         )
         addDisposable(
             rxClick(layout_group_booking1).subscribe {
-                startActivity(Intent(context,GoodsInfoActivity::class.java).putExtra("goodsId",mGroupInfoList[0].id.toString()))
+                mGroupInfoList.getOrNull(0)?.let { startActivity(Intent(context,GoodsInfoActivity::class.java).putExtra("goodsId",it.id.toString())) }
             }
         )
         addDisposable(
             rxClick(layout_group_booking2).subscribe {
-                startActivity(Intent(context,GoodsInfoActivity::class.java).putExtra("goodsId",mGroupInfoList[1].id.toString()))
+                mGroupInfoList.getOrNull(1)?.let { startActivity(Intent(context,GoodsInfoActivity::class.java).putExtra("goodsId",it.id.toString())) }
             }
         )
         addDisposable(
             rxClick(layout_share_clock1).subscribe {
-                startActivity(Intent(context,GoodsInfoActivity::class.java).putExtra("goodsId",mShareInfoList[0].id.toString()))
+                mShareInfoList.getOrNull(0)?.let { startActivity(Intent(context,GoodsInfoActivity::class.java).putExtra("goodsId",it.id.toString())) }
             }
         )
         addDisposable(
             rxClick(layout_share_clock2).subscribe {
-                startActivity(Intent(context,GoodsInfoActivity::class.java).putExtra("goodsId",mShareInfoList[1].id.toString()))
+                mShareInfoList.getOrNull(1)?.let { startActivity(Intent(context,GoodsInfoActivity::class.java).putExtra("goodsId",it.id.toString())) }
             }
         )
         adapter.setOnItemClickListener { _, _, position ->
