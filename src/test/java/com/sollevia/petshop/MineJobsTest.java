@@ -8,6 +8,7 @@ import static com.sollevia.petshop.Driver.type;
 import static com.sollevia.petshop.Driver.waitForToast;
 import static com.sollevia.petshop.Driver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ import com.sollevia.petshop.view.activity.mine.order.OrderActivity;
 import com.sollevia.petshop.view.activity.mine.setup.CenterActivity;
 import com.sollevia.petshop.view.activity.mine.setup.ServiceActivity;
 import com.sollevia.petshop.view.activity.mine.setup.SetupActivity;
+import com.sollevia.petshop.view.activity.mine.wallet.WalletActivity;
 import com.sollevia.petshop.view.custom.tabhost.XFragmentTabHost;
 import com.sollevia.petshop.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -282,6 +284,10 @@ public class MineJobsTest {
     @Test
     public void accountCentreRebindsThePhoneAndChangesTheLoginPassword() {
         newAccount("13900050021");
+        Activity offline = Driver.launchWithoutNetwork(CenterActivity.class, new Intent(RuntimeEnvironment.getApplication(), CenterActivity.class));
+        tap(offline.findViewById(R.id.tv_user_info)); // the profile's entries wait for the profile
+        tap(offline.findViewById(R.id.tv_edit_login_pwd));
+        assertNull(shadowOf(offline).getNextStartedActivity());
         Activity centre = launch(CenterActivity.class);
         tap(centre.findViewById(R.id.tv_mobile));
         Activity bind = next(centre);
@@ -379,7 +385,9 @@ public class MineJobsTest {
         waitForToast("请输入反馈内容");
         type(feedback, R.id.et_content, "希望多上架猫砂");
         type(feedback, R.id.et_phone, "13900050041");
+        Driver.tapWithoutNetwork(feedback, R.id.tv_submit, "服务器异常"); // the feedback can't go, and can be sent again
         pickOnePicture(feedback, R.id.rv_img);
+        Driver.tapWithoutNetwork(feedback, R.id.tv_submit, "图片上传失败"); // nor its picture
         sleep();
         tap(feedback.findViewById(R.id.tv_submit));
         waitForToast("反馈成功，感谢您的支持");
@@ -453,6 +461,9 @@ public class MineJobsTest {
     @Test
     public void walletCashesOutToAlipayAndWeChatWithHistoryAndRecords() {
         JsonObject account = newAccount("13900050061");
+        Activity offline = Driver.launchWithoutNetwork(WalletActivity.class, new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class));
+        tap(offline.findViewById(R.id.layout_cash)); // cash-out waits for the balance
+        assertNull(shadowOf(offline).getNextStartedActivity());
         Activity main = meTab();
         tap(main.findViewById(R.id.tv_wallet));
         Activity wallet = next(main);
@@ -472,6 +483,8 @@ public class MineJobsTest {
         waitForToast("提现金额需要大于1元哦~");
         cashOut(cash, "100.5");
         waitForToast("提现金额不能大于余额哦~");
+        cashOut(cash, ".");
+        waitForToast("提现金额需要大于1元哦~");
         tap(cash.findViewById(R.id.layout_alipay));
         Activity alipay = next(cashOut(cash, "30"));
         assertEquals("支付宝提现", text(alipay, R.id.title_title));
@@ -609,6 +622,9 @@ public class MineJobsTest {
         tap(apply.findViewById(R.id.layout_area));
         tap(apply.findViewById(R.id.btnSubmit));
         assertTrue(text(apply, R.id.tv_area), text(apply, R.id.tv_area).startsWith("北京"));
+        type(apply, R.id.et_idcard, "11010119900307123X");
+        Driver.tapWithoutNetwork(apply, R.id.tv_next, "服务器异常"); // the application can't go, and can be sent again
+        type(apply, R.id.et_idcard, "1101011990");
         pickOnePicture(apply, R.id.rv_store_img);
         sleep(); // the picker opens once a second
         pickOnePicture(apply, R.id.rv_credentials);
@@ -616,6 +632,7 @@ public class MineJobsTest {
         tap(apply.findViewById(R.id.tv_next));
         waitForToast("请输入正确的身份证号");
         type(apply, R.id.et_idcard, "11010119900307123X");
+        Driver.tapWithoutNetwork(apply, R.id.tv_next, "图片上传失败"); // nor its pictures
         sleep();
         tap(apply.findViewById(R.id.tv_next));
         next(apply).finish(); // back from the deposit, and 下一步 again: the form's pictures are sent again

@@ -346,6 +346,11 @@ class MerchantsApplyActivity : BaseNoTitleActivity() {
             }
 
             override fun onUploadFileFailed(errCode: String?) {
+                runOnUiThread {
+                    closeLoadingDialog()
+                    flag = false
+                    ToastUtils.show("图片上传失败")
+                }
             }
         })
 
@@ -506,6 +511,7 @@ class MerchantsApplyActivity : BaseNoTitleActivity() {
             override fun onFinish() {
                 super.onFinish()
                 closeLoadingDialog()
+                flag = false
             }
         })
     }

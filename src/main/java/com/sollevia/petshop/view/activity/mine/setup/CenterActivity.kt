@@ -66,6 +66,7 @@ class CenterActivity : BaseActivity() {
         addDisposable(et1)
 
         val et2 = rxClick(findViewById<TextView>(R.id.tv_user_info)).subscribe {
+            if (!::mInfoBean.isInitialized) return@subscribe
             startActivity(
                 Intent(
                     this@CenterActivity,
@@ -81,6 +82,7 @@ class CenterActivity : BaseActivity() {
         addDisposable(et3)
 
         val et4 = rxClick(findViewById<TextView>(R.id.tv_edit_login_pwd)).subscribe {
+            if (!::mInfoBean.isInitialized) return@subscribe
             startActivity(Intent(this@CenterActivity, EditLoginPwdActivity::class.java).putExtra("phone", mInfoBean.phone))
         }
         addDisposable(et4)

@@ -128,7 +128,13 @@ class FeedbackActivity : BaseActivity() {
             }
 
             override fun onUploadFileFailed(errCode: String?) {
-
+                runOnUiThread {
+                    closeLoadingDialog()
+                    flag = false
+                    uploadIndex = 0
+                    uploadPath = ""
+                    ToastUtils.show("图片上传失败")
+                }
             }
         })
     }
@@ -215,6 +221,9 @@ class FeedbackActivity : BaseActivity() {
                 override fun onFinish() {
                     super.onFinish()
                     closeLoadingDialog()
+                    flag = false
+                    uploadIndex = 0
+                    uploadPath = ""
                 }
 
                 override fun onSuccess(response: Response<BaseMessageBean>) {

@@ -59,7 +59,7 @@ class CashOutActivity : BaseNoTitleActivity() {
                 ToastUtils.show("请输入提现金额")
                 return@subscribe
             }
-            if (findViewById<EditText>(R.id.et_money).text.toString().toFloat() < 1) {
+            if ((findViewById<EditText>(R.id.et_money).text.toString().toFloatOrNull() ?: 0f) < 1) {
                 ToastUtils.show("提现金额需要大于1元哦~")
                 return@subscribe
             }

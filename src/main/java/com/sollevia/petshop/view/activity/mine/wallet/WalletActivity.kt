@@ -40,6 +40,7 @@ class WalletActivity : BaseNoTitleActivity() {
         //提现
         val layoutCash = findViewById<RadiusLinearLayout>(R.id.layout_cash)
         var disposable = layoutCash.rxClick().subscribe {
+            if (!::mInfoBean.isInitialized) return@subscribe
 
             // A balance of zero or below stops here with a toast. CashOutActivity is opened only
             // for a positive balance and gets it as the "balance" extra.
