@@ -42,6 +42,7 @@ import shopserver.ShopServer;
 public final class Driver {
     public static final int PORT = 3303;
     private static ShopServer server;
+    private static boolean lost;
     private static int shots;
 
     private Driver() {
@@ -67,6 +68,9 @@ public final class Driver {
             }
             screens.clear();
             app = now;
+            if (lost) { // the last test ended without the network: this one starts with it
+                networkBack();
+            }
         }
         if (server == null) {
             try {
@@ -83,11 +87,13 @@ public final class Driver {
     /** The network goes (the stand-in stops answering) until {@link #networkBack()}. */
     public static void networkLost() {
         shopserver.Outage.down(server());
+        lost = true;
     }
 
     public static void networkBack() {
         try {
             server = shopserver.Outage.up(server, PORT);
+            lost = false;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
