@@ -52,7 +52,6 @@ import com.youth.banner.Banner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,7 +220,7 @@ public class BrowseJobsTest {
         tap(pets.findViewById(R.id.btn_reset));
         waitUntil(() -> texts(petList, R.id.text_title).size() == 2);
         for (Class<? extends Activity> kind : Arrays.asList(FoodInActivity.class, LivingBodyShopActivity.class)) {
-            Activity offline = Driver.launchWithoutNetwork(kind, new Intent(RuntimeEnvironment.getApplication(), kind));
+            Activity offline = Driver.launchWithoutNetwork(kind, CartJobsTest.intent(kind));
             tap(offline.findViewById(R.id.btn_reset)); // the drawer's types never came: reset lists the kind again
             waitUntil(() -> ((RecyclerView) offline.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
         }

@@ -284,7 +284,7 @@ public class MineJobsTest {
     @Test
     public void accountCentreRebindsThePhoneAndChangesTheLoginPassword() {
         newAccount("13900050021");
-        Activity offline = Driver.launchWithoutNetwork(CenterActivity.class, new Intent(RuntimeEnvironment.getApplication(), CenterActivity.class));
+        Activity offline = Driver.launchWithoutNetwork(CenterActivity.class, CartJobsTest.intent(CenterActivity.class));
         tap(offline.findViewById(R.id.tv_user_info)); // the profile's entries wait for the profile
         tap(offline.findViewById(R.id.tv_edit_login_pwd));
         assertNull(shadowOf(offline).getNextStartedActivity());
@@ -461,7 +461,7 @@ public class MineJobsTest {
     @Test
     public void walletCashesOutToAlipayAndWeChatWithHistoryAndRecords() {
         JsonObject account = newAccount("13900050061");
-        Activity offline = Driver.launchWithoutNetwork(WalletActivity.class, new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class));
+        Activity offline = Driver.launchWithoutNetwork(WalletActivity.class, CartJobsTest.intent(WalletActivity.class));
         tap(offline.findViewById(R.id.layout_cash)); // cash-out waits for the balance
         assertNull(shadowOf(offline).getNextStartedActivity());
         Activity main = meTab();
