@@ -21,7 +21,8 @@ import org.json.JSONObject
 
 /**
  * WeChat's answer to a sign-in or a share. A sign-in code is turned into the user's profile through
- * WeChat's web sign-in and posted as "712" (WXUserInfo); a finished share is posted as "713".
+ * WeChat's web sign-in and posted as WX_LOGIN_SUCCESS (WXUserInfo); a finished share is posted as
+ * WX_SHARE_SUCCESS.
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
     private lateinit var api: IWXAPI
@@ -46,7 +47,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             if (resp is SendAuth.Resp) {
                 getUserInfo(resp.code)
             } else if (resp.type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
-                LiveEventBus.get("713", String::class.java).post("")
+                LiveEventBus.get(ComNum.WX_SHARE_SUCCESS, String::class.java).post("")
             }
         }
         finish()
@@ -60,7 +61,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 getJson("https://api.weixin.qq.com/sns/userinfo", mapOf("access_token" to token.getString("access_token"),
                     "openid" to token.getString("openid"))) { user ->
                     if (user.has("openid")) {
-                        LiveEventBus.get("712", WXUserInfo::class.java)
+                        LiveEventBus.get(ComNum.WX_LOGIN_SUCCESS, WXUserInfo::class.java)
                             .post(Gson().fromJson(user.toString(), WXUserInfo::class.java))
                     }
                 }

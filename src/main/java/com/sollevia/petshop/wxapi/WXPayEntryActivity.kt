@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-/** WeChat Pay's answer: a paid order is posted as "710"; cancel or failure posts nothing. */
+/** WeChat Pay's answer: a paid order is posted as WX_PAY_SUCCESS; cancel or failure posts nothing. */
 class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     private lateinit var api: IWXAPI
 
@@ -33,7 +33,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp) {
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            LiveEventBus.get("710", String::class.java).post("")
+            LiveEventBus.get(ComNum.WX_PAY_SUCCESS, String::class.java).post("")
         }
         finish()
     }
