@@ -8,6 +8,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.request.base.Request;
 import com.sollevia.petshop.app.AppApplication;
+import com.sollevia.petshop.app.ComNum;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -88,10 +89,10 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
                 Toast.makeText(AppApplication.Companion.getInstance(), ((MyException) response.getException()).getErrorBean().getMsg(), Toast.LENGTH_SHORT).show();
             }
 
-            // Code 700 is posted on the event bus key "700" with an empty payload, so observers
+            // Code 700 is posted on the event bus key OUT_LOGIN with an empty payload, so observers
             // elsewhere can react.
             if(((MyException)response.getException()).getErrorBean().getCode()==700){
-                LiveEventBus.get("700").post("");
+                LiveEventBus.get(ComNum.OUT_LOGIN).post("");
             }
         } else {
             Toast.makeText(AppApplication.Companion.getInstance(), "服务器异常"+statusCode, Toast.LENGTH_SHORT).show();

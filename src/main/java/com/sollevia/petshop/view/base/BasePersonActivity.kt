@@ -17,6 +17,7 @@ import androidx.lifecycle.Observer
 import com.jakewharton.rxbinding4.view.clicks
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.PreferencesManger
 import com.sollevia.petshop.utils.ComMethod
 import com.sollevia.petshop.view.activity.login.LoginActivity
@@ -75,7 +76,7 @@ abstract class BasePersonActivity : AppCompatActivity() , LifecycleProvider<Acti
         mDialog = LoadingDialog.createLoadingDialog(this@BasePersonActivity)
         lifecycleSubject.onNext(ActivityEvent.CREATE)
         mCompositeDisposable = CompositeDisposable()
-        LiveEventBus.get("700", String::class.java).observe(this, Observer {
+        LiveEventBus.get(ComNum.OUT_LOGIN, String::class.java).observe(this, Observer {
             if(it==this@BasePersonActivity::class.java.name||ComMethod.isBlank(it)){
                 val dialog = Dialog(this, R.style.loading_dialog)
                 val inflate = LayoutInflater.from(this).inflate(R.layout.dialog_out_login, null)
