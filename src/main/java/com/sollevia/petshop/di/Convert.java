@@ -17,12 +17,11 @@ import java.lang.reflect.Type;
  */
 public class Convert {
     private static Gson create() {
-        Gson gson = GsonHolder.gson;
-        return gson;
+        return GsonHolder.gson;
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) throws JsonIOException, JsonSyntaxException {
-        return create().fromJson(json, (Class<T>)clazz);
+        return create().fromJson(json, clazz);
     }
     public static <T> T fromJson(String json, Type type) {
         return create().fromJson(json, type);
@@ -44,7 +43,7 @@ public class Convert {
 
 
     public static <T> T fromJson(Reader json, Class<T> classOfT) throws JsonSyntaxException, JsonIOException {
-        return (T) create().fromJson(json, (Class)classOfT);
+        return create().fromJson(json, classOfT);
     }
 
     public static <T> T fromJson(Reader json, Type typeOfT) throws JsonIOException, JsonSyntaxException {
