@@ -91,10 +91,10 @@ public class JsonConvert<T> implements Converter<T> {
                 return t;
 
             } else if (t instanceof ResponseBean) {
-                ResponseBean ResponseBean = (ResponseBean) t;
-                int code = ResponseBean.getCode();
+                ResponseBean responseBean = (ResponseBean) t;
+                int code = responseBean.getCode();
                 if (code != SUCCESS_CODE) {
-                    throw new MyException("{\"code\":" + code + ",\"msg\":" + "\"" + ResponseBean.getMsg() + "\"}");
+                    throw new MyException("{\"code\":" + code + ",\"msg\":" + "\"" + responseBean.getMsg() + "\"}");
                 }
                 return t;
             } else {
@@ -142,15 +142,15 @@ public class JsonConvert<T> implements Converter<T> {
                 response.close();
                 return (T) baseMessageBean.toResponseBean();
             } else {
-                ResponseBean ResponseBean = Convert.fromJson(jsonReader, type);
+                ResponseBean responseBean = Convert.fromJson(jsonReader, type);
                 // Closed before the code check, so throwing MyException below leaves no open body.
                 response.close();
-                int code = ResponseBean.getCode();
-                String msg = ResponseBean.getMsg();
+                int code = responseBean.getCode();
+                String msg = responseBean.getMsg();
                 if (code != SUCCESS_CODE) {
                     throw new MyException("{\"code\":" + code + ",\"msg\":" + "\"" + msg + "\"}");
                 }
-                return (T) ResponseBean;
+                return (T) responseBean;
             }
         }
 
