@@ -2,7 +2,6 @@ package com.sollevia.petshop.utils
 
 import android.content.Context
 import android.content.res.Configuration
-import android.content.res.Resources
 
 /**
  * 按设计图宽度(dp)修改当前屏幕的density等系数
@@ -12,9 +11,8 @@ fun Context.setDensityWidth(designWidthDP: Int) {
     // 设置为默认配置
     configuration.setToDefaults()
     this.createConfigurationContext(configuration)
-    val resourcesTemp: Resources = resources
 
-    val displayMetrics = resourcesTemp.displayMetrics
+    val displayMetrics = resources.displayMetrics
     // 计算出缩放后的（当前设备）density
     val targetDensity = displayMetrics.widthPixels * 1.0f / designWidthDP
     // 计算出缩放后的（当前设备）scaledDensity
