@@ -43,17 +43,17 @@ public class PreferencesManger {
      * The type of the default picks the getter. If a stored value has a different type,
      * SharedPreferences throws ClassCastException. A null or other default reads a String with "".
      */
-    public static Object getValue(String key, Object v) {
-        if (v instanceof Boolean) {
-            return mSharedPreferences.getBoolean(key, (Boolean) v);
-        } else if (v instanceof Integer) {
-            return mSharedPreferences.getInt(key, (Integer) v);
-        } else if (v instanceof String) {
-            return mSharedPreferences.getString(key, (String) v);
-        } else if (v instanceof Float) {
-            return mSharedPreferences.getFloat(key, (Float) v);
-        } else if (v instanceof Long) {
-            return mSharedPreferences.getLong(key, (Long) v);
+    public static Object getValue(String key, Object defValue) {
+        if (defValue instanceof Boolean) {
+            return mSharedPreferences.getBoolean(key, (Boolean) defValue);
+        } else if (defValue instanceof Integer) {
+            return mSharedPreferences.getInt(key, (Integer) defValue);
+        } else if (defValue instanceof String) {
+            return mSharedPreferences.getString(key, (String) defValue);
+        } else if (defValue instanceof Float) {
+            return mSharedPreferences.getFloat(key, (Float) defValue);
+        } else if (defValue instanceof Long) {
+            return mSharedPreferences.getLong(key, (Long) defValue);
         } else {
             return mSharedPreferences.getString(key, "");
         }
