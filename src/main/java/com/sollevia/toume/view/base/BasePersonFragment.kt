@@ -9,10 +9,7 @@ import androidx.fragment.app.Fragment
 import java.util.Objects
 
 abstract class BasePersonFragment:Fragment() {
-    /**
-     * A length of 0 is Toast.LENGTH_SHORT.
-     */
-    fun showToast(message:String,length:Int = 0){
+    fun showToast(message:String,length:Int = Toast.LENGTH_SHORT){
         Toast.makeText(context,message,length).show()
     }
 
