@@ -70,7 +70,6 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         if (statusCode == 404) {
             Log.d("Tag","404 当前链接不存在");
         }
-        response.getException();
 
 
         if (response.getException() instanceof SocketTimeoutException) {
