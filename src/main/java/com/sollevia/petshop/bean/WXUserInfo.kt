@@ -1,6 +1,6 @@
 package com.sollevia.petshop.bean
 
-/** The WeChat user profile (event "712"). */
+/** The WeChat user profile (event ComNum.WX_LOGIN_SUCCESS). */
 data class WXUserInfo(
     var openid: String = "",
     var headimgurl: String = "",
