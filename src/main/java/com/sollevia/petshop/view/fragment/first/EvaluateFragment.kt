@@ -12,6 +12,9 @@ import com.sollevia.petshop.view.adapter.first.EvaluateRvAdapter
 import com.sollevia.petshop.view.base.BaseRxFragment
 import kotlinx.android.synthetic.main.fragment_evaluate.*
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * A simple [Fragment] subclass.
  * Use the [EvaluateFragment.newInstance] factory method to
@@ -29,8 +32,8 @@ class EvaluateFragment : BaseRxFragment() {
 
     override fun initView() {
         arguments?.let {
-            type = it.getString("param1")
-            goodsId = it.getString("param2")
+            type = it.getString(ARG_PARAM1)
+            goodsId = it.getString(ARG_PARAM2)
         }
         recyclerView.layoutManager = LinearLayoutManager(context)
         adapter = EvaluateRvAdapter(arrayListOf())
@@ -102,8 +105,8 @@ class EvaluateFragment : BaseRxFragment() {
         fun newInstance(param1: String, param2: String) =
             EvaluateFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

@@ -14,6 +14,9 @@ import com.sollevia.petshop.view.adapter.first.FirstRecommendRvAdapter
 import com.sollevia.petshop.view.base.BaseRxFragment
 import kotlinx.android.synthetic.main.fragment_first_recommend.*
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * A simple [Fragment] subclass.
  * Use the [FirstRecommendFragment.newInstance] factory method to
@@ -31,8 +34,8 @@ class FirstRecommendFragment : BaseRxFragment() {
 
     override fun initView() {
         arguments?.let {
-            typeId = it.getString("param1")
-            type = it.getInt("param2")
+            typeId = it.getString(ARG_PARAM1)
+            type = it.getInt(ARG_PARAM2)
         }
         // Two columns of goods cards.
         recyclerView.layoutManager = GridLayoutManager(context, 2)
@@ -106,9 +109,9 @@ class FirstRecommendFragment : BaseRxFragment() {
         fun newInstance(id: String, type: Int) =
             FirstRecommendFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", id)
+                    putString(ARG_PARAM1, id)
                     // Stored as an Int, so initView must read it with getInt, not getString.
-                    putInt("param2", type)
+                    putInt(ARG_PARAM2, type)
                 }
             }
     }

@@ -9,6 +9,9 @@ import com.sollevia.petshop.view.adapter.first.GroupBookingRvAdapter
 import com.sollevia.petshop.view.base.BaseRxFragment
 import kotlinx.android.synthetic.main.fragment_group_booking.*
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * A simple [Fragment] subclass.
  * Use the [GroupBookingFragment.newInstance] factory method to
@@ -26,8 +29,8 @@ class GroupBookingFragment : BaseRxFragment() {
 
     override fun initView() {
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
         recyclerView.layoutManager = LinearLayoutManager(context)
         adapter = GroupBookingRvAdapter(arrayListOf())
@@ -56,8 +59,8 @@ class GroupBookingFragment : BaseRxFragment() {
                 // Both values are stored as strings under the keys initView reads back with
                 // getString.
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

@@ -16,18 +16,19 @@ import com.sollevia.petshop.view.adapter.first.FirstRecommendRvAdapter
 import com.sollevia.petshop.view.base.BaseRxFragment
 import kotlinx.android.synthetic.main.fragment_search_result.view.*
 
+private const val ARG_PARAM1 = "param1"
+
 /**
  * 商品类型  搜索结果
  */
 class SearchGoodsFragment:BaseRxFragment() {
-    // The keywords travel under the "param1" argument key, which initView reads back, so both
-    // places must use the same key.
+    // The keywords travel under the ARG_PARAM1 argument key, which initView reads back.
     companion object {
         @JvmStatic
         fun newInstance(keywords: String) =
             SearchGoodsFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", keywords)
+                    putString(ARG_PARAM1, keywords)
                 }
             }
     }
@@ -41,7 +42,7 @@ class SearchGoodsFragment:BaseRxFragment() {
 
     override fun initView() {
         arguments?.let {
-            keyWords = it.getString("param1")
+            keyWords = it.getString(ARG_PARAM1)
         }
         requireView().recyclerView.layoutManager = GridLayoutManager(context, 2)
         adapter = FirstRecommendRvAdapter(ArrayList())

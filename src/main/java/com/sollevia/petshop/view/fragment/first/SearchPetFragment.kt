@@ -22,6 +22,8 @@ import kotlinx.android.synthetic.main.fragment_search_result1.*
 
 import kotlin.jvm.JvmStatic
 
+private const val ARG_PARAM1 = "param1"
+
 /**
  * 查看宠物fragment
  */
@@ -37,7 +39,7 @@ class SearchPetFragment : BaseRxFragment() {
 
     override fun initView() {
         arguments?.let {
-            keyWords = it.getString("param1")
+            keyWords = it.getString(ARG_PARAM1)
         }
         recyclerView.layoutManager=LinearLayoutManager(context)
         adapter=SearchPetRvAdapter(ArrayList())
@@ -213,7 +215,7 @@ class SearchPetFragment : BaseRxFragment() {
         fun newInstance(keywords: String) =
             SearchPetFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", keywords)
+                    putString(ARG_PARAM1, keywords)
                 }
             }
     }

@@ -17,6 +17,8 @@ import com.sollevia.petshop.view.adapter.first.SearchServeRvAdapter
 import com.sollevia.petshop.view.base.BaseRxFragment
 import kotlinx.android.synthetic.main.fragment_search_result1.view.*
 
+private const val ARG_PARAM1 = "param1"
+
 class SearchServeFragment : BaseRxFragment() {
 
     private var keyWords: String? = null
@@ -32,7 +34,7 @@ class SearchServeFragment : BaseRxFragment() {
     }
 
     override fun initView() {
-        keyWords = arguments?.getString("param1")
+        keyWords = arguments?.getString(ARG_PARAM1)
         requireView().recyclerView.layoutManager = LinearLayoutManager(context)
         adapter = SearchServeRvAdapter(ArrayList())
         requireView().recyclerView.adapter = adapter
@@ -179,7 +181,7 @@ class SearchServeFragment : BaseRxFragment() {
         fun newInstance(keywords: String) =
             SearchServeFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", keywords)
+                    putString(ARG_PARAM1, keywords)
                 }
             }
     }

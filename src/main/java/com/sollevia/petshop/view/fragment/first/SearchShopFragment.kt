@@ -22,6 +22,8 @@ import kotlinx.android.synthetic.main.fragment_search_result1.*
 
 import kotlin.jvm.JvmStatic
 
+private const val ARG_PARAM1 = "param1"
+
 class SearchShopFragment : BaseRxFragment() {
 
     companion object {
@@ -29,7 +31,7 @@ class SearchShopFragment : BaseRxFragment() {
         fun newInstance(keywords:String) =
             SearchShopFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1",keywords)
+                    putString(ARG_PARAM1,keywords)
                 }
             }
     }
@@ -44,7 +46,7 @@ class SearchShopFragment : BaseRxFragment() {
 
     override fun initView() {
         arguments?.let {
-            keyWords=it.getString("param1")
+            keyWords=it.getString(ARG_PARAM1)
         }
         recyclerView.layoutManager = LinearLayoutManager(context)
         adapter = SearchShopRvAdapter(ArrayList())
