@@ -10,6 +10,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.ActivityCouponListBean
 import com.sollevia.petshop.bean.TokenBean
 import com.sollevia.petshop.bean.net.BaseMessageBean
@@ -48,7 +49,7 @@ class ShareCouponFragment : BaseRxFragment() {
         recyclerView.adapter = adapter
         adapter.addChildClickViewIds(R.id.btn_layout)
         getMineInfo()
-        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",context)
+        mTencent = Tencent.createInstance(ComNum.QQ_APP_ID,context)
         qqCallback = object : IUiListener {
             override fun onComplete(p0: Any?) {
                 ToastUtils.show("分享成功")
@@ -104,7 +105,7 @@ class ShareCouponFragment : BaseRxFragment() {
                 dialog.show()
             }
         }
-        LiveEventBus.get("713", String::class.java).observe(this, {
+        LiveEventBus.get(ComNum.WX_SHARE_SUCCESS, String::class.java).observe(this, {
             if (isShareCoupon) //如果是分享优惠券
                 clockGroupGoods()
             isShareCoupon = false
@@ -122,9 +123,9 @@ class ShareCouponFragment : BaseRxFragment() {
 
     fun shareWeiUrl(isTimeLineCb: Int) {
         //获取app_id
-        val api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true)
+        val api = WXAPIFactory.createWXAPI(context, ComNum.WX_APP_ID, true)
         //将app_id注册到微信
-        api.registerApp("YOUR_WX_APP_ID")
+        api.registerApp(ComNum.WX_APP_ID)
         if (!api.isWXAppInstalled) {
             Toast.makeText(context, "请安装微信", Toast.LENGTH_SHORT).show()
             return
