@@ -10,7 +10,6 @@ import com.google.gson.Gson
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
 import com.sollevia.petshop.bean.GoodsListBean
-import com.sollevia.petshop.bean.Record
 import com.sollevia.petshop.bean.net.ResponseBean
 import com.sollevia.petshop.di.DialogCallback
 import com.sollevia.petshop.di.OkUtil
@@ -54,7 +53,7 @@ class SearchPetFragment : BaseRxFragment() {
         }
         adapter.setOnItemClickListener { _, _, position ->
             startActivity(Intent(context, GoodsInfoActivity::class.java)
-                .putExtra("goodsId",(adapter.data[position] as Record).id.toString()))
+                .putExtra("goodsId",adapter.data[position].id.toString()))
         }
         addDisposable(rxClick(layout_synthesize).subscribe {
             refreshLayout.setNoMoreData(false)

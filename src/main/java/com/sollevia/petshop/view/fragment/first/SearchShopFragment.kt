@@ -65,7 +65,7 @@ class SearchShopFragment : BaseRxFragment() {
         adapter.setOnItemClickListener { _, _, position ->
             startActivity(
                 Intent(context, ShopInfoActivity::class.java)
-                    .putExtra("storeId", (adapter.data[position] as ShopListBean.RecordsBean).id.toString())
+                    .putExtra("storeId", adapter.data[position].id.toString())
             )
         }
 

@@ -74,10 +74,10 @@ class ShareCouponFragment : BaseRxFragment() {
 
     override fun initEvent() {
         adapter.setOnItemChildClickListener { _, _, position ->
-            if ((adapter.getItem(position) as ActivityCouponListBean).meDays == (adapter.getItem(position) as ActivityCouponListBean).days)
-                receiveCoupon((adapter.getItem(position) as ActivityCouponListBean).couponId.toString())
+            if (adapter.getItem(position).meDays == adapter.getItem(position).days)
+                receiveCoupon(adapter.getItem(position).couponId.toString())
             else {
-                couponId = (adapter.getItem(position) as ActivityCouponListBean).couponId.toString()
+                couponId = adapter.getItem(position).couponId.toString()
                 val dialog = BottomSheetDialog(context!!, R.style.dialog_bottom_full)
                 val view = layoutInflater.inflate(R.layout.dialog_share, null)
                 addDisposable(rxClick(view.text_wx).subscribe {

@@ -32,10 +32,10 @@ class ShareGoodsFragment:BaseRxFragment() {
     }
 
     override fun initEvent() {
-        // Each item is cast to ActivityGoodsListBean, and its goodsId is passed as a string extra.
+        // Each item's goodsId is passed as a string extra.
         adapter.setOnItemClickListener { _, _, position ->
-            startActivity(Intent(this@ShareGoodsFragment.context,GoodsInfoActivity::class.java).putExtra("goodsId",
-                (adapter.data[position] as SecKillListBean.ActivityGoodsListBean).goodsId!!.toString()))
+            startActivity(Intent(context,GoodsInfoActivity::class.java).putExtra("goodsId",
+                adapter.data[position].goodsId!!.toString()))
         }
     }
 

@@ -35,7 +35,7 @@ class ActivitySeckillFragment : BaseRxFragment() {
     override fun initEvent() {
         adapter.setOnItemClickListener { _, _, position ->
             startActivity(Intent(context,GoodsInfoActivity::class.java)
-                    .putExtra("goodsId",adapter.data[position].goodsId.toInt().toString()))
+                    .putExtra("goodsId",adapter.data[position].goodsId.toString()))
         }
     }
     private fun getList(){

@@ -36,7 +36,7 @@ class ActivityShareClockFragment : BaseRxFragment() {
     override fun initEvent() {
         adapter.setOnItemClickListener { _, _, position ->
             startActivity(Intent(context,GoodsInfoActivity::class.java)
-                    .putExtra("goodsId",adapter.data[position].goodsId.toInt().toString()))
+                    .putExtra("goodsId",adapter.data[position].goodsId.toString()))
         }
     }
     // The request goes out once per initView; nothing here reloads it later.
