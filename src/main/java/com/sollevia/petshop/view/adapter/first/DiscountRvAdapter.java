@@ -1,7 +1,6 @@
 package com.sollevia.petshop.view.adapter.first;
 
 import android.graphics.Paint;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -28,7 +27,7 @@ public class DiscountRvAdapter extends BaseQuickAdapter<SecKillListBean.Activity
         TextView oldPriceView = holder.findView(R.id.text_old_price);
         // Strikes through the original price. It is set on every bind because rows are recycled.
         oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        GlideUtils.loadErrorImage(holder.itemView.getContext(),activityGoodsListBean.getGoodsImg(),(ImageView)holder.findView(R.id.image_goods));
+        GlideUtils.loadErrorImage(holder.itemView.getContext(),activityGoodsListBean.getGoodsImg(),holder.findView(R.id.image_goods));
         holder.setText(R.id.text_old_price,"原价￥"+activityGoodsListBean.getOriginalPrice());
         holder.setText(R.id.text_type_goods,activityGoodsListBean.getGoodsTypeName());
         // getOriginalPrice must be a numeric string, because parseDouble throws on anything else.

@@ -1,7 +1,6 @@
 package com.sollevia.petshop.view.adapter.first;
 
 import android.graphics.Paint;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -25,7 +24,7 @@ public class FirstRecommendRvAdapter extends BaseQuickAdapter<Record,BaseViewHol
         TextView oldPriceView = holder.findView(R.id.text_old_price);
         // Strikes through the original price on every bind, since rows are recycled.
         oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        GlideUtils.loadErrorImage(holder.itemView.getContext(),record.getGoodsImg(),(ImageView) holder.findView(R.id.imageView));
+        GlideUtils.loadErrorImage(holder.itemView.getContext(),record.getGoodsImg(),holder.findView(R.id.imageView));
         holder.setText(R.id.text_title,record.getName());
         holder.setText(R.id.text_type_goods,record.getGoodsTypeName());
         holder.setText(R.id.text_old_price,"原价￥"+record.getOriginalPrice());

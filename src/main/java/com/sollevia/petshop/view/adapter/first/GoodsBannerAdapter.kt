@@ -45,8 +45,7 @@ class GoodsBannerAdapter(imageUrls: List<BannerTypeBean>) : BannerAdapter<Banner
         val mm = relativeLayout.getChildAt(1).layoutParams as RelativeLayout.LayoutParams
         mm.addRule(RelativeLayout.CENTER_IN_PARENT)
 
-        val holder = ImageHolder(relativeLayout)
-        return holder
+        return ImageHolder(relativeLayout)
     }
 
     override fun onBindView(holder: ImageHolder, data: BannerTypeBean, position: Int, size: Int) {

@@ -28,8 +28,7 @@ class ShopBannerAdapter(imageUrls: List<String>) : BannerAdapter<String, ShopBan
         imageView.layoutParams = ViewGroup.LayoutParams(-1, -1)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
 
-        val holder = ImageHolder(imageView)
-        return holder
+        return ImageHolder(imageView)
     }
 
     override fun onBindView(holder: ImageHolder, data: String, position: Int, size: Int) {
