@@ -42,8 +42,8 @@ class GoodsBannerAdapter(imageUrls: List<BannerTypeBean>) : BannerAdapter<Banner
         relativeLayout.addView(imagePlay)
 
         //图片居中
-        val mm = relativeLayout.getChildAt(1).layoutParams as RelativeLayout.LayoutParams
-        mm.addRule(RelativeLayout.CENTER_IN_PARENT)
+        val playParams = relativeLayout.getChildAt(1).layoutParams as RelativeLayout.LayoutParams
+        playParams.addRule(RelativeLayout.CENTER_IN_PARENT)
 
         return ImageHolder(relativeLayout)
     }

@@ -25,8 +25,8 @@ private const val ARG_PARAM2 = "param2"
  */
 class ShopInfoFragment : BaseRxFragment() {
 
-    private var param1: String? = null
-    private var param2: String? = null
+    private var goodsTypeId: String? = null
+    private var storeId: String? = null
 
     private lateinit var adapter: FirstRecommendRvAdapter
 
@@ -39,8 +39,8 @@ class ShopInfoFragment : BaseRxFragment() {
 
     override fun initView() {
         arguments?.let {
-            param1 = it.getString(ARG_PARAM1)
-            param2 = it.getString(ARG_PARAM2)
+            goodsTypeId = it.getString(ARG_PARAM1)
+            storeId = it.getString(ARG_PARAM2)
         }
 
         //recyclerView
@@ -132,8 +132,8 @@ class ShopInfoFragment : BaseRxFragment() {
     private fun getList(){
         val paramMap: HashMap<String, Any> = HashMap()
         paramMap["current"] = pageIndex
-        paramMap["storeId"] = param2!!
-        paramMap["goodsTypeId"] = param1!!
+        paramMap["storeId"] = storeId!!
+        paramMap["goodsTypeId"] = goodsTypeId!!
         paramMap["size"] = "10"
         when(sortIndex){
             0 -> {
