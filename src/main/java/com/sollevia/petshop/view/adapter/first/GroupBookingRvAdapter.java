@@ -1,6 +1,5 @@
 package com.sollevia.petshop.view.adapter.first;
 
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -22,7 +21,7 @@ public class GroupBookingRvAdapter extends BaseQuickAdapter<SecKillListBean.Acti
 
     @Override
     protected void convert(BaseViewHolder holder, SecKillListBean.ActivityGoodsListBean activityGoodsListBean) {
-        GlideUtils.loadErrorImage(holder.itemView.getContext(),activityGoodsListBean.getGoodsImg(),(ImageView)holder.findView(R.id.image_goods));
+        GlideUtils.loadErrorImage(holder.itemView.getContext(),activityGoodsListBean.getGoodsImg(),holder.findView(R.id.image_goods));
         holder.setText(R.id.text_type_goods,activityGoodsListBean.getGoodsTypeName());
         // The group-buy price is shown as given, with only the currency sign added in front.
         holder.setText(R.id.text_price,"￥"+activityGoodsListBean.getGroupBuyPrice());
