@@ -16,6 +16,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.GlideApp
 import com.sollevia.petshop.bean.ArticleVideoListBean
 import com.sollevia.petshop.bean.GraphicGoodsListBean
@@ -164,7 +165,7 @@ class ArticleInfoActivity : BaseActivity() {
                             ), null, null, null
                         )
                     }
-                    LiveEventBus.get<String>("706").post("")
+                    LiveEventBus.get<String>(ComNum.REFRESH_ARTICLE).post("")
                 }
             })
 
@@ -181,7 +182,7 @@ class ArticleInfoActivity : BaseActivity() {
             object : DialogCallback<BaseMessageBean>(this) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().data)
-                    LiveEventBus.get<String>("706").post("")
+                    LiveEventBus.get<String>(ComNum.REFRESH_ARTICLE).post("")
                     if (mInfoBean.collection) {
                         mInfoBean.collections = mInfoBean.collections.toInt() - 1
                         text_collect.text = mInfoBean.collections.toInt().toString()
@@ -215,7 +216,7 @@ class ArticleInfoActivity : BaseActivity() {
             object : DialogCallback<BaseMessageBean>(this) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().data)
-                    LiveEventBus.get<String>("706").post("")
+                    LiveEventBus.get<String>(ComNum.REFRESH_ARTICLE).post("")
                     if (mInfoBean.give) {
                         mInfoBean.gives = mInfoBean.gives.toInt() - 1
                         text_like.text = mInfoBean.gives.toInt().toString()

@@ -9,6 +9,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.AddressListBean
 import com.sollevia.petshop.bean.OrderGoodsItemParams
 import com.sollevia.petshop.bean.OrderGoodsParams
@@ -184,11 +185,11 @@ class ConfirmGroupOrderActivity : BaseActivity() {
         })
 
         // Any event posted under this key closes the screen, whatever its value.
-        LiveEventBus.get("707", String::class.java).observe(this, Observer {
+        LiveEventBus.get(ComNum.CREATE_ORDER, String::class.java).observe(this, Observer {
             finish()
         })
 
-        LiveEventBus.get("716", String::class.java).observe(this, Observer {
+        LiveEventBus.get(ComNum.ORDER_PAY_SUCCESS, String::class.java).observe(this, Observer {
             finish()
         })
     }

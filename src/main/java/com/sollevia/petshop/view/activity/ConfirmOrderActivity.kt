@@ -20,6 +20,7 @@ import com.jakewharton.rxbinding4.view.clicks
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.AddressListBean
 import com.sollevia.petshop.bean.CouponListBean
 import com.sollevia.petshop.bean.IntegralSetBean
@@ -261,10 +262,10 @@ class ConfirmOrderActivity : BaseActivity() {
                 refreshAllPrice()
             }
         })
-        LiveEventBus.get("707", String::class.java).observe(this) {
+        LiveEventBus.get(ComNum.CREATE_ORDER, String::class.java).observe(this) {
             finish()
         }
-        LiveEventBus.get("716", String::class.java).observe(this) {
+        LiveEventBus.get(ComNum.ORDER_PAY_SUCCESS, String::class.java).observe(this) {
             finish()
         }
     }

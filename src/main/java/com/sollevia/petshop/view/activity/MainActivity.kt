@@ -39,6 +39,7 @@ import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.PreferencesManger
 import com.sollevia.petshop.bean.VersionBean
 import com.sollevia.petshop.bean.net.ResponseBean
@@ -124,10 +125,10 @@ class MainActivity : BaseNoTitleActivity(), AMapLocationListener {
 
 
     override fun initEvent() {
-        LiveEventBus.get("708", String::class.java).observe(this) {
+        LiveEventBus.get(ComNum.GO_SHOPPING_CAR, String::class.java).observe(this) {
             findViewById<XFragmentTabHost>(R.id.main_tabHost).currentTab = 3
         }
-        LiveEventBus.get("downloadVersion", String::class.java).observe(this) {
+        LiveEventBus.get(ComNum.DOWNLOAD_VERSION, String::class.java).observe(this) {
             downloadFile(it)
         }
     }
@@ -187,7 +188,7 @@ class MainActivity : BaseNoTitleActivity(), AMapLocationListener {
             PreferencesManger.saveValue("longitude", "0")
             LogUtils.e("location Error, ErrCode:" + it.errorCode + ", errInfo:" + it.errorInfo)
         }
-        LiveEventBus.get<Any>("702").post("")
+        LiveEventBus.get<Any>(ComNum.LOCATION_SUCCESS).post("")
     }
         }
 

@@ -8,6 +8,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.GlideApp
 import com.sollevia.petshop.bean.ArticleVideoListBean
 import com.sollevia.petshop.bean.GraphicGoodsListBean
@@ -135,7 +136,7 @@ class VideoInfoActivity : BaseActivity() {
                         text_attention.text = "关注"
                         text_attention.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this@VideoInfoActivity, R.mipmap.icon_add),null,null,null)
                     }
-                    LiveEventBus.get<Any>("705").post("")
+                    LiveEventBus.get<Any>(ComNum.REFRESH_VIDEO).post("")
                 }
             })
     }
@@ -148,7 +149,7 @@ class VideoInfoActivity : BaseActivity() {
             object : DialogCallback<BaseMessageBean>(this){
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().data)
-                    LiveEventBus.get<Any>("705").post("")
+                    LiveEventBus.get<Any>(ComNum.REFRESH_VIDEO).post("")
                     if (mInfoBean.collection){
                         mInfoBean.collections = mInfoBean.collections - 1
                         text_collect.text = mInfoBean.collections.toString()
@@ -171,7 +172,7 @@ class VideoInfoActivity : BaseActivity() {
             object : DialogCallback<BaseMessageBean>(this){
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().data)
-                    LiveEventBus.get<Any>("705").post("")
+                    LiveEventBus.get<Any>(ComNum.REFRESH_VIDEO).post("")
                     if (mInfoBean.give){
                         mInfoBean.gives = mInfoBean.gives - 1
                         text_like.text = mInfoBean.gives.toString()

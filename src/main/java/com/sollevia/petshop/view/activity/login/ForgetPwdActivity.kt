@@ -10,6 +10,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.net.BaseMessageBean
 import com.sollevia.petshop.di.DialogCallback
 import com.sollevia.petshop.di.OkUtil
@@ -65,7 +66,7 @@ class ForgetPwdActivity : BaseActivity() {
                 )
             }
         )
-        LiveEventBus.get("701", String::class.java).observe(this) {
+        LiveEventBus.get(ComNum.FORGET_PWD, String::class.java).observe(this) {
             finish()
         }
     }

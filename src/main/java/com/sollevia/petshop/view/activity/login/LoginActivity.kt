@@ -14,6 +14,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.HttpHeaders
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.PreferencesManger
 import com.sollevia.petshop.bean.QQLoginInfo
 import com.sollevia.petshop.bean.QQUserInfo
@@ -142,7 +143,7 @@ class LoginActivity : BaseActivity() {
                 qqCallback
             )
         })
-        LiveEventBus.get("712", WXUserInfo::class.java).observe(this,
+        LiveEventBus.get(ComNum.WX_LOGIN_SUCCESS, WXUserInfo::class.java).observe(this,
             {
                 val map = HashMap<String, Any>()
                 map["thirdKey"] = it.openid

@@ -14,6 +14,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.ArticleVideoListBean
 import com.sollevia.petshop.bean.net.ResponseBean
 import com.sollevia.petshop.di.JsonCallback
@@ -70,10 +71,10 @@ class ChannelArticleFragment : BaseRxFragment() {
             pageIndex=1
             getList()
         }
-        LiveEventBus.get("705", String::class.java).observe(this, Observer {
+        LiveEventBus.get(ComNum.REFRESH_VIDEO, String::class.java).observe(this, Observer {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         })
-        LiveEventBus.get("706", String::class.java).observe(this, Observer {
+        LiveEventBus.get(ComNum.REFRESH_ARTICLE, String::class.java).observe(this, Observer {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         })
     }

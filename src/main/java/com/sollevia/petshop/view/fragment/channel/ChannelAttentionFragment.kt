@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.ArticleVideoListBean
 import com.sollevia.petshop.bean.net.ResponseBean
 import com.sollevia.petshop.di.JsonCallback
@@ -69,10 +70,10 @@ class ChannelAttentionFragment : BaseRxFragment() {
             pageIndex = 1
             getList()
         }
-        LiveEventBus.get("705", String::class.java).observe(this, {
+        LiveEventBus.get(ComNum.REFRESH_VIDEO, String::class.java).observe(this, {
             refreshLayout.autoRefresh()
         })
-        LiveEventBus.get("706", String::class.java).observe(this, {
+        LiveEventBus.get(ComNum.REFRESH_ARTICLE, String::class.java).observe(this, {
             refreshLayout.autoRefresh()
         })
     }

@@ -17,6 +17,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.PreferencesManger
 import com.sollevia.petshop.bean.DiscountBean
 import com.sollevia.petshop.bean.FirstBannerBean
@@ -242,7 +243,7 @@ class FirstFragment : BaseRxFragment(), AppBarLayout.OnOffsetChangedListener {
                 }
             }
         }
-        LiveEventBus.get<String>("702",String::class.java).observe(this, Observer {
+        LiveEventBus.get<String>(ComNum.LOCATION_SUCCESS,String::class.java).observe(this, Observer {
             text_title_address.text = PreferencesManger.getValue("location_city","").toString()
         })
     }

@@ -15,6 +15,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.GlideApp
 import com.sollevia.petshop.bean.ApplyInfoBean
 import com.sollevia.petshop.bean.TokenBean
@@ -90,10 +91,10 @@ class MineFragment : BaseRxFragment() {
     }
 
     override fun initEvent() {
-        LiveEventBus.get("709", String::class.java).observe(this) {
+        LiveEventBus.get(ComNum.REFRESH_ORDER_LIST, String::class.java).observe(this) {
             getMineInfo()
         }
-        LiveEventBus.get("716", String::class.java).observe(this) {
+        LiveEventBus.get(ComNum.ORDER_PAY_SUCCESS, String::class.java).observe(this) {
             getMineInfo()
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
@@ -244,7 +245,7 @@ class MineFragment : BaseRxFragment() {
         }
 
 
-        LiveEventBus.get("704", String::class.java).observe(this) {
+        LiveEventBus.get(ComNum.REFRESH_MINE, String::class.java).observe(this) {
             getMineInfo()
         }
     }

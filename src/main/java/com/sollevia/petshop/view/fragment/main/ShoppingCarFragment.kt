@@ -9,6 +9,7 @@ import com.jakewharton.rxbinding4.view.clicks
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.ShoppingCarListBean
 import com.sollevia.petshop.bean.net.BaseMessageBean
 import com.sollevia.petshop.bean.net.ResponseBean
@@ -47,7 +48,7 @@ class ShoppingCarFragment : BaseRxFragment() {
     }
 
     override fun initEvent() {
-        LiveEventBus.get("715", String::class.java).observe(this) {
+        LiveEventBus.get(ComNum.UPDATE_SHOPPING_CAR, String::class.java).observe(this) {
             selectPrice = 0f
             mSelectList.clear()
             for (i in adapter.data.indices) {
@@ -252,11 +253,11 @@ class ShoppingCarFragment : BaseRxFragment() {
             }
         })
 
-        LiveEventBus.get("707", String::class.java).observe(this) {
+        LiveEventBus.get(ComNum.CREATE_ORDER, String::class.java).observe(this) {
             refreshLayout.autoRefresh()
         }
 
-        LiveEventBus.get("714", String::class.java).observe(this) {
+        LiveEventBus.get(ComNum.ADD_CAR, String::class.java).observe(this) {
             refreshLayout.autoRefresh()
         }
     }
