@@ -44,7 +44,7 @@ import kotlinx.android.synthetic.main.activity_login.*
 class LoginActivity : BaseActivity() {
     override fun initView() {
         titleLayout.visibility = View.GONE
-        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", applicationContext)
+        mTencent = Tencent.createInstance(ComNum.QQ_APP_ID, applicationContext)
         qqCallback = object : IUiListener {
             override fun onComplete(p0: Any?) {
                 val fromJson =
@@ -124,8 +124,8 @@ class LoginActivity : BaseActivity() {
             startActivity(Intent(this,HtmlActivity::class.java).putExtra("path","https://www.app-site.example/rules/privacy_policy.html"))
         })
         addDisposable(image_wx.rxClick().subscribe {
-            val api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true)
-            api.registerApp("YOUR_WX_APP_ID")
+            val api = WXAPIFactory.createWXAPI(this, ComNum.WX_APP_ID, true)
+            api.registerApp(ComNum.WX_APP_ID)
             if (api.isWXAppInstalled) {
                 val req = SendAuth.Req()
                 req.scope = "snsapi_userinfo"
