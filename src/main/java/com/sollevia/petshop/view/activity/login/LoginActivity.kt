@@ -46,9 +46,9 @@ class LoginActivity : BaseActivity() {
         titleLayout.visibility = View.GONE
         mTencent = Tencent.createInstance(ComNum.QQ_APP_ID, applicationContext)
         qqCallback = object : IUiListener {
-            override fun onComplete(p0: Any?) {
+            override fun onComplete(response: Any?) {
                 val fromJson =
-                    Gson().fromJson<QQLoginInfo>(p0.toString(), QQLoginInfo::class.java)
+                    Gson().fromJson<QQLoginInfo>(response.toString(), QQLoginInfo::class.java)
                 mTencent!!.openId = fromJson.openid
                 mTencent!!.setAccessToken(
                     fromJson.access_token,
@@ -57,13 +57,13 @@ class LoginActivity : BaseActivity() {
                 getQQUserInfo(fromJson.openid)
             }
 
-            override fun onError(p0: UiError?) {
+            override fun onError(error: UiError?) {
             }
 
             override fun onCancel() {
             }
 
-            override fun onWarning(p0: Int) {
+            override fun onWarning(code: Int) {
             }
 
         }
@@ -255,7 +255,7 @@ class LoginActivity : BaseActivity() {
             override fun onError(uiError: UiError) {
             }
 
-            override fun onWarning(p0: Int) {
+            override fun onWarning(code: Int) {
             }
 
         })
