@@ -129,7 +129,7 @@ class ArticleInfoActivity : BaseActivity() {
             startActivity(
                 Intent(this@ArticleInfoActivity, GoodsInfoActivity::class.java)
                     .putExtra("goodsId",
-                        (adapter.data[position] as GraphicGoodsListBean).id.toInt().toString()))
+                        adapter.data[position].id.toInt().toString()))
         }
     }
 

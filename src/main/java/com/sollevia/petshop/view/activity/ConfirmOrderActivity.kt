@@ -214,7 +214,7 @@ class ConfirmOrderActivity : BaseActivity() {
             when (view.id) {
                 R.id.btn_coupon -> {
                     getCouponList(
-                        (confirmOrderAdapter.data[position] as ShoppingCarListBean).storeId!!.toString(),
+                        confirmOrderAdapter.data[position].storeId!!.toString(),
                         position
                     )
                 }
@@ -292,63 +292,63 @@ class ConfirmOrderActivity : BaseActivity() {
                     val view = layoutInflater.inflate(R.layout.dialog_pet_coupon, null)
                     val recycleView = view.findViewById<RecyclerView>(R.id.rv_list)
                     recycleView.layoutManager = LinearLayoutManager(this@ConfirmOrderActivity)
-                    val adpter = CouponRvAdapter(ArrayList())
-                    recycleView.adapter = adpter
-                    adpter.setNewInstance(response.body().data.toMutableList())
+                    val couponAdapter = CouponRvAdapter(ArrayList())
+                    recycleView.adapter = couponAdapter
+                    couponAdapter.setNewInstance(response.body().data.toMutableList())
                     addDisposable(rxClick(view.findViewById(R.id.btn_cancel)).subscribe {
                         dialog.dismiss()
                     })
-                    adpter.addChildClickViewIds(R.id.btn_layout)
-                    adpter.setOnItemChildClickListener { _, _, position ->
+                    couponAdapter.addChildClickViewIds(R.id.btn_layout)
+                    couponAdapter.setOnItemChildClickListener { _, _, position ->
                         //未领取的优惠券先领取
-                        if (!(adpter.data[position] as CouponListBean).receive!!) {
-                            receiveCoupon((adpter.data[position] as CouponListBean).couponId!!.toString())
+                        if (!couponAdapter.data[position].receive!!) {
+                            receiveCoupon(couponAdapter.data[position].couponId!!.toString())
                             dialog.dismiss()
                             return@setOnItemChildClickListener
                         }
                         //已领取, 开始计算是否能用
-                        val tips = when ((adpter.data[position] as CouponListBean).type) {
+                        val tips = when (couponAdapter.data[position].type) {
                             1 -> {
-                                if ((adpter.data[position] as CouponListBean).fullPrice!!.toFloat()
-                                        .toDouble() >= (confirmOrderAdapter.data[pos] as ShoppingCarListBean).allPrice!!
+                                if (couponAdapter.data[position].fullPrice!!.toFloat()
+                                        .toDouble() >= confirmOrderAdapter.data[pos].allPrice!!
                                 ) {
                                     ToastUtils.show("尚未达到使用要求哦~")
                                     return@setOnItemChildClickListener
                                 }
-                                (confirmOrderAdapter.data[pos] as ShoppingCarListBean).couponPrice =
-                                    (confirmOrderAdapter.data[pos] as ShoppingCarListBean).allPrice!! - (adpter.data[position] as CouponListBean).subPrice!!.toDouble()
-                                "满${(adpter.data[position] as CouponListBean).fullPrice!!}元减${(adpter.data[position] as CouponListBean).subPrice!!}元"
+                                confirmOrderAdapter.data[pos].couponPrice =
+                                    confirmOrderAdapter.data[pos].allPrice!! - couponAdapter.data[position].subPrice!!.toDouble()
+                                "满${couponAdapter.data[position].fullPrice!!}元减${couponAdapter.data[position].subPrice!!}元"
                             }
                             2 -> {
-                                (confirmOrderAdapter.data[pos] as ShoppingCarListBean).couponPrice =
-                                    (confirmOrderAdapter.data[pos] as ShoppingCarListBean).allPrice!! * (adpter.data[position] as CouponListBean).discount!!
-                                (confirmOrderAdapter.data[pos] as ShoppingCarListBean).couponPrice = ((confirmOrderAdapter.data[pos] as ShoppingCarListBean).couponPrice!! * 100).roundToInt() / 100.0
+                                confirmOrderAdapter.data[pos].couponPrice =
+                                    confirmOrderAdapter.data[pos].allPrice!! * couponAdapter.data[position].discount!!
+                                confirmOrderAdapter.data[pos].couponPrice = (confirmOrderAdapter.data[pos].couponPrice!! * 100).roundToInt() / 100.0
 
-                                "${((adpter.data[position] as CouponListBean).discount!! * 10)}折"
+                                "${(couponAdapter.data[position].discount!! * 10)}折"
                             }
                             3 -> {
-                                if ((adpter.data[position] as CouponListBean).price!!.toFloat()
-                                        .toDouble() >= (confirmOrderAdapter.data[pos] as ShoppingCarListBean).allPrice!!
+                                if (couponAdapter.data[position].price!!.toFloat()
+                                        .toDouble() >= confirmOrderAdapter.data[pos].allPrice!!
                                 ) {
                                     ToastUtils.show("优惠券金额不能大于商品总价哦~")
                                     return@setOnItemChildClickListener
                                 }
-                                (confirmOrderAdapter.data[pos] as ShoppingCarListBean).couponPrice =
-                                    (confirmOrderAdapter.data[pos] as ShoppingCarListBean).allPrice!! - (adpter.data[position] as CouponListBean).price!!.toDouble()
-                                "抵扣${(adpter.data[position] as CouponListBean).price}元"
+                                confirmOrderAdapter.data[pos].couponPrice =
+                                    confirmOrderAdapter.data[pos].allPrice!! - couponAdapter.data[position].price!!.toDouble()
+                                "抵扣${couponAdapter.data[position].price}元"
                             }
                             else -> {
                                 ""
                             }
                         }
-                        mList[pos].couponId = (adpter.data[position] as CouponListBean).couponId!!.toString()
+                        mList[pos].couponId = couponAdapter.data[position].couponId!!.toString()
                         mList[pos].couponName = tips
                         confirmOrderAdapter.notifyItemChanged(pos)
                         refreshAllPrice()
                         dialog.dismiss()
                     }
                     dialog.setContentView(view)
-                    if (adpter.data.size > 4) {
+                    if (couponAdapter.data.size > 4) {
                         (recycleView.layoutParams as LinearLayout.LayoutParams).height =
                             ComMethod.dp2px(this@ConfirmOrderActivity, 420)
 

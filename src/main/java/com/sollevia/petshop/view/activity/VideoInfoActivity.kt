@@ -115,7 +115,7 @@ class VideoInfoActivity : BaseActivity() {
         }
         adapter.setOnItemClickListener { _, _, position ->
             startActivity(Intent(this@VideoInfoActivity, GoodsInfoActivity::class.java)
-                .putExtra("goodsId", (adapter.data[position] as GraphicGoodsListBean).id.toInt().toString()))
+                .putExtra("goodsId", adapter.data[position].id.toInt().toString()))
         }
     }
 
