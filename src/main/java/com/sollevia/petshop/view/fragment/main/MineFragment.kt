@@ -65,8 +65,8 @@ class MineFragment : BaseRxFragment() {
         fun newInstance(param1: String, param2: String) =
             FirstFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }
@@ -78,8 +78,8 @@ class MineFragment : BaseRxFragment() {
     override fun initView() {
 
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
 
         requireView().findViewById<LinearLayout>(R.id.title_layout)
