@@ -294,11 +294,11 @@ class MineFragment : BaseRxFragment() {
         OkUtil.getHeaderRequest("http://203.0.113.10:3303/api/userCenter/getUserById",
             this, object : DialogCallback<ResponseBean<TokenBean>>(context) {
                 override fun onSuccess(response: Response<ResponseBean<TokenBean>>) {
-                    val s = response.body().data.id.toInt().toString()
-                    val s1: String? = response.body().data.name
-                    val s2: String = response.body().data.headImg.toString()
-                    val parse = Uri.parse(s2)
-                    val userInfo = UserInfo(s, s1, parse)
+                    val userId = response.body().data.id.toInt().toString()
+                    val name: String? = response.body().data.name
+                    val headImg: String = response.body().data.headImg.toString()
+                    val headUri = Uri.parse(headImg)
+                    val userInfo = UserInfo(userId, name, headUri)
                     RongIM.getInstance().refreshUserInfoCache(userInfo)
                     mInfoBean = response.body().data
                     GlideApp.with(this@MineFragment).load(response.body().data.headImg)
