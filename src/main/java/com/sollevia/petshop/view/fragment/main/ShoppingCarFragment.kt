@@ -91,7 +91,7 @@ class ShoppingCarFragment : BaseRxFragment() {
                 ToastUtils.show("您没有选中任何商品")
                 return@subscribe
             }
-            var baskType = 0
+            var basisType = 0
             val byteOut = ByteArrayOutputStream()
             val objOut = ObjectOutputStream(byteOut)
             objOut.writeObject(adapter.data)
@@ -109,14 +109,14 @@ class ShoppingCarFragment : BaseRxFragment() {
                         iterator2.remove()
                         continue
                     }
-                    if (baskType == 0) {
-                        baskType = goods.basisType
+                    if (basisType == 0) {
+                        basisType = goods.basisType
                         continue
                     }
-                    if (baskType == 1 || baskType == 3) {
-                        baskType = 1
+                    if (basisType == 1 || basisType == 3) {
+                        basisType = 1
                     }
-                    if (baskType != (if (goods.basisType == 3) 1 else goods.basisType)) {
+                    if (basisType != (if (goods.basisType == 3) 1 else goods.basisType)) {
                         ToastUtils.show("服务商品和普通商品不能一起下单哦~")
                         return@subscribe
                     }
