@@ -20,16 +20,14 @@ class BannerImageAdapter(imageUrls: List<FirstBannerBean>) : BannerAdapter<First
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): ImageHolder {
         val context = parent!!.context
         val imageView = ImageView(context)
-        // -1 is MATCH_PARENT for width and height, so each image fills the banner page.
-        imageView.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        imageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         //通过判断系统版本号设置图片圆角
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BannerUtils.setBannerRound(imageView, 20.0f)
         }
 
-        val holder = ImageHolder(imageView)
-        return holder
+        return ImageHolder(imageView)
     }
 
     override fun onBindView(holder: ImageHolder, data: FirstBannerBean, position: Int, size: Int) {
