@@ -36,7 +36,6 @@ class ChatActivity : BaseActivity() {
 
         var conversation = ConversationFragment()
 
-        var supportFragmentManager = supportFragmentManager
         var beginTransaction = supportFragmentManager.beginTransaction()
         beginTransaction.replace(R.id.container, conversation)
         beginTransaction.commit()
