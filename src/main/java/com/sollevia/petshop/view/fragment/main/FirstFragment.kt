@@ -275,8 +275,7 @@ class FirstFragment : BaseRxFragment(), AppBarLayout.OnOffsetChangedListener {
                     setBannerRound(30f)
                     setAdapter(bannerAdapter)
                 }
-                (banner as Banner<FirstBannerBean, BannerImageAdapter>?)?.setOnBannerListener { data, _ ->
-                    val bean = data as FirstBannerBean
+                (banner as Banner<FirstBannerBean, BannerImageAdapter>?)?.setOnBannerListener { bean, _ ->
                     if (bean.type == 1){
                         startActivity(Intent(context,WebActivity::class.java).putExtra("data",bean.content).putExtra("type",20))
                     }else if (bean.type == 2){
