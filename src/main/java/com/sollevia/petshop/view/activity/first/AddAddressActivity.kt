@@ -17,6 +17,7 @@ import com.jakewharton.rxbinding4.view.clicks
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.AddressListBean
 import com.sollevia.petshop.bean.JsonBean
 import com.sollevia.petshop.bean.net.BaseMessageBean
@@ -236,7 +237,7 @@ class AddAddressActivity: BaseNoTitleActivity() {
             object : DialogCallback<BaseMessageBean>(this@AddAddressActivity) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().data)
-                    LiveEventBus.get<Any>("703").post("")
+                    LiveEventBus.get<Any>(ComNum.REFRESH_ADDRESS).post("")
                     finish()
                 }
             })
@@ -253,7 +254,7 @@ class AddAddressActivity: BaseNoTitleActivity() {
             object : DialogCallback<BaseMessageBean>(this@AddAddressActivity) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().data)
-                    LiveEventBus.get<Any>("703").post("")
+                    LiveEventBus.get<Any>(ComNum.REFRESH_ADDRESS).post("")
                     finish()
                 }
             })

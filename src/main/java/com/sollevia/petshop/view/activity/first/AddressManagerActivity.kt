@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.AddressListBean
 import com.sollevia.petshop.bean.net.ResponseBean
 import com.sollevia.petshop.di.DialogCallback
@@ -49,7 +50,7 @@ class AddressManagerActivity : BaseActivity() {
             if (view.id == R.id.image_edit)
                 startActivity(Intent(this, AddAddressActivity::class.java).putExtra("address", this.adapter.data[position] as Parcelable))
         }
-        LiveEventBus.get("703", String::class.java).observe(this, Observer {
+        LiveEventBus.get(ComNum.REFRESH_ADDRESS, String::class.java).observe(this, Observer {
             getAddressList()
         })
         getAddressList()

@@ -10,6 +10,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.AddressListBean
 import com.sollevia.petshop.bean.ShoppingCarListBean
 import com.sollevia.petshop.bean.net.BaseMessageBean
@@ -138,7 +139,7 @@ class ConfirmShareActivity : BaseActivity() {
             "http://203.0.113.10:3303/api/clockIn/receiveGoods", this, Gson().toJson(map),
             object : DialogCallback<BaseMessageBean>(this) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
-                    LiveEventBus.get<Any>("709").post("")
+                    LiveEventBus.get<Any>(ComNum.REFRESH_ORDER_LIST).post("")
                     ToastUtils.show(response.body().data)
                     finish()
                 }

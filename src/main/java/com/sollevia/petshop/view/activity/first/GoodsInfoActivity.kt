@@ -34,6 +34,7 @@ import com.jakewharton.rxbinding4.view.clicks
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.GlideApp
 import com.sollevia.petshop.bean.CommentListBean
 import com.sollevia.petshop.bean.CouponListBean
@@ -209,20 +210,20 @@ class GoodsInfoActivity : BaseActivity() {
             collect()
         }
         findViewById<TextView>(R.id.btn_shopping_car).setOnClickListener {
-            LiveEventBus.get<Any>("708").post("")
+            LiveEventBus.get<Any>(ComNum.GO_SHOPPING_CAR).post("")
             startActivity(Intent(this, MainActivity::class.java))
         }
         findViewById<RadiusTextView>(R.id.text_go_buy).setOnClickListener {
             createSizeDialog(3)
         }
-        LiveEventBus.get("709", String::class.java).observe(this, {
+        LiveEventBus.get(ComNum.REFRESH_ORDER_LIST, String::class.java).observe(this, {
             getGoodsInfo()
         })
     }
 
     private fun initEventShare() {//分享
         findViewById<RadiusTextView>(R.id.btn_bottom).setOnClickListener(ShareOnClickListener(this))
-        LiveEventBus.get("713", String::class.java).observe(this, {
+        LiveEventBus.get(ComNum.WX_SHARE_SUCCESS, String::class.java).observe(this, {
             clockGroupGoods()
         })
     }
@@ -869,7 +870,7 @@ class GoodsInfoActivity : BaseActivity() {
             Gson().toJson(params),
             object : DialogCallback<BaseMessageBean>(this) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
-                    LiveEventBus.get<Any>("714").post("")
+                    LiveEventBus.get<Any>(ComNum.ADD_CAR).post("")
                     ToastUtils.show(response.body().data)
                 }
             })
@@ -909,7 +910,7 @@ class GoodsInfoActivity : BaseActivity() {
                             null
                         )
                     }
-                    LiveEventBus.get<Any>("717").post("")
+                    LiveEventBus.get<Any>(ComNum.COLLECT_GOODS).post("")
                 }
             })
     }

@@ -19,6 +19,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.AliPayParam
 import com.sollevia.petshop.bean.CreateOrderResultBean
 import com.sollevia.petshop.bean.WxPayParams
@@ -134,7 +135,7 @@ class PayActivity : BaseActivity() {
         })
 
 
-        LiveEventBus.get<String>("710").observe(this as LifecycleOwner, Observer {
+        LiveEventBus.get<String>(ComNum.WX_PAY_SUCCESS).observe(this as LifecycleOwner, Observer {
             paySuccess()
         })
 
@@ -168,7 +169,7 @@ class PayActivity : BaseActivity() {
         OkUtil.postHeaderRequest("http://203.0.113.1:3303/api/order/createOrder", this, dataJson, object : DialogCallback<ResponseBean<CreateOrderResultBean>>(this) {
             override fun onSuccess(response: Response<ResponseBean<CreateOrderResultBean>>) {
 
-                LiveEventBus.get<String>("707").post("")
+                LiveEventBus.get<String>(ComNum.CREATE_ORDER).post("")
                 orderId = response.body().data.id.toInt().toString()
                 when (type) {
                     1 -> {
@@ -206,7 +207,7 @@ class PayActivity : BaseActivity() {
 
         OkUtil.getHeaderRequest("http://203.0.113.1:3303/api/groupBuy/getPayOrderInfo", this, params, object : DialogCallback<ResponseBean<CreateOrderResultBean>>(this) {
             override fun onSuccess(response: Response<ResponseBean<CreateOrderResultBean>>) {
-                LiveEventBus.get<String>("707").post("")
+                LiveEventBus.get<String>(ComNum.CREATE_ORDER).post("")
                 orderId = response.body().data.id.toInt().toString()
                 when (type) {
                     1 -> {
@@ -289,7 +290,7 @@ class PayActivity : BaseActivity() {
                         }
                     })
                 } else {
-                    LiveEventBus.get<String>("709").post("")
+                    LiveEventBus.get<String>(ComNum.REFRESH_ORDER_LIST).post("")
                     ToastUtils.show(response.body().msg)
                     finish()
                 }
@@ -343,7 +344,7 @@ class PayActivity : BaseActivity() {
     }
 
     private fun paySuccess() {
-        LiveEventBus.get<String>("716").post("")
+        LiveEventBus.get<String>(ComNum.ORDER_PAY_SUCCESS).post("")
         ToastUtils.show("支付成功")
         finish()
     }

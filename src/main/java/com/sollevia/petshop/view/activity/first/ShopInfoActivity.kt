@@ -20,6 +20,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.GlideApp
 import com.sollevia.petshop.app.PreferencesManger
 import com.sollevia.petshop.bean.StoreInfoBean
@@ -105,7 +106,7 @@ class ShopInfoActivity : BaseActivity() {
             collect()
         }
         btn_shopping_car.setOnClickListener {
-            LiveEventBus.get<Any>("708").post("")
+            LiveEventBus.get<Any>(ComNum.GO_SHOPPING_CAR).post("")
             startActivity(Intent(this, MainActivity::class.java))
         }
         text_msg.setOnClickListener {
@@ -203,7 +204,7 @@ class ShopInfoActivity : BaseActivity() {
                             null
                         )
                     }
-                    LiveEventBus.get<Any>("718").post("")
+                    LiveEventBus.get<Any>(ComNum.COLLECT_STORE).post("")
                 }
             })
     }

@@ -16,6 +16,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.ProtocolBean
 import com.sollevia.petshop.bean.TokenBean
 import com.sollevia.petshop.bean.net.BaseMessageBean
@@ -118,7 +119,7 @@ class SignInActivity : BaseNoTitleActivity() {
             object : DialogCallback<BaseMessageBean>(this) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     LiveEventBus
-                        .get<Any>("704")
+                        .get<Any>(ComNum.REFRESH_MINE)
                         .post("")
                     getMineInfo()
                     ToastUtils.show(response.body().msg)
