@@ -165,7 +165,7 @@ class AddAddressActivity: BaseNoTitleActivity() {
         /**
          * 添加省份数据
          */
-        options1Items = jsonBean as List<JsonBean>
+        options1Items = jsonBean
         val options1Items_size = options1Items.size
         for (i in 0 until options1Items_size) { //遍历省份
             val cityList: ArrayList<String> = ArrayList() //该省的城市列表（第二级）

@@ -2,7 +2,6 @@ package com.sollevia.petshop.view.activity.first
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -41,14 +40,14 @@ class AddressManagerActivity : BaseActivity() {
         adapter.setOnItemClickListener { _, _, position ->
             if (intent.hasExtra("choice")) {
                 val data = Intent()
-                data.putExtra("data", adapter.data[position] as Parcelable)
+                data.putExtra("data", adapter.data[position])
                 setResult(Activity.RESULT_OK,data)
                 finish()
-            } else startActivity(Intent(this, AddAddressActivity::class.java).putExtra("address", adapter.data[position] as Parcelable))
+            } else startActivity(Intent(this, AddAddressActivity::class.java).putExtra("address", adapter.data[position]))
         }
         adapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.image_edit)
-                startActivity(Intent(this, AddAddressActivity::class.java).putExtra("address", this.adapter.data[position] as Parcelable))
+                startActivity(Intent(this, AddAddressActivity::class.java).putExtra("address", this.adapter.data[position]))
         }
         LiveEventBus.get(ComNum.REFRESH_ADDRESS, String::class.java).observe(this, Observer {
             getAddressList()

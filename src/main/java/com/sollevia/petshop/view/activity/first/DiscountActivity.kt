@@ -48,7 +48,7 @@ class DiscountActivity : BaseActivity() {
             )
         )
         adapter.setOnItemClickListener { _, _, position ->
-            val goodsBean = adapter.data[position] as SecKillListBean.ActivityGoodsListBean
+            val goodsBean = adapter.data[position]
             startActivity(
                 Intent(
                     this,

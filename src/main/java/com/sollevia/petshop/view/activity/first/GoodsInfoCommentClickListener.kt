@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.sollevia.petshop.R
-import com.sollevia.petshop.bean.CouponListBean
 import com.sollevia.petshop.utils.ComMethod
 import com.sollevia.petshop.view.adapter.first.CouponRvAdapter
 
@@ -29,7 +28,7 @@ class GoodsInfoCommentClickListener(private var activity: GoodsInfoActivity) : V
         adapter.addChildClickViewIds(R.id.btn_layout)
         // A coupon is claimed only if not yet received; the sheet closes either way.
         adapter.setOnItemChildClickListener { adapter1, view, position ->
-            val item = adapter.data.get(position) as CouponListBean
+            val item = adapter.data.get(position)
             if(!item.receive){
                 activity.receiveCoupon(item.couponId.toString())
             }

@@ -56,7 +56,7 @@ class GroupBookingActivity : BaseActivity() {
         adapter = FragmentVPAdapter(
             supportFragmentManager,
             fragments,
-            titles as MutableList<String>
+            titles
         )
         findViewById<ViewPager>(R.id.viewPager).adapter = adapter
         val commonNavigator = CommonNavigator(this)

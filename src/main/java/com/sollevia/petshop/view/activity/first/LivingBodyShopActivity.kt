@@ -76,7 +76,7 @@ class LivingBodyShopActivity : BaseActivity() {
         )
         addDisposable(
             rxClick(btn_reset).subscribe {
-                (drawAdapter.data.getOrNull(outSelectedPosition) as AllTypeListBean?)?.typeList?.get(inSelectedPosition)?.selectedFlag = false
+                drawAdapter.data.getOrNull(outSelectedPosition)?.typeList?.get(inSelectedPosition)?.selectedFlag = false
                 drawAdapter.notifyItemChanged(outSelectedPosition)
                 outSelectedPosition = 0
                 inSelectedPosition = 0
@@ -162,11 +162,11 @@ class LivingBodyShopActivity : BaseActivity() {
         )
 
         drawAdapter.setOnTagItemClickListener { typeId, outPosition, inPositon ->
-            (drawAdapter.data[outSelectedPosition] as AllTypeListBean).typeList[inSelectedPosition].selectedFlag = false
+            drawAdapter.data[outSelectedPosition].typeList[inSelectedPosition].selectedFlag = false
             drawAdapter.notifyItemChanged(outSelectedPosition)
             outSelectedPosition = outPosition
             inSelectedPosition = inPositon
-            (drawAdapter.data[outSelectedPosition] as AllTypeListBean).typeList[inSelectedPosition].selectedFlag = true
+            drawAdapter.data[outSelectedPosition].typeList[inSelectedPosition].selectedFlag = true
             drawAdapter.notifyItemChanged(outSelectedPosition)
             refreshLayout.setNoMoreData(false)
             pageIndex=1

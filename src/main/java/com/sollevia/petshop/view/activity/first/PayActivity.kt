@@ -8,7 +8,6 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
 import com.alipay.sdk.app.PayTask
@@ -135,7 +134,7 @@ class PayActivity : BaseActivity() {
         })
 
 
-        LiveEventBus.get<String>(ComNum.WX_PAY_SUCCESS).observe(this as LifecycleOwner, Observer {
+        LiveEventBus.get<String>(ComNum.WX_PAY_SUCCESS).observe(this, Observer {
             paySuccess()
         })
 

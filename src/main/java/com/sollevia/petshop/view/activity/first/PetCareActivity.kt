@@ -59,7 +59,7 @@ class PetCareActivity : BaseActivity() {
                 Intent(
                     this,
                     GoodsInfoActivity::class.java
-                ).putExtra("goodsId", (adapter.data[position] as ServeListBean.RecordsBean).id.toString())
+                ).putExtra("goodsId", adapter.data[position].id.toString())
             )
         })
 

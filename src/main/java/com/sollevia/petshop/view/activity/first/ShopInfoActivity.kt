@@ -11,7 +11,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
-import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -293,7 +292,7 @@ class ShopInfoActivity : BaseActivity() {
         mPopupWindow.isTouchable = true
         mPopupWindow.isOutsideTouchable = true
         mPopupWindow.showAsDropDown(titleRight, -100, -35)
-        (mPopupWindow.contentView.findViewById<View>(R.id.tv_2) as TextView).visibility =
+        mPopupWindow.contentView.findViewById<View>(R.id.tv_2).visibility =
             View.GONE
         addDisposable(rxClick(mPopupWindow.contentView.findViewById(R.id.tv_1)).subscribe {
 
