@@ -182,7 +182,7 @@ class GoodsInfoActivity : BaseActivity() {
     }
 
     private fun initEventComment() {//评价
-        findViewById<RelativeLayout>(R.id.coupon_layout).setOnClickListener(GoodsInfoCommentClickListener(this))
+        findViewById<RelativeLayout>(R.id.coupon_layout).setOnClickListener(GoodsInfoCouponClickListener(this))
         findViewById<TextView>(R.id.text_query_evaluate).setOnClickListener {
             startActivity(
                 Intent(this, MoreEvaluateActivity::class.java)

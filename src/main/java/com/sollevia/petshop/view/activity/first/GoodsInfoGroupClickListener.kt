@@ -14,7 +14,7 @@ class GoodsInfoGroupClickListener(
      * Asks for confirmation; only the right "确定" button cancels the group order, while "取消" does
      * nothing.
      */
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         ComMethod.openYesOrNoDialog(
             activity,
             "您确定要取消拼团吗？",

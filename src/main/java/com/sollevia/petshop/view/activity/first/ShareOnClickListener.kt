@@ -21,11 +21,11 @@ class ShareOnClickListener(val activity: GoodsInfoActivity) : View.OnClickListen
             // for the new sheet.
             activity.addDisposable(
                 activity.rxClick(contentView.findViewById(R.id.text_wx))
-                    .subscribe(GoodsInfoShareWeiUrl0Consumer(this, dialog))
+                    .subscribe(GoodsInfoShareWeChatConsumer(this, dialog))
             )
             activity.addDisposable(
                 activity.rxClick(contentView.findViewById(R.id.text_pyq))
-                    .subscribe(GoodsInfoShareWeiUrl1Consumer(this, dialog))
+                    .subscribe(GoodsInfoShareMomentsConsumer(this, dialog))
             )
             activity.addDisposable(
                 activity.rxClick(contentView.findViewById(R.id.text_qq))

@@ -3,7 +3,7 @@ package com.sollevia.petshop.view.activity.first
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.reactivex.rxjava3.functions.Consumer
 
-class GoodsInfoShareWeiUrl0Consumer (
+class GoodsInfoShareWeChatConsumer (
         private var share: ShareOnClickListener,
         private var dialog: BottomSheetDialog
         ) : Consumer<Unit> {

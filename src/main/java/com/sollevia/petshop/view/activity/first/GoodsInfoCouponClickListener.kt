@@ -12,7 +12,7 @@ import com.sollevia.petshop.utils.ComMethod
 import com.sollevia.petshop.view.adapter.first.CouponRvAdapter
 
 @RequiresApi(Build.VERSION_CODES.KITKAT)
-class GoodsInfoCommentClickListener(private var activity: GoodsInfoActivity) : View.OnClickListener{
+class GoodsInfoCouponClickListener(private var activity: GoodsInfoActivity) : View.OnClickListener{
     /**
      * A new coupon sheet is built on every click from the current mCouponList.
      */
