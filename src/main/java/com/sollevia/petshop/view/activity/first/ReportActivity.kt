@@ -141,7 +141,7 @@ class ReportActivity : BaseActivity() {
 
 
     fun pictureSelect(list: ArrayList<LocalMedia>) {
-        val dragFrame = PictureSelector.create(this)
+        val selectionModel = PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .theme(R.style.picture_default_style)
             .maxSelectNum(9)
@@ -175,7 +175,7 @@ class ReportActivity : BaseActivity() {
         list1.addAll(list)
         if (list1.size > 1) {
             list1.removeAt(list1.size - 1)
-            dragFrame.selectionData(list1).forResult(object : OnResultCallbackListener<LocalMedia> {
+            selectionModel.selectionData(list1).forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: MutableList<LocalMedia>) {
                     mImageList.clear()
                     mImageList.addAll(result)
@@ -188,7 +188,7 @@ class ReportActivity : BaseActivity() {
                 }
             })
         } else {
-            dragFrame.selectionData(null)
+            selectionModel.selectionData(null)
                 .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>) {
                         mImageList.clear()

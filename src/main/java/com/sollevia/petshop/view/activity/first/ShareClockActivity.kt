@@ -92,8 +92,8 @@ class ShareClockActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        val menu = findViewById<ImageView>(R.id.title_layout_back)
-        addDisposable(rxClick(menu).subscribe {
+        val back = findViewById<ImageView>(R.id.title_layout_back)
+        addDisposable(rxClick(back).subscribe {
             finish()
         })
 

@@ -87,8 +87,8 @@ class ShareClockInfoActivity : BaseActivity() {
         })
 
         // 返回
-        val menu = findViewById<ImageView>(R.id.title_layout_back)
-        addDisposable(rxClick(menu).subscribe {
+        val back = findViewById<ImageView>(R.id.title_layout_back)
+        addDisposable(rxClick(back).subscribe {
             finish()
         })
 

@@ -221,11 +221,11 @@ class ShopInfoActivity : BaseActivity() {
                         ArrayList<String>()
                     response.body().data.apply {
                         add(0, StoreTypeBean(intent.getStringExtra("storeId")!!, 0, "全部"))
-                        this.forEach { jt ->
-                            mTitleList.add(jt.goodsTypeName)
+                        this.forEach { storeType ->
+                            mTitleList.add(storeType.goodsTypeName)
                             fragments.add(
                                 ShopInfoFragment.newInstance(
-                                    jt.goodsTypeId.toInt().toString(),
+                                    storeType.goodsTypeId.toInt().toString(),
                                     intent.getStringExtra("storeId")!!
                                 )
                             )
