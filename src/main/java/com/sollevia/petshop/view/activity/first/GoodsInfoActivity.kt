@@ -102,7 +102,7 @@ class GoodsInfoActivity : BaseActivity() {
         ImmersionBar.with(this).fitsSystemWindows(false).statusBarColor(R.color.transparent)
             .statusBarDarkFont(false).transparentStatusBar().init()
 
-        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", applicationContext)
+        mTencent = Tencent.createInstance(ComNum.QQ_APP_ID, applicationContext)
         qqCallback = object : IUiListener {
             override fun onComplete(p0: Any?) {
                 ToastUtils.show("分享成功")
