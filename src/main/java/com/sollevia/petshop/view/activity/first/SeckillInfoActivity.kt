@@ -111,10 +111,10 @@ class SeckillInfoActivity : BaseActivity() {
         val disposable2= rxClick(size_layout).subscribe {
             var dialog = BottomSheetDialog(this,R.style.dialog_bottom_full)
             var view= layoutInflater.inflate(R.layout.dialog_pet_size,null)
-            var text_community= view.findViewById<TextView>(R.id.text_old_price)
+            var oldPrice= view.findViewById<TextView>(R.id.text_old_price)
             var mFlowLayout= view.findViewById<TagFlowLayout>(R.id.tab_flow_layout)
             // Draws the struck-through price text.
-            text_community.paint.flags= Paint.STRIKE_THRU_TEXT_FLAG
+            oldPrice.paint.flags= Paint.STRIKE_THRU_TEXT_FLAG
             val disposable= rxClick(view.findViewById<View>(R.id.image_close)).subscribe {
                 dialog.dismiss()
             }
