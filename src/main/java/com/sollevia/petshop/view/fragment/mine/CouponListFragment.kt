@@ -13,6 +13,9 @@ import com.sollevia.petshop.di.OkUtil
 import com.sollevia.petshop.view.adapter.first.CouponRvAdapter
 import com.sollevia.petshop.view.base.BaseRxFragment
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * A simple [Fragment] subclass.
  * Use the [CouponListFragment.newInstance] factory method to
@@ -30,8 +33,8 @@ class CouponListFragment : BaseRxFragment() {
 
     override fun initView() {
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
@@ -95,8 +98,8 @@ class CouponListFragment : BaseRxFragment() {
         fun newInstance(param1: String, param2: String) =
             CouponListFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }
