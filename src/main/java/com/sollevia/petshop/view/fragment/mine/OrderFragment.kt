@@ -24,6 +24,9 @@ import com.sollevia.petshop.view.base.BaseRxFragment
 import com.sollevia.petshop.view.custom.DialogYesOrNoCallBack
 import kotlinx.android.synthetic.main.fragment_order.view.*
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class OrderFragment : BaseRxFragment() {
 
     private lateinit var adapter: OrderRvAdapter
@@ -33,8 +36,8 @@ class OrderFragment : BaseRxFragment() {
 
     override fun initView() {
         arguments?.let {
-            type = it.getString("param1")
-            param2 = it.getString("param2")
+            type = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
         view!!.recyclerView.layoutManager = LinearLayoutManager(context)
         adapter = OrderRvAdapter(mutableListOf())
@@ -350,8 +353,8 @@ class OrderFragment : BaseRxFragment() {
         fun newInstance(param1: String, param2: String) =
             OrderFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }
