@@ -8,6 +8,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.CreateOrderResultBean
 import com.sollevia.petshop.bean.OrderListBean
 import com.sollevia.petshop.bean.net.BaseMessageBean
@@ -223,10 +224,10 @@ class OrderFragment : BaseRxFragment() {
             pageIndex = 1
             getList()
         }
-        LiveEventBus.get("709", String::class.java).observe(this, Observer<String> {
+        LiveEventBus.get(ComNum.REFRESH_ORDER_LIST, String::class.java).observe(this, Observer<String> {
             view!!.refreshLayout.autoRefresh()
         })
-        LiveEventBus.get("716", String::class.java).observe(this, Observer<String> {
+        LiveEventBus.get(ComNum.ORDER_PAY_SUCCESS, String::class.java).observe(this, Observer<String> {
             view!!.refreshLayout.autoRefresh()
         })
     }

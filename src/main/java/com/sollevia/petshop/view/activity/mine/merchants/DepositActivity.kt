@@ -20,6 +20,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.AliPayParam
 import com.sollevia.petshop.bean.DepositMoneyBean
 import com.sollevia.petshop.bean.WxPayParams
@@ -50,7 +51,7 @@ class DepositActivity :BaseNoTitleActivity() {
 
     override fun initEvent() {
 
-        LiveEventBus.get("710", String::class.java).observe(this, Observer {
+        LiveEventBus.get(ComNum.WX_PAY_SUCCESS, String::class.java).observe(this, Observer {
             paySuccess()
         })
 
@@ -216,7 +217,7 @@ class DepositActivity :BaseNoTitleActivity() {
     }
 
     private fun paySuccess(){
-        LiveEventBus.get<Any>( "711").post("")
+        LiveEventBus.get<Any>(ComNum.APPLY_PAY_SUCCESS).post("")
         ToastUtils.show("支付成功")
         finish()
     }

@@ -25,6 +25,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.PreferencesManger
 import com.sollevia.petshop.bean.ApplyStoreInfoBean
 import com.sollevia.petshop.bean.ApplyStoreTypeBean
@@ -109,7 +110,7 @@ class MerchantsApplyActivity : BaseNoTitleActivity() {
 
     override fun initEvent() {
 
-        LiveEventBus.get("711", String::class.java)
+        LiveEventBus.get(ComNum.APPLY_PAY_SUCCESS, String::class.java)
             .observe(this, object : Observer<String> {
                 override fun onChanged(s: String) {
                     finish()

@@ -21,6 +21,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.OrderInfoBean
 import com.sollevia.petshop.bean.net.BaseMessageBean
 import com.sollevia.petshop.di.JsonCallback
@@ -358,8 +359,8 @@ class AfterSaleActivity : BaseActivity() {
                     ToastUtils.show(response.body().data)
                     // Clears the guard on success, because the screen closes right after.
                     flag = false
-                    // Listeners on the "709" key are notified before finish().
-                    LiveEventBus.get<Any>("709").post("")
+                    // Listeners on REFRESH_ORDER_LIST are notified before finish().
+                    LiveEventBus.get<Any>(ComNum.REFRESH_ORDER_LIST).post("")
                     finish()
                 }
 

@@ -20,6 +20,7 @@ import com.jakewharton.rxbinding4.view.clicks
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.CreateOrderResultBean
 import com.sollevia.petshop.bean.IntegralSetBean
 import com.sollevia.petshop.bean.OrderInfoBean
@@ -74,10 +75,10 @@ class OrderInfoActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        LiveEventBus.get("716", String::class.java).observe(this, Observer {
+        LiveEventBus.get(ComNum.ORDER_PAY_SUCCESS, String::class.java).observe(this, Observer {
             getOrderInfo()
         })
-        LiveEventBus.get("709", String::class.java).observe(this, Observer {
+        LiveEventBus.get(ComNum.REFRESH_ORDER_LIST, String::class.java).observe(this, Observer {
             getOrderInfo()
         })
         findViewById<RadiusTextView>(R.id.bottom_btn_left).setOnClickListener {
@@ -491,7 +492,7 @@ class OrderInfoActivity : BaseActivity() {
                     override fun onSuccess(response: Response<BaseMessageBean>) {
                         ToastUtils.show(response.body().data)
                         mHandler.removeCallbacks(run)
-                        LiveEventBus.get<Any>("709").post("")
+                        LiveEventBus.get<Any>(ComNum.REFRESH_ORDER_LIST).post("")
                         finish()
                     }
                 })
@@ -530,7 +531,7 @@ class OrderInfoActivity : BaseActivity() {
                     override fun onSuccess(response: Response<BaseMessageBean>) {
                         ToastUtils.show(response.body().data)
                         mHandler.removeCallbacks(run)
-                        LiveEventBus.get<Any>("709").post("")
+                        LiveEventBus.get<Any>(ComNum.REFRESH_ORDER_LIST).post("")
                     }
                 })
     }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.CommentGoodsListBean
 import com.sollevia.petshop.bean.net.ResponseBean
 import com.sollevia.petshop.di.DialogCallback
@@ -55,7 +56,7 @@ class RemainEvaluateActivity : BaseActivity() {
                     .putExtra("storeId", storeId)
             )
         }
-        LiveEventBus.get<String>("709", String::class.java).observe(this, Observer {
+        LiveEventBus.get<String>(ComNum.REFRESH_ORDER_LIST, String::class.java).observe(this, Observer {
             finish()
         })
     }

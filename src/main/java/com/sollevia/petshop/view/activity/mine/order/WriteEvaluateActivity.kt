@@ -12,6 +12,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.CommentGoodsListBean
 import com.sollevia.petshop.bean.net.BaseMessageBean
 import com.sollevia.petshop.di.JsonCallback
@@ -245,7 +246,7 @@ class WriteEvaluateActivity : BaseActivity() {
             override fun onSuccess(response: Response<BaseMessageBean>) {
                 ToastUtils.show(response.body().data)
                 flag = false
-                LiveEventBus.get<Any>("709").post("")
+                LiveEventBus.get<Any>(ComNum.REFRESH_ORDER_LIST).post("")
                 finish()
             }
             override fun onFinish() {

@@ -13,6 +13,7 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.GlideApp
 import com.sollevia.petshop.bean.TokenBean
 import com.sollevia.petshop.bean.net.BaseMessageBean
@@ -103,7 +104,7 @@ class CenterActivity : BaseActivity() {
             }
         })
 
-        LiveEventBus.get<String>("704", String::class.java).observe(this@CenterActivity, Observer {
+        LiveEventBus.get<String>(ComNum.REFRESH_MINE, String::class.java).observe(this@CenterActivity, Observer {
             getMineInfo()
         })
     }
@@ -190,7 +191,7 @@ class CenterActivity : BaseActivity() {
             object : DialogCallback<BaseMessageBean>(this) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().msg)
-                    LiveEventBus.get<Any>("704").post("")
+                    LiveEventBus.get<Any>(ComNum.REFRESH_MINE).post("")
                 }
             })
     }

@@ -8,6 +8,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.net.BaseMessageBean
 import com.sollevia.petshop.di.DialogCallback
 import com.sollevia.petshop.di.OkUtil
@@ -97,7 +98,7 @@ class EditBindMobileActivity : BaseActivity() {
             object : DialogCallback<BaseMessageBean>(this) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().data)
-                    LiveEventBus.get<Any>("700").post("")
+                    LiveEventBus.get<Any>(ComNum.OUT_LOGIN).post("")
                 }
             })
     }

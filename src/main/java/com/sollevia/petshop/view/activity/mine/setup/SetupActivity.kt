@@ -8,6 +8,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.PreferencesManger
 import com.sollevia.petshop.bean.VersionBean
 import com.sollevia.petshop.bean.net.ResponseBean
@@ -130,7 +131,7 @@ class SetupActivity : BaseActivity() {
                                 ComMethod.openYesOrNoDialog(this@SetupActivity, "发现新版本，是否安装？", "取消", "确定", object :
                                     DialogYesOrNoCallBack {
                                     override fun onRightClick() {
-                                        LiveEventBus.get<Any>("downloadVersion").post(response.body().data.url)
+                                        LiveEventBus.get<Any>(ComNum.DOWNLOAD_VERSION).post(response.body().data.url)
                                     }
 
                                     override fun onLeftClick() {

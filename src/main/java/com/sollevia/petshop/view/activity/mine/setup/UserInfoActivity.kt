@@ -9,6 +9,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.net.BaseMessageBean
 import com.sollevia.petshop.di.DialogCallback
 import com.sollevia.petshop.di.OkUtil
@@ -61,7 +62,7 @@ class UserInfoActivity : BaseActivity() {
         OkUtil.postHeaderRequest("http://203.0.113.10:3303/api/userCenter/updateUserInfo", this, Gson().toJson(httpParams), object : DialogCallback<BaseMessageBean>(this) {
             override fun onSuccess(response: Response<BaseMessageBean>) {
                 ToastUtils.show(response.body().msg)
-                LiveEventBus.get<Any>("704").post("")
+                LiveEventBus.get<Any>(ComNum.REFRESH_MINE).post("")
                 finish()
             }
         })

@@ -12,6 +12,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.GlideApp
 import com.sollevia.petshop.bean.net.BaseMessageBean
 import com.sollevia.petshop.di.JsonCallback
@@ -111,7 +112,7 @@ class InviteCodeActivity : BaseActivity() {
                             .putExtra("type", 7)
                     )
                 })
-        LiveEventBus.get<String>("713", String::class.java).observe(this) {
+        LiveEventBus.get<String>(ComNum.WX_SHARE_SUCCESS, String::class.java).observe(this) {
         }
     }
 

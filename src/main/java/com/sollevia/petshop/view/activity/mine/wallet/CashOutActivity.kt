@@ -15,6 +15,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.WXUserInfo
 import com.sollevia.petshop.utils.ScreenUtils
 import com.sollevia.petshop.view.base.BaseNoTitleActivity
@@ -38,7 +39,7 @@ class CashOutActivity : BaseNoTitleActivity() {
     }
 
     override fun initEvent() {
-        LiveEventBus.get("712", WXUserInfo::class.java).observe(this) {
+        LiveEventBus.get(ComNum.WX_LOGIN_SUCCESS, WXUserInfo::class.java).observe(this) {
             //拿到openid
             startActivity(
                 Intent(
@@ -123,7 +124,7 @@ class CashOutActivity : BaseNoTitleActivity() {
             lastScrollY = y
         }
         //监听提交成功
-        LiveEventBus.get("704", String::class.java).observe(this) {
+        LiveEventBus.get(ComNum.REFRESH_MINE, String::class.java).observe(this) {
             finish()
         }
     }

@@ -12,6 +12,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.net.BaseMessageBean
 import com.sollevia.petshop.di.DialogCallback
 import com.sollevia.petshop.di.OkUtil
@@ -95,7 +96,7 @@ class CashOutAlipayActivity : BaseActivity() {
             ) {
                 override fun onSuccess(response: Response<BaseMessageBean>) {
                     ToastUtils.show(response.body().data)
-                    LiveEventBus.get<Any>("704").post("")
+                    LiveEventBus.get<Any>(ComNum.REFRESH_MINE).post("")
                     finish()
                 }
 

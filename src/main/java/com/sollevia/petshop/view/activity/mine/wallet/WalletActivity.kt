@@ -10,6 +10,7 @@ import com.hjq.toast.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.TokenBean
 import com.sollevia.petshop.bean.net.ResponseBean
 import com.sollevia.petshop.di.DialogCallback
@@ -74,8 +75,8 @@ class WalletActivity : BaseNoTitleActivity() {
         addDisposable(disposable)
 
         //收到通知后刷新数据
-        LiveEventBus.get("704", String::class.java).observe(this, {
-            // Any post on the "704" channel fetches the user info again, so the balance on screen
+        LiveEventBus.get(ComNum.REFRESH_MINE, String::class.java).observe(this, {
+            // Any post on REFRESH_MINE fetches the user info again, so the balance on screen
             // updates. The observer is bound to this activity's lifecycle.
             getMineInfo()
         })

@@ -7,6 +7,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.ArticleVideoListBean
 import com.sollevia.petshop.bean.net.ResponseBean
 import com.sollevia.petshop.di.JsonCallback
@@ -47,8 +48,8 @@ class CollectArticleFragment : BaseRxFragment() {
             startActivity(Intent(context,ArticleInfoActivity::class.java).putExtra("data",adapter.data[position] as Serializable))
         }
 
-        // Reload the list whenever event "706" is posted
-        LiveEventBus.get("706", String::class.java).observe(this, {
+        // Reload the list whenever REFRESH_ARTICLE is posted
+        LiveEventBus.get(ComNum.REFRESH_ARTICLE, String::class.java).observe(this, {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         })
     }

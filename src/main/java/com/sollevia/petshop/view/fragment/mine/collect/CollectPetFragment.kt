@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.CollectGoodsBean
 import com.sollevia.petshop.bean.net.ResponseBean
 import com.sollevia.petshop.di.JsonCallback
@@ -45,7 +46,7 @@ class CollectPetFragment : BaseRxFragment() {
             startActivity(Intent(context, GoodsInfoActivity::class.java).putExtra("goodsId",adapter.data[i].goodsId.toInt().toString()))
         }
 
-        LiveEventBus.get("717", String::class.java).observe(this, Observer {
+        LiveEventBus.get(ComNum.COLLECT_GOODS, String::class.java).observe(this, Observer {
             refreshLayout.autoRefresh()
         })
 

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.PreferencesManger
 import com.sollevia.petshop.bean.CollectGoodsBean
 import com.sollevia.petshop.bean.net.ResponseBean
@@ -40,7 +41,7 @@ class CollectServeFragment : BaseRxFragment() {
             val intent = Intent(context, GoodsInfoActivity::class.java)
             startActivity(intent.putExtra("goodsId", "${adapter.data[position].goodsId}"))
         }
-        LiveEventBus.get("717", String::class.java).observe(this, Observer {
+        LiveEventBus.get(ComNum.COLLECT_GOODS, String::class.java).observe(this, Observer {
             view!!.refreshLayout.autoRefresh()
         })
 

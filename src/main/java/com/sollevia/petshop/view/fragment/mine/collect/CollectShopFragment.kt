@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.app.PreferencesManger
 import com.sollevia.petshop.bean.CollectShopBean
 import com.sollevia.petshop.bean.net.ResponseBean
@@ -40,7 +41,7 @@ class CollectShopFragment : BaseRxFragment() {
             startActivity(intent.putExtra("storeId", "${adapter.data[position].storeId}"))
         }
 
-        LiveEventBus.get("718", String::class.java).observe(this, Observer {
+        LiveEventBus.get(ComNum.COLLECT_STORE, String::class.java).observe(this, Observer {
             view!!.refreshLayout.autoRefresh()
         })
 

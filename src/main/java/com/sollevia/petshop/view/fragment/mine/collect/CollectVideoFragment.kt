@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzy.okgo.model.Response
 import com.sollevia.petshop.R
+import com.sollevia.petshop.app.ComNum
 import com.sollevia.petshop.bean.ArticleVideoListBean
 import com.sollevia.petshop.bean.net.ResponseBean
 import com.sollevia.petshop.di.JsonCallback
@@ -43,7 +44,7 @@ class CollectVideoFragment:BaseRxFragment() {
                     .putExtra("data",adapter.data[position] as Serializable)
             )
         }
-        LiveEventBus.get("705", String::class.java)
+        LiveEventBus.get(ComNum.REFRESH_VIDEO, String::class.java)
             .observe(this, Observer {
                 //刷新列表
                 refreshLayout.autoRefresh()
