@@ -56,17 +56,16 @@ class CenterActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        val et1 = rxClick(findViewById<RelativeLayout>(R.id.layout_head)).subscribe {
+        addDisposable(rxClick(findViewById<RelativeLayout>(R.id.layout_head)).subscribe {
             AndPermission.with(this)
                 .runtime()
                 .permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
                 .onGranted { pictureSelect() }
                 .onDenied { ToastUtils.show("请授予相关权限") }
                 .start()
-        }
-        addDisposable(et1)
+        })
 
-        val et2 = rxClick(findViewById<TextView>(R.id.tv_user_info)).subscribe {
+        addDisposable(rxClick(findViewById<TextView>(R.id.tv_user_info)).subscribe {
             if (!::mInfoBean.isInitialized) return@subscribe
             startActivity(
                 Intent(
@@ -74,24 +73,20 @@ class CenterActivity : BaseActivity() {
                     UserInfoActivity::class.java
                 ).putExtra("name", mInfoBean.name).putExtra("sign", mInfoBean.introduction)
             )
-        }
-        addDisposable(et2)
+        })
 
-        val et3 = rxClick(findViewById<TextView>(R.id.tv_mobile)).subscribe {
+        addDisposable(rxClick(findViewById<TextView>(R.id.tv_mobile)).subscribe {
             startActivity(Intent(this@CenterActivity, EditBindMobileActivity::class.java))
-        }
-        addDisposable(et3)
+        })
 
-        val et4 = rxClick(findViewById<TextView>(R.id.tv_edit_login_pwd)).subscribe {
+        addDisposable(rxClick(findViewById<TextView>(R.id.tv_edit_login_pwd)).subscribe {
             if (!::mInfoBean.isInitialized) return@subscribe
             startActivity(Intent(this@CenterActivity, EditLoginPwdActivity::class.java).putExtra("phone", mInfoBean.phone))
-        }
-        addDisposable(et4)
+        })
 
-        val et5 = rxClick(findViewById<TextView>(R.id.tv_edit_pay_pwd)).subscribe {
+        addDisposable(rxClick(findViewById<TextView>(R.id.tv_edit_pay_pwd)).subscribe {
             startActivity(Intent(this@CenterActivity, EditPayPwdActivity::class.java))
-        }
-        addDisposable(et5)
+        })
 
         config.setOnUploadFile(object : AliYunOssUploadOrDownFileConfig.OnUploadFile {
             override fun onUploadFileFailed(errCode: String?) {

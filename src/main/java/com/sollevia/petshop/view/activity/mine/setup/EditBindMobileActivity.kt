@@ -42,7 +42,7 @@ class EditBindMobileActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        val et = rxClick(findViewById<RadiusTextView>(R.id.tv_confirm)).subscribe {
+        addDisposable(rxClick(findViewById<RadiusTextView>(R.id.tv_confirm)).subscribe {
             if (findViewById<EditText>(R.id.et_mobile_old).text.toString().length != 11) {
                 ToastUtils.show("请输入正确的原手机号码")
                 return@subscribe
@@ -60,17 +60,15 @@ class EditBindMobileActivity : BaseActivity() {
                 return@subscribe
             }
             updatePhone()
-        }
-        addDisposable(et)
+        })
 
-        val et1 = rxClick(findViewById<TextView>(R.id.tv_get_code)).subscribe {
+        addDisposable(rxClick(findViewById<TextView>(R.id.tv_get_code)).subscribe {
             if (findViewById<EditText>(R.id.et_mobile_new).text.toString().length != 11) {
                 ToastUtils.show("请输入正确的新手机号码")
                 return@subscribe
             }
             sendMsg()
-        }
-        addDisposable(et1)
+        })
     }
 
     private fun sendMsg() {

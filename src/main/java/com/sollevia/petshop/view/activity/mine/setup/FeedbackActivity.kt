@@ -144,7 +144,7 @@ class FeedbackActivity : BaseActivity() {
     }
 
     fun pictureSelect(choiceList: ArrayList<LocalMedia>) {
-        val dragFrame = PictureSelector.create(this@FeedbackActivity)
+        val selectionModel = PictureSelector.create(this@FeedbackActivity)
             .openGallery(PictureMimeType.ofImage())
             .theme(R.style.picture_default_style)
             .maxSelectNum(9)
@@ -179,7 +179,7 @@ class FeedbackActivity : BaseActivity() {
 
         if (list.size > 1) {
             list.removeAt(list.size - 1)
-            dragFrame.selectionData(list)
+            selectionModel.selectionData(list)
                 .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>) {
                         mImageList.clear()
@@ -193,7 +193,7 @@ class FeedbackActivity : BaseActivity() {
                     }
                 })
         } else {
-            dragFrame.selectionData(null)
+            selectionModel.selectionData(null)
                 .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>) {
                         mImageList.clear()
