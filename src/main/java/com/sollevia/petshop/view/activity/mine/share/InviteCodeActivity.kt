@@ -75,31 +75,31 @@ class InviteCodeActivity : BaseActivity() {
                 .subscribe {
                     val bottomSheetDialog =
                         BottomSheetDialog(this, R.style.dialog_bottom_full)
-                    val shareDialogAudio =
+                    val shareDialogView =
                         layoutInflater.inflate(R.layout.dialog_share, null)
-                    bottomSheetDialog.setContentView(shareDialogAudio)
+                    bottomSheetDialog.setContentView(shareDialogView)
                     bottomSheetDialog.show()
-                    addDisposable(shareDialogAudio.findViewById<View>(R.id.text_wx).rxClick()
+                    addDisposable(shareDialogView.findViewById<View>(R.id.text_wx).rxClick()
                         .subscribe {
                             shareWeiUrl(0)
                             bottomSheetDialog.dismiss()
                         })
-                    addDisposable(shareDialogAudio.findViewById<View>(R.id.text_pyq).rxClick()
+                    addDisposable(shareDialogView.findViewById<View>(R.id.text_pyq).rxClick()
                         .subscribe {
                             shareWeiUrl(1)
                             bottomSheetDialog.dismiss()
                         })
-                    addDisposable(shareDialogAudio.findViewById<View>(R.id.text_qq).rxClick()
+                    addDisposable(shareDialogView.findViewById<View>(R.id.text_qq).rxClick()
                         .subscribe {
                             shareToQQ()
                             bottomSheetDialog.dismiss()
                         })
-                    addDisposable(shareDialogAudio.findViewById<View>(R.id.text_kj).rxClick()
+                    addDisposable(shareDialogView.findViewById<View>(R.id.text_kj).rxClick()
                         .subscribe {
                             shareToQzone()
                             bottomSheetDialog.dismiss()
                         })
-                    addDisposable(shareDialogAudio.findViewById<View>(R.id.btn_cancel)
+                    addDisposable(shareDialogView.findViewById<View>(R.id.btn_cancel)
                         .rxClick().subscribe {
                             bottomSheetDialog.dismiss()
                         })
@@ -156,8 +156,8 @@ class InviteCodeActivity : BaseActivity() {
         map["inviteCode"] = intent.getStringExtra("code")!!
         OkUtil.getHeaderRequest("http://203.0.113.10:3303/api/public/getShareUrl", this, map,
             object : JsonCallback<BaseMessageBean>() {
-                override fun onSuccess(stringResponse: Response<BaseMessageBean>) {
-                    url = stringResponse.body().data
+                override fun onSuccess(response: Response<BaseMessageBean>) {
+                    url = response.body().data
                     //获取图片
                     val bitmap = BitmapFactory.decodeResource(
                         resources,
