@@ -57,8 +57,7 @@ class CouponListActivity : BaseActivity() {
             }
 
             override fun getIndicator(context: Context?): IPagerIndicator {
-                val linePagerIndicator = DotPagerIndicator(context)
-                return linePagerIndicator
+                return DotPagerIndicator(context)
             }
         }
         tabLayout.navigator = commonNavigator

@@ -62,8 +62,7 @@ class MyCollectActivity : BaseActivity() {
             }
 
             override fun getIndicator(context: Context?): IPagerIndicator {
-                val linePagerIndicator = DotPagerIndicator(context)
-                return linePagerIndicator
+                return DotPagerIndicator(context)
             }
         }
         tabLayout.navigator = commonNavigator

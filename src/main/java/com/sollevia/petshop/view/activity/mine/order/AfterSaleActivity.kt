@@ -189,11 +189,9 @@ class AfterSaleActivity : BaseActivity() {
                 } else {
                     // Photos upload one at a time, starting at uploadIndex. Each success callback
                     // starts the next upload, and the last one submits the form.
-                    val item = mImageList[uploadIndex]
                     // Uses compressPath because the picker is set to compress, and that is the
                     // file uploaded.
-                    val originalPath = item.compressPath
-                    uploadImage(originalPath)
+                    uploadImage(mImageList[uploadIndex].compressPath)
                 }
 
             }
@@ -262,9 +260,7 @@ class AfterSaleActivity : BaseActivity() {
                         paramsMap["userPhone"] = findViewById<EditText>(R.id.edit_phone).text.toString()
                         commentOrder(paramsMap)
                     } else {
-                        val item = mImageList[uploadIndex]
-                        val originalPath = item.compressPath
-                        uploadImage(originalPath)
+                        uploadImage(mImageList[uploadIndex].compressPath)
                     }
                 }
             }

@@ -83,8 +83,7 @@ class OrderActivity : BaseActivity() {
             }
 
             override fun getIndicator(context: Context?): IPagerIndicator {
-                val indicator = DotPagerIndicator(context)
-                return indicator
+                return DotPagerIndicator(context)
             }
         }
         tabLayout.navigator = commonNavigator
