@@ -37,11 +37,11 @@ class CashOutRecordActivity : BaseActivity() {
 
     override fun initView() {
         val recyclerView = findViewById<RecyclerView>(R.id.rv_cash_out_record)
-        val linearLayout = LinearLayoutManager(this)
-        linearLayout.orientation = RecyclerView.VERTICAL
-        recyclerView.layoutManager = linearLayout
+        val linearLayoutManager = LinearLayoutManager(this)
+        linearLayoutManager.orientation = RecyclerView.VERTICAL
+        recyclerView.layoutManager = linearLayoutManager
         adapter = CashOutRecordAdapter(ArrayList())
-        findViewById<RecyclerView>(R.id.rv_cash_out_record).adapter = adapter
+        recyclerView.adapter = adapter
         //获取提现记录
         getWithdrawList()
     }

@@ -33,10 +33,7 @@ class WalletInfoActivity : BaseActivity() {
 
         // The adapter starts with an empty list. Rows appear only after getWithdrawList succeeds.
         adapter = WalletInfoAdapter(ArrayList())
-        // This uses the same view id as above, so it is the same RecyclerView that got the layout
-        // manager.
-        val rvRecord = findViewById<RecyclerView>(R.id.rv_cash_out_record)
-        rvRecord.adapter = adapter
+        rvCashOutRecord.adapter = adapter
 
         getWithdrawList()
     }
