@@ -23,7 +23,7 @@ class LogisticsActivity : BaseActivity() {
 
     private fun getList() {
         var map = hashMapOf<String, String>()
-        map["orderId"] = intent.getStringExtra("orderId") ?: throw NullPointerException()
+        map["orderId"] = intent.getStringExtra("orderId")!!
         OkUtil.getHeaderRequest("http://203.0.113.10:3303/api/order/queryTrack", this, map, object :
             DialogCallback<ResponseBean<LogisticsListBean>>(this) {
             override fun onSuccess(response: Response<ResponseBean<LogisticsListBean>>) {

@@ -31,7 +31,7 @@ public class ShoppingCarRvAdapter extends BaseQuickAdapter<ShoppingCarListBean, 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, ShoppingCarListBean item) {
         helper.setText(R.id.txt_store, item.getStoreName());
-        RecyclerView recyclerView = (RecyclerView) helper.findView(R.id.recyclerView);
+        RecyclerView recyclerView = helper.findView(R.id.recyclerView);
         // A new inner adapter and layout manager are built on every bind, so a recycled row never
         // keeps goods from the store it showed before.
         ShoppingCarItemRvAdapter adapter = new ShoppingCarItemRvAdapter(new ArrayList<>());

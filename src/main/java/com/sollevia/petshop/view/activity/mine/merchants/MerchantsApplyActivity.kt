@@ -452,7 +452,7 @@ class MerchantsApplyActivity : BaseNoTitleActivity() {
 
         val jsonBean: ArrayList<JsonBean> = parseData(jsonData) //用Gson 转成实体
 
-        options1Items = jsonBean as List<JsonBean>
+        options1Items = jsonBean
 
 
         for (i in 0 until jsonBean.size) { //遍历省份

@@ -102,13 +102,13 @@ class MerchantsCheckActivity : BaseActivity() {
                     tv_name.text = response.body().data.storeApply.userName
                     tv_mobile.text = response.body().data.storeApply.userPhone
                     if (!TextUtils.isEmpty(response.body().data.storeApply.storeImg)) {
-                        image_layout1.visibility = android.view.View.VISIBLE
+                        image_layout1.visibility = View.VISIBLE
                         var split: List<String> =
                             response.body().data.storeApply.storeImg.split(",")
                         imageRvAdapter1.setNewInstance(split as MutableList<String>)
                     }
                     if (!TextUtils.isEmpty(response.body().data.storeApply.certificate)) {
-                        image_layout2.visibility = android.view.View.VISIBLE
+                        image_layout2.visibility = View.VISIBLE
                         var split: List<String> =
                             response.body().data.storeApply.certificate.split(",")
                         imageRvAdapter2.setNewInstance(split as MutableList<String>)

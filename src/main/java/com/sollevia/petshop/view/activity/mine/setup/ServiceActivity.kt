@@ -51,7 +51,7 @@ class ServiceActivity : BaseActivity() {
             ComMethod.openYesOrNoDialog(this, "是否拨打客服电话？", "取消", "确定",object :
                 DialogYesOrNoCallBack {
                 override fun onRightClick() {
-                    val data: ServiceBean = adapter.data[position] as ServiceBean
+                    val data: ServiceBean = adapter.data[position]
                     val intent:Intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${data.phone}"))
                     startActivity(intent)
                 }
